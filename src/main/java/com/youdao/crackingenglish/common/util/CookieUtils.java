@@ -1,0 +1,22 @@
+package com.youdao.crackingenglish.common.util;
+
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+
+import com.youdao.commoninfo.Env;
+import com.youdao.commoninfo.info.YDAccountInfoManager;
+
+public class CookieUtils {
+    /**
+     * Copies the account's session and login cookies into the WebView cookie store. The leading
+     * dot makes them apply to subdomains too.
+     */
+    public static void syncCookie() {
+        CookieSyncManager.createInstance(Env.context());
+        CookieManager.getInstance().setCookie(".dict-service.example",
+                "DICT_SESS=" + YDAccountInfoManager.getInstance().getSessionCookie());
+        CookieManager.getInstance().setCookie(".dict-service.example",
+                "DICT_LOGIN=" + YDAccountInfoManager.getInstance().getLoginCookie());
+
+    }
+}

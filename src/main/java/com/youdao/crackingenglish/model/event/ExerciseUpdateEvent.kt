@@ -1,0 +1,6 @@
+package com.youdao.crackingenglish.model.event
+
+/**
+ * 练习更新
+ */
+class ExerciseUpdateEvent

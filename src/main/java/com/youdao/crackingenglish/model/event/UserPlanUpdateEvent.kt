@@ -1,0 +1,6 @@
+package com.youdao.crackingenglish.model.event
+
+/**
+ *  用户计划更新通知
+ */
+class UserPlanUpdateEvent

@@ -1,0 +1,43 @@
+package com.youdao.crackingenglish.ydk;
+
+import android.text.TextUtils;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+
+import java.io.FileInputStream;
+import java.net.URLConnection;
+
+public class CrackingYDKWebViewClient extends BaseWebViewClient {
+    public static final String IMG_PROTOCOL_PREFIX = "wx://";
+
+    @Override
+    public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+        // fetch local image files addressed with the special protocol
+        WebResourceResponse response = getWebResourceResponse(url);
+        if(response == null){
+            response = super.shouldInterceptRequest(view, url);
+        }
+        return response;
+    }
+
+    public static WebResourceResponse getWebResourceResponse(String url) {
+        try {
+            // fetch local image files addressed with the special protocol
+            if (TextUtils.isEmpty(url) || !url.startsWith(IMG_PROTOCOL_PREFIX)) {
+                return null;
+            }
+            // drop "wx:/" so the rest, starting with "/", is the file path
+            String filePath = url.substring(4);
+            FileInputStream is = new FileInputStream(filePath);
+            String mimeType = URLConnection.guessContentTypeFromStream(is);
+            if (TextUtils.isEmpty(mimeType)) {
+                mimeType = "image/jpeg";
+            }
+            WebResourceResponse response = new WebResourceResponse(mimeType, "UTF-8", is);
+            return response;
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+        return null;
+    }
+}
