@@ -14,7 +14,8 @@ unpack() { # aar, classes dir
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
     [ -f "$j" ] && { unzip -q -o "$j" -d "$2" -x 'META-INF/*' 2>/dev/null || [ $? = 11 ]; }
   done
-  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+  # androidx.core's res repeats the support library's attributes: its classes alone are used
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && [[ "$1" != */androidx/core/* ]]; then
     res+=(-S "$d/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
@@ -28,11 +29,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   --extra-packages "$extra" -J $t/generated-sources/r -F $t/resources.ap_
 cp -r $t/aar-classes/. $t/classes/
 cp -r $t/aar-test-classes/. $t/test-classes/
-# Sources still left out of the build (build/excluded.txt, one path under src/main/java a line)
-rm -rf $t/buildsrc && cp -r src/main/java $t/buildsrc
-if [ -f build/excluded.txt ]; then
-  while read -r p; do [ -n "$p" ] && rm -rf $t/buildsrc/$p; done < build/excluded.txt
-fi
 cat > $t/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$base/$t/resources.ap_

@@ -177,7 +177,7 @@ public class YDPayManager {
         checkInit();
         this.itemId = itemId;
         this.itemType = itemType;
-        Log.d("YDPayManager", "payAli : payer = " + payer);
+        Log.d("YDPayManager", "payHuawei : payer = " + payer);
         PayTask task = new PayTask(activity, itemId, HW_PAY_TYPE, itemType, null).setPayer(payer);
         HWPayActivity.init(task);
         HWPayActivity.startHWPay(activity);
@@ -339,7 +339,7 @@ public class YDPayManager {
                     } catch (Exception e) {
                         e.printStackTrace();
                         checkError(result);
-                        payInfo = null;
+                        return;
                     }
                 }
                 if (payInfo == null) {

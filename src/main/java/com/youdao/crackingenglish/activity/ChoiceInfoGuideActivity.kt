@@ -68,14 +68,14 @@ class ChoiceInfoGuideActivity : BaseActivity() {
     }
 
     private fun initViews() {
+        // Set to the number of child pages so that none of them is dropped when off screen.
+        view_pager.offscreenPageLimit = view_pager.childCount
+        view_pager.adapter = ViewPagerChildAdapter(view_pager)
         if (!withGender) {
             // Without the gender step, the pager opens on the job page. canScrollBack then treats
             // page 1 as the first page.
             view_pager.setCurrentItem(1, false)
         }
-        // Set to the number of child pages so that none of them is dropped when off screen.
-        view_pager.offscreenPageLimit = view_pager.childCount
-        view_pager.adapter = ViewPagerChildAdapter(view_pager)
         // Swiping is off. Pages change only through the choice handlers and the back button.
         view_pager.enableSliding(false)
         // Skip submits whatever has been chosen so far. With no purposes, interests is sent as
@@ -126,7 +126,7 @@ class ChoiceInfoGuideActivity : BaseActivity() {
                 purposeList.addAll(resources.getStringArray(R.array.freelancer_purpose))
         }
         purpose_selector.setData(purposeList, purposeList.size)
-        purpose_selector.setOnItemSelectListener(object : FillInWordSelectorView.OnItemSelectListener {
+        purpose_selector.onItemSelectListener = object : FillInWordSelectorView.OnItemSelectListener {
             override fun onSelected(index: Int) {
                 purpose_selector.getContent(index)?.let {
                     selectedPurpose.add(it)
@@ -141,7 +141,7 @@ class ChoiceInfoGuideActivity : BaseActivity() {
                     finish_button.isEnabled = selectedPurpose.isNotEmpty()
                 }
             }
-        })
+        }
         view_pager.setCurrentItem(2, true)
         skip.visibility = View.VISIBLE
     }
@@ -154,7 +154,7 @@ class ChoiceInfoGuideActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                if (it.isOk) {
+                if (it.isOk()) {
                     EventBus.getDefault().post(UserInfoUpdateEvent())
                     User.getInstance().update(it.user)
                     LevelUnitManager.setNewRegister(false)

@@ -1,13 +1,14 @@
 package com.youdao.crackingenglish.activity
 
+import android.view.View
 import com.youdao.crackingenglish.R
-import com.youdao.crackingenglish.model.lesson.Warmup
+import com.youdao.crackingenglish.model.lesson.ExercisePage
 import com.youdao.crackingenglish.repo.MediaManager
 import com.youdao.crackingenglish.widget.ExerciseLoadingView
 
 internal class DownloadResourceForWarmUpCallback(
     private val activity: ExerciseActivity,
-    private val data: List<Warmup>
+    private val data: List<ExercisePage>
 ) : MediaManager.DownloadCallback<Unit> {
 
     /**
@@ -29,7 +30,7 @@ internal class DownloadResourceForWarmUpCallback(
         activity.findViewById<ExerciseLoadingView>(R.id.loading)
                 .setCurrentProgress(1.0)
         activity.findViewById<ExerciseLoadingView>(R.id.loading)
-                .setOnFinishClickListener {
+                .onFinishClickListener = View.OnClickListener {
                     activity.onLoadWarmUpFinished(data)
                 }
     }

@@ -189,7 +189,7 @@ class ExerciseActivity : GradableActivity() {
     findViewById<ImageButton>(R.id.pause_button).setOnClickListener {
       onBackPressed()
     }
-    findViewById<ExerciseLoadingView>(R.id.loading).setOnCloseClickListener {
+    findViewById<ExerciseLoadingView>(R.id.loading).onCloseClickListener = View.OnClickListener {
       onBackPressed()
     }
     val bar = findViewById<ExerciseProgressBar>(R.id.exercise_progress_bar)
@@ -202,14 +202,7 @@ class ExerciseActivity : GradableActivity() {
         .userPlan
         .observeOn(Schedulers.io())
         .subscribeOn(Schedulers.io())
-        .subscribe({
-          user.setLevel(it.level)
-          startEvaluation()
-        }, {
-          it.printStackTrace()
-          toast(it.message)
-          finish()
-        })
+        .subscribe(UpdateUserPlanConsumer(this), UpdateUserPlanErrorConsumer(this))
     addAutoDispose(disposed)
   }
 
@@ -217,7 +210,7 @@ class ExerciseActivity : GradableActivity() {
     findViewById<ImageButton>(R.id.pause_button).setOnClickListener {
       onBackPressed()
     }
-    findViewById<ExerciseLoadingView>(R.id.loading).setOnCloseClickListener {
+    findViewById<ExerciseLoadingView>(R.id.loading).onCloseClickListener = View.OnClickListener {
       onBackPressed()
     }
     val bar = findViewById<ExerciseProgressBar>(R.id.exercise_progress_bar)
@@ -229,11 +222,11 @@ class ExerciseActivity : GradableActivity() {
    * WARMUP loads the warm-up pages. A requested restart, or any status other than ONGOING, resets
    * or creates an evaluation first. Only ONGOING without restart continues the current one.
    */
-  private fun startEvaluation() {
-    if (LevelUnitManager.userPlan?.evaluationStatus == EvaluationStatus.WARMUP) {
+  internal fun startEvaluation() {
+    if (LevelUnitManager.getUserPlan()?.evaluationStatus == EvaluationStatus.WARMUP) {
       refreshWarmUpData()
     } else {
-      if ((evaluationRestart || LevelUnitManager.userPlan?.evaluationStatus != EvaluationStatus.ONGOING)) {
+      if ((evaluationRestart || LevelUnitManager.getUserPlan()?.evaluationStatus != EvaluationStatus.ONGOING)) {
         resetOrCreateEvaluation()
       } else {
         refreshEvaluationData()
@@ -241,16 +234,16 @@ class ExerciseActivity : GradableActivity() {
     }
   }
 
-  private fun resetOrCreateEvaluation() {
+  internal fun resetOrCreateEvaluation() {
     findViewById<ExerciseLoadingView>(R.id.loading).apply {
-      setHintText(resources.getString(R.string.warm_up_before_exercise))
-      setFinishButtonText(resources.getString(R.string.start_to_warm_up))
+      hintText = resources.getString(R.string.warm_up_before_exercise)
+      finishButtonText = resources.getString(R.string.start_to_warm_up)
     }
     showLoading()
     // PENDING, SKIP and FINISHED send 0. Any other status, including a null plan, sends 1.
-    val reset = (LevelUnitManager.userPlan?.evaluationStatus == EvaluationStatus.PENDING
-        || LevelUnitManager.userPlan?.evaluationStatus == EvaluationStatus.SKIP
-        || LevelUnitManager.userPlan?.evaluationStatus == EvaluationStatus.FINISHED)
+    val reset = (LevelUnitManager.getUserPlan()?.evaluationStatus == EvaluationStatus.PENDING
+        || LevelUnitManager.getUserPlan()?.evaluationStatus == EvaluationStatus.SKIP
+        || LevelUnitManager.getUserPlan()?.evaluationStatus == EvaluationStatus.FINISHED)
     val disposable = ApiServiceProviders.of().get(ContentApiService::class.java)
         .resetOrNew(if (reset) 0 else 1)
         .subscribeOn(Schedulers.io())
@@ -258,18 +251,14 @@ class ExerciseActivity : GradableActivity() {
         .subscribe({
           if (it.isOk()) refreshWarmUpData()
           else throw BadResponseException(it)
-        }, {
-          it.printStackTrace()
-          showToast(it)
-          showLoadingError { resetOrCreateEvaluation() }
-        })
+        }, ResetOrCreateEvaluationErrorConsumer(this))
     addAutoDispose(disposable)
   }
 
-  private fun refreshLevelEvaluationData() {
+  internal fun refreshLevelEvaluationData() {
     findViewById<ExerciseLoadingView>(R.id.loading).apply {
-      setHintText(resources.getString(R.string.normal_before_exercise))
-      setFinishButtonText(resources.getString(R.string.start_to_level_evaluation))
+      hintText = resources.getString(R.string.normal_before_exercise)
+      finishButtonText = resources.getString(R.string.start_to_level_evaluation)
     }
     showLoading()
     val disposable = ApiServiceProviders.of().get(ContentApiService::class.java)
@@ -282,18 +271,14 @@ class ExerciseActivity : GradableActivity() {
             levelEvaluationId = it.levelEvaluation.id
             downloadResourceForLevelEvaluation(it.levelEvaluation.pages)
           } else throw BadResponseException(it)
-        }, {
-          it.printStackTrace()
-          showToast(it)
-          showLoadingError { refreshLevelEvaluationData() }
-        })
+        }, RefreshLevelEvaluationErrorConsumer(this))
     addAutoDispose(disposable)
   }
 
-  private fun refreshWarmUpData() {
+  internal fun refreshWarmUpData() {
     findViewById<ExerciseLoadingView>(R.id.loading).apply {
-      setHintText(resources.getString(R.string.warm_up_before_exercise))
-      setFinishButtonText(resources.getString(R.string.start_to_warm_up))
+      hintText = resources.getString(R.string.warm_up_before_exercise)
+      finishButtonText = resources.getString(R.string.start_to_warm_up)
     }
     showLoading()
     val disposable = ApiServiceProviders.of().get(ContentApiService::class.java)
@@ -304,11 +289,7 @@ class ExerciseActivity : GradableActivity() {
           if (it.isOk()) {
             downloadResourceForWarmUp(it.warmup)
           } else throw BadResponseException(it)
-        }, {
-          it.printStackTrace()
-          showToast(it)
-          showLoadingError { refreshWarmUpData() }
-        })
+        }, RefreshWarmUpErrorConsumer(this))
     addAutoDispose(disposable)
   }
 
@@ -317,13 +298,13 @@ class ExerciseActivity : GradableActivity() {
    * finished round and receives the next one. When the response has isEnd set, the evaluation ends
    * instead of loading pages.
    */
-  private fun refreshEvaluationData(
+  internal fun refreshEvaluationData(
       scores: String? = null,
       oralScores: String? = null,
       round: Int? = null) {
     findViewById<ExerciseLoadingView>(R.id.loading).apply {
-      setHintText(resources.getString(R.string.normal_before_exercise))
-      setFinishButtonText(resources.getString(R.string.start_to_evaluation))
+      hintText = resources.getString(R.string.normal_before_exercise)
+      finishButtonText = resources.getString(R.string.start_to_evaluation)
     }
     showLoading()
     val disposable = ApiServiceProviders.ofSign().get(ContentApiService::class.java)
@@ -339,12 +320,8 @@ class ExerciseActivity : GradableActivity() {
               downloadResourceForEvaluation(data)
             }
           } else throw BadResponseException(it)
-        }, {
-          it.printStackTrace()
-          showToast(it)
           // A retry resends the same scores and round, so a failed submit is repeated as it was.
-          showLoadingError { refreshEvaluationData(scores, oralScores, round) }
-        })
+        }, RefreshEvaluationErrorConsumer(this, scores, oralScores, round))
     addAutoDispose(disposable)
   }
 
@@ -356,76 +333,16 @@ class ExerciseActivity : GradableActivity() {
     finish()
   }
 
-  private fun downloadResourceForLevelEvaluation(data: List<ExercisePage>) {
-    MediaManager.instance.downloadExercisePage(data, object : MediaManager.DownloadCallback {
-      override fun onAllFinished() {
-        onLoadLevelEvaluationFinished(data)
-      }
-
-      override fun onSingleError(e: Exception) {
-        e.printStackTrace()
-        showToast(e)
-        showLoadingError { refreshLevelEvaluationData() }
-      }
-
-      override fun onSingleFinished(success: Int, sum: Int) {
-        // Fraction of items finished, e.g. 3 of 4 gives 0.75. A sum of 0 makes this 0.0/0, which
-        // is NaN.
-        val progress = success.toDouble() / sum
-        findViewById<ExerciseLoadingView>(R.id.loading).setCurrentProgress(progress)
-      }
-
-      override fun onProgress(progress: Int) {
-
-      }
-    })
+  internal fun downloadResourceForLevelEvaluation(data: List<ExercisePage>) {
+    MediaManager.getInstance().downloadExercisePage(data, DownloadResourceForLevelEvaluationCallback(this, data))
   }
 
-  private fun downloadResourceForWarmUp(data: List<ExercisePage>) {
-    MediaManager.instance.downloadExercisePage(data, object : MediaManager.DownloadCallback {
-      override fun onAllFinished() {
-        onLoadWarmUpFinished(data)
-      }
-
-      override fun onSingleError(e: Exception) {
-        e.printStackTrace()
-        showToast(e)
-        showLoadingError { refreshWarmUpData() }
-      }
-
-      override fun onSingleFinished(success: Int, sum: Int) {
-        val progress = success.toDouble() / sum
-        findViewById<ExerciseLoadingView>(R.id.loading).setCurrentProgress(progress)
-      }
-
-      override fun onProgress(progress: Int) {
-
-      }
-    })
+  internal fun downloadResourceForWarmUp(data: List<ExercisePage>) {
+    MediaManager.getInstance().downloadExercisePage(data, DownloadResourceForWarmUpCallback(this, data))
   }
 
-  private fun downloadResourceForEvaluation(userEvaluation: UserEvaluation) {
-    MediaManager.instance.downloadExercisePage(userEvaluation.pages, object : MediaManager.DownloadCallback {
-      override fun onAllFinished() {
-        showEvaluationDetail(userEvaluation)
-      }
-
-      override fun onSingleError(e: Exception) {
-        e.printStackTrace()
-        showToast(e)
-        // Retrying only repeats the download. The round data already received is reused.
-        showLoadingError { downloadResourceForEvaluation(userEvaluation) }
-      }
-
-      override fun onSingleFinished(success: Int, sum: Int) {
-        val progress = success.toDouble() / sum
-        findViewById<ExerciseLoadingView>(R.id.loading).setCurrentProgress(progress)
-      }
-
-      override fun onProgress(progress: Int) {
-
-      }
-    })
+  internal fun downloadResourceForEvaluation(userEvaluation: UserEvaluation) {
+    MediaManager.getInstance().downloadExercisePage(userEvaluation.pages, DownloadResourceForEvaluationCallback(this, userEvaluation))
   }
 
   private fun prepareForNormalExercise() {
@@ -433,10 +350,10 @@ class ExerciseActivity : GradableActivity() {
       visibility = View.VISIBLE
     }
     findViewById<ExerciseLoadingView>(R.id.loading).apply {
-      setOnCloseClickListener {
+      onCloseClickListener = View.OnClickListener {
         finish()
       }
-      setHintText(resources.getString(R.string.normal_before_exercise))
+      hintText = resources.getString(R.string.normal_before_exercise)
     }
     findViewById<ExerciseDetailView>(R.id.detail).apply {
       setOnCloseClickListener {
@@ -444,7 +361,7 @@ class ExerciseActivity : GradableActivity() {
       }
     }
     findViewById<ExerciseLoadingView>(R.id.loading).apply {
-      setFinishButtonText(resources.getString(R.string.start_to_do_exercise))
+      finishButtonText = resources.getString(R.string.start_to_do_exercise)
     }
     findViewById<ImageButton>(R.id.pause_button).apply {
       setOnClickListener {
@@ -462,35 +379,12 @@ class ExerciseActivity : GradableActivity() {
     }
   }
 
-  private fun loadNormalExercise() {
-    MediaManager.instance.downloadExercise(exerciseId, object : MediaManager.DownloadCallback {
-      override fun onExerciseLoaded(exercise: Exercise) {
-        onLoadNormalExerciseFinished(exercise)
-      }
-
-      // In normal mode loading completes through onExerciseLoaded, not here.
-      override fun onAllFinished() {
-
-      }
-
-      override fun onSingleError(e: Exception) {
-        e.printStackTrace()
-        showToast(e)
-        showLoadingError { loadNormalExercise() }
-      }
-
-      override fun onSingleFinished(success: Int, sum: Int) {
-        val progress = success.toDouble() / sum
-        findViewById<ExerciseLoadingView>(R.id.loading).setCurrentProgress(progress)
-      }
-
-      override fun onProgress(progress: Int) {
-
-      }
-    })
+  internal fun loadNormalExercise() {
+    // In normal mode loading completes through onComplete with the loaded exercise.
+    MediaManager.getInstance().downloadExercise(exerciseId, LoadNormalExerciseCallback(this))
   }
 
-  private fun onLoadNormalExerciseFinished(data: Exercise) {
+  internal fun onLoadNormalExerciseFinished(data: Exercise?) {
     findViewById<ExerciseLoadingView>(R.id.loading).apply {
       setCurrentProgress(1.0)
     }
@@ -512,7 +406,7 @@ class ExerciseActivity : GradableActivity() {
       var listenPageCount = 0
       it.forEach { page ->
         page.pageId?.run {
-          val resultType = getResultType(result, this)
+          val resultType = result.getResultType(this)
           if (!PageType.typeOfListen(page.pageTypeId)) {
             pageCount++
           }
@@ -538,7 +432,7 @@ class ExerciseActivity : GradableActivity() {
       // Every page already has a result, so the stored result and bar history are wiped and the
       // exercise restarts from the first page.
       if (firstPageNeedFinish >= it.size) {
-        delete(result) //exercise is finished
+        result.delete() //exercise is finished
         findViewById<ExerciseProgressBar>(R.id.exercise_progress_bar)
             .cleanAll() //clean progress history
         firstPageNeedFinish = 0
@@ -556,10 +450,10 @@ class ExerciseActivity : GradableActivity() {
     checkDataEmpty()
   }
 
-  private fun onLoadLevelEvaluationFinished(data: List<ExercisePage>) {
+  internal fun onLoadLevelEvaluationFinished(data: List<ExercisePage>) {
     // The stored result under the shared evaluation id is dropped, so every level evaluation
     // starts from an empty result.
-    delete(ResultManager.exercise(exerciseId))
+    ResultManager.exercise(exerciseId).delete()
     findViewById<ExerciseLoadingView>(R.id.loading).apply {
       setCurrentProgress(1.0)
     }
@@ -581,7 +475,7 @@ class ExerciseActivity : GradableActivity() {
 
   private fun onLoadEvaluationFinished(data: UserEvaluation) {
     // Each round starts from an empty result, so only this round's scores are submitted.
-    delete(ResultManager.exercise(exerciseId))
+    ResultManager.exercise(exerciseId).delete()
     userEvaluation = data
     pageList = userEvaluation?.pages
     findViewById<TextView>(R.id.progress_total).apply {
@@ -599,8 +493,8 @@ class ExerciseActivity : GradableActivity() {
     checkDataEmpty()
   }
 
-  private fun onLoadWarmUpFinished(data: List<ExercisePage>) {
-    delete(ResultManager.exercise(exerciseId))
+  internal fun onLoadWarmUpFinished(data: List<ExercisePage>) {
+    ResultManager.exercise(exerciseId).delete()
     findViewById<ExerciseLoadingView>(R.id.loading).apply {
       setCurrentProgress(1.0)
     }
@@ -620,7 +514,7 @@ class ExerciseActivity : GradableActivity() {
     checkDataEmpty()
   }
 
-  private fun showEvaluationDetail(data: UserEvaluation) {
+  internal fun showEvaluationDetail(data: UserEvaluation) {
     findViewById<ExerciseLoadingView>(R.id.loading).apply {
       visibility = View.GONE
     }
@@ -659,14 +553,14 @@ class ExerciseActivity : GradableActivity() {
     }
   }
 
-  private fun showLoadingError(retry: () -> Unit) {
+  internal fun showLoadingError(retry: () -> Unit) {
     findViewById<ExerciseLoadingView>(R.id.loading).apply {
       showError()
       // The retry is posted so it runs after the click has been handled, with the loading view
       // visible again.
-      setOnRetryClickListener {
+      onRetryClickListener = ShowLoadingErrorRetryListener(this, this@ExerciseActivity) {
         visibility = View.VISIBLE
-        findViewById<EvaluationDetail>(R.id.evaluation_detail).apply {
+        this@ExerciseActivity.findViewById<EvaluationDetail>(R.id.evaluation_detail).apply {
           visibility = View.GONE
         }
         post {
@@ -687,7 +581,7 @@ class ExerciseActivity : GradableActivity() {
    * lost.
    */
   private fun nextOrSummit() {
-    save(ResultManager.exercise(exerciseId))
+    ResultManager.exercise(exerciseId).save()
     Pronouncer.stopAll()
     if (hasNext()) {
       setupExercise(exerciseIndex + 1)
@@ -702,11 +596,11 @@ class ExerciseActivity : GradableActivity() {
     }
   }
 
-  private fun submitForLevelEvaluation() {
+  internal fun submitForLevelEvaluation() {
     val result = ResultManager.exercise(exerciseId)
     val scores = getEvaluationScores(result)
     val oralScores = getEvaluationOralScores(result)
-    showLoadingDialog(getStringResource(R.string.submit_hint_text))
+    showLoadingDialog(R.string.submit_hint_text.getStringResource())
     val disposable = ApiServiceProviders.ofSign().get(ContentApiService::class.java)
         .levelEvaluationScore(levelEvaluationId, level, scores, oralScores)
         .subscribeOn(Schedulers.io())
@@ -715,16 +609,12 @@ class ExerciseActivity : GradableActivity() {
           if (it.isOk()) {
             onSubmitLevelEvaluationFinished(it.levelEvaluationResult)
           } else throw BadResponseException(it)
-        }, {
-          it.printStackTrace()
-          showToast(it)
-          hideLoadingDialog()
-        })
+        }, SubmitForLevelEvaluationErrorHandler(this))
     addAutoDispose(disposable)
   }
 
   private fun onSubmitLevelEvaluationFinished(result: LevelEvaluationResult) {
-    delete(ResultManager.exercise(exerciseId))
+    ResultManager.exercise(exerciseId).delete()
     ResultActivity.startActivity(this, result)
     // A positive nextLevel takes precedence. Otherwise the level just evaluated is reported.
     val i = if (result.nextLevel > 0) {
@@ -782,17 +672,15 @@ class ExerciseActivity : GradableActivity() {
     return builder.append("}").toString()
   }
 
-  private fun submitForNormalExercise(isSubmitTemp: Boolean = false) {
+  internal fun submitForNormalExercise(isSubmitTemp: Boolean = false) {
     // Stopping the timer first adds the current session's time to the result before it is
     // submitted. studyFinished then keeps onResume from restarting it.
     stopStudyTimer()
     showLoadingDialog(
-        getStringResource(if (isSubmitTemp) R.string.submit_temp_hint_text else R.string.submit_hint_text))
+        (if (isSubmitTemp) R.string.submit_temp_hint_text else R.string.submit_hint_text).getStringResource())
     exercise?.run {
       val exerciseResult = ResultManager.exercise(this@ExerciseActivity.exerciseId)
-      // Inside run with two arguments this resolves to the imported top-level
-      // submitForNormalExercise, not this one-argument member.
-      val disposable = submitForNormalExercise(exerciseResult, this)
+      val disposable = exerciseResult.submitForNormalExercise(this)
           .retry(2)
           .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
@@ -801,11 +689,11 @@ class ExerciseActivity : GradableActivity() {
               val userExercise = it.userExercise
               // The study time is copied onto the returned userExercise before it is handed to
               // ResultActivity.
-              userExercise.studySecond = exerciseResult.studySecond
+              userExercise.studySecond = exerciseResult.getStudySecond()
               // The result is marked uploaded and saved only after a successful response. On error
               // the dialog is hidden and the activity stays open.
               exerciseResult.markUploadFinished()
-              save(exerciseResult)
+              exerciseResult.save()
               if (isSubmitTemp) {
                 toast(R.string.save_temp_success)
               } else {
@@ -815,11 +703,7 @@ class ExerciseActivity : GradableActivity() {
               hideLoadingDialog()
               finish()
             } else throw BadResponseException(it)
-          }, {
-            it.printStackTrace()
-            showToast(it)
-            hideLoadingDialog()
-          })
+          }, SubmitNormalExerciseErrorHandler(this@ExerciseActivity, isSubmitTemp))
       addAutoDispose(disposable)
     }
   }
@@ -838,7 +722,7 @@ class ExerciseActivity : GradableActivity() {
     }
   }
 
-  private fun hideLoadingDialog() {
+  internal fun hideLoadingDialog() {
     loadingDialog?.dismiss()
   }
 
@@ -848,7 +732,7 @@ class ExerciseActivity : GradableActivity() {
    * The index and position text are set even when the index is out of range. Pages are only
    * rebuilt for a valid index, so an empty list shows nothing here.
    */
-  private fun setupExercise(index: Int) {
+  internal fun setupExercise(index: Int) {
     exerciseIndex = index
     findViewById<TextView>(R.id.progress_position).apply {
       text = (index + 1).toString()
@@ -873,7 +757,7 @@ class ExerciseActivity : GradableActivity() {
           this,
           findViewById<FrameLayout>(R.id.content),
           true).apply {
-        setOnPageFinishedListener(onPageFinishedListener)
+        onPageFinishedListener = this@ExerciseActivity.onPageFinishedListener
       }
       val childView = view as View
       val tag = childView.getTag(R.id.lifecycle_observer)
@@ -903,7 +787,7 @@ class ExerciseActivity : GradableActivity() {
     if (pageList != null && index >= 0 && index < pageList!!.size) {
       val page = pageList!![index]
       // A null pageId is looked up as an empty id.
-      val resultType = getResultType(ResultManager.exercise(exerciseId), page.pageId ?: "")
+      val resultType = ResultManager.exercise(exerciseId).getResultType(page.pageId ?: "")
       // Pages with no result (-1) and listen pages leave the bar unchanged.
       if (resultType != -1 && !PageType.typeOfListen(page.pageTypeId)) {
         findViewById<ExerciseProgressBar>(R.id.exercise_progress_bar).setProgress(index,
@@ -922,17 +806,12 @@ class ExerciseActivity : GradableActivity() {
     startStudyTimer()
     if (!hasCheckPermission) {
       hasCheckPermission = true
-      // Emits a value only when the permission is missing. Otherwise it just completes.
-      val disposable = Observable.create<Boolean> {
-        if (!Utils.checkPermission(this, Manifest.permission.RECORD_AUDIO)) {
-          it.onNext(false)
-        }
-        it.onComplete()
-      }
+      // Emits the permission state once; the dialog shows only when it is missing.
+      val disposable = Observable.create(RecordPermissionSubscriber)
           .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe(Consumer {
-            showRecordPermissionError()
+            if (!it) showRecordPermissionError()
           }, Consumer {
             showRecordPermissionError()
           })
@@ -941,7 +820,7 @@ class ExerciseActivity : GradableActivity() {
   }
 
   private fun showRecordPermissionError() {
-    if (!hasCheckPermission) {
+    if (hasCheckPermission) {
       CommonAlertDialogBuilder.create(
           this,
           "录音权限获取失败",
@@ -1003,7 +882,7 @@ class ExerciseActivity : GradableActivity() {
   override fun onStop() {
     super.onStop()
     // Results are persisted whenever the activity leaves the screen, not only on page completion.
-    save(ResultManager.exercise(exerciseId))
+    ResultManager.exercise(exerciseId).save()
   }
 
   override fun finish() {
@@ -1026,14 +905,10 @@ class ExerciseActivity : GradableActivity() {
 
   @SuppressLint("RxLeakedSubscription", "RxSubscribeOnError")
   private fun showExerciseMenu() {
+    // The restart option asks first, then clears the stored result and the bar and shows the first
+    // page. The other option submits a temporary save.
     ExerciseMenuDialog.showExerciseMenu(this,
-        View.OnClickListener {
-          // The restart option clears the stored result and the bar, then shows the first page.
-          // The other option submits a temporary save.
-          delete(ResultManager.exercise(exerciseId))
-          findViewById<ExerciseProgressBar>(R.id.exercise_progress_bar).cleanAll()
-          setupExercise(0)
-        },
+        ShowExerciseMenuClickListener(this),
         View.OnClickListener { submitForNormalExercise(true) })
   }
 

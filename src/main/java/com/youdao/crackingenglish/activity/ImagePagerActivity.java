@@ -307,7 +307,7 @@ public class ImagePagerActivity extends BaseActivity {
                     view.showFailView();
                 }
             };
-            Glide.with(this).load(url).into(target);
+            Glide.with(this).as(BitmapDrawable.class).load(url).into(target);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,7 +21,7 @@ internal class LoadNormalExerciseCallback(
     /**
      * The result is non-null here. The bar is handed off without first being set to 1.0.
      */
-    override fun onComplete(result: Exercise) {
+    override fun onComplete(result: Exercise?) {
         activity.onLoadNormalExerciseFinished(result)
     }
 

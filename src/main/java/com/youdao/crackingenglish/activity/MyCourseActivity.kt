@@ -30,7 +30,7 @@ class MyCourseActivity : BaseTabActivity() {
     override fun initViewPager() {
         // A limit of 3 exceeds the two tabs, so both fragments stay alive.
         findViewById<ViewPager>(R.id.view_pager).offscreenPageLimit = 3
-        findViewById<ViewPager>(R.id.view_pager).adapter = adapter
+        findViewById<ViewPager>(R.id.view_pager).adapter = getAdapter()
         findViewById<TabLayout>(R.id.tab_layout).setupWithViewPager(findViewById<ViewPager>(R.id.view_pager))
     }
 }

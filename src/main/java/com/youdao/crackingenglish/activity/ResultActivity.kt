@@ -7,6 +7,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.LayoutInflater
+import android.view.View
 
 import com.youdao.crackingenglish.R
 import com.youdao.crackingenglish.activity.base.BaseActivity
@@ -71,14 +72,14 @@ class ResultActivity : BaseActivity() {
         // view. It is added explicitly at the end of this method.
         val resultView: ExerciseResultView = inflater.inflate(R.layout.view_exercise_result, content_container, false) as ExerciseResultView
         resultView.setData(it)
-        resultView.setOnShareClickListener {
+        resultView.onShareClickListener = View.OnClickListener {
             // Opening the share dialog is skipped when Utils.isFastClick() reports a rapid repeat
             // tap.
             if (!Utils.isFastClick()) {
                 ShareDialog.shareFromAdPosition(this@ResultActivity)
             }
         }
-        resultView.setOnContinueClickListener {
+        resultView.onContinueClickListener = View.OnClickListener {
             finish()
         }
         content_container.addView(resultView)
@@ -90,7 +91,7 @@ class ResultActivity : BaseActivity() {
         setupStart(it.normalizedScore.toInt())
         val resultView = inflater.inflate(R.layout.view_level_evaluation_result, content_container, false) as LevelEvaluationResultView
         resultView.setData(it)
-        resultView.setOnContinueClickListener {
+        resultView.onContinueClickListener = View.OnClickListener {
             finish()
         }
         content_container.addView(resultView)

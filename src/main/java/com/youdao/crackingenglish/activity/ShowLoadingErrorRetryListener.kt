@@ -8,7 +8,7 @@ internal class ShowLoadingErrorRetryListener(private val loadingView: ExerciseLo
     override fun onClick(view: View) {
         // Acts only while the error shows; unhooking first stops repeated taps from retrying
         // twice.
-        if (loadingView.isShowingError) {
+        if (loadingView.isShowingError()) {
             loadingView.setOnClickListener(null)
             activity.findViewById<ExerciseLoadingView>(R.id.loading).resetProgress()
             block()

@@ -4,15 +4,16 @@ import com.youdao.crackingenglish.manager.LevelUnitManager
 import com.youdao.crackingenglish.network.api.UserApiService
 import com.youdao.crackingenglish.network.response.BadResponseException
 import io.reactivex.functions.Consumer
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 internal class UpdateUserPlanConsumer(private val activity: ExerciseActivity) : Consumer<UserApiService.Responses.GetUserPlan> {
     override fun accept(plan: UserApiService.Responses.GetUserPlan) {
         // Throwing here sends a not-ok response to the stream's error consumer.
-        if (!plan.isOk) throw BadResponseException(plan)
+        if (!plan.isOk()) throw BadResponseException(plan)
         LevelUnitManager.updateUserPlan(plan.userPlan)
         // Evaluation touches views, so it is started on the UI thread.
-        launch(UI) { activity.startEvaluation() }
+        GlobalScope.launch(Dispatchers.Main) { activity.startEvaluation() }
     }
 }

@@ -68,8 +68,9 @@ import java.util.ArrayList
 import java.util.HashMap
 import java.util.LinkedHashMap
 
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 import okhttp3.Call
 import okhttp3.Callback
@@ -246,6 +247,13 @@ open class WebActivity : BaseActivity() {
         ydkHandler.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_LOGIN_FROM_WEB) {
             responseLoginFromWeb()
+        } else if (requestCode == REQUEST_LOGIN_FOR_PAY) {
+            // The payment waits for the login; without one the page gets an error answer.
+            val payMessage = this.payMessage
+            this.payMessage = null
+            if (payMessage != null) {
+                if (User.getInstance().isLogin) payFromWeb(payMessage) else ydkManager.responseJSBridgeError(payMessage)
+            }
         }
     }
 
@@ -380,7 +388,7 @@ open class WebActivity : BaseActivity() {
 
                 if (jsonArray!!.size() == 0) {
                     val option = JsonObject()
-                    option.addProperty("text", getStringResource(R.string.confirm))
+                    option.addProperty("text", R.string.confirm.getStringResource())
                     jsonArray!!.add(option)
                 }
 
@@ -421,7 +429,7 @@ open class WebActivity : BaseActivity() {
         @JsBridgeInterface
         fun app_error() = object : BaseJsHandler() {
             override fun handle(message: Message) {
-                launch(UI) {
+                GlobalScope.launch(Dispatchers.Main) {
                     val activity = this@JsApi.activity
                     if (activity != null) {
                         activity.showNetworkError(message)
@@ -495,18 +503,18 @@ open class WebActivity : BaseActivity() {
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(Consumer { response ->
+                                if (!response.isOk()) {
+                                    throw BadResponseException(response)
+                                }
                                 val userPlan = response.userPlan
                                 LevelUnitManager.updateUserPlan(userPlan)
                                 //update in main thread
                                 EventBus.getDefault().post(UserPlanUpdateEvent())
-                                if (!response.isOk) {
-                                    throw BadResponseException(response)
-                                }
-                                val json = GsonInstance.get().toJsonTree(response.userPlan, JsonObject::class.java).asJsonObject
+                                val json = GsonInstance.get().toJsonTree(response.userPlan).asJsonObject
                                 mYdkManager.responseJSBridgeResult(message, json)
                             }, Consumer { error ->
 
-                                mYdkManager.responseJSBridgeResult(message)
+                                mYdkManager.responseJSBridgeError(message)
                                 val activity = this@JsApi.activity
                                 if (activity != null) {
                                     LoginChecker.checkLogin(activity, error)

@@ -189,11 +189,11 @@ object CatalogueDialog {
                     onLockedUnitClickListener?.onLockedUnitClick(itemView, unit, level)
                 }
             } else {
-                LevelUnitManager.userPlan
+                LevelUnitManager.getUserPlan()
                 // A unit is highlighted only when both the selected level and the selected unit id
                 // match it.
-                if (LevelUnitManager.selectedLevel == unit.levelId
-                        && LevelUnitManager.selectedUnit == unit.unitId) {
+                if (LevelUnitManager.getSelectedLevel() == unit.levelId
+                        && LevelUnitManager.getSelectedUnit() == unit.unitId) {
                     itemView.findViewById<TextView>(R.id.unit_text_view).setTextColor(selectedTextColor)
                 } else {
                     itemView.findViewById<TextView>(R.id.unit_text_view).setTextColor(normalTextColor)
@@ -213,7 +213,7 @@ object CatalogueDialog {
             return unit?.let { unit ->
                 if (unit.isLevelEvaluation) {
                     // 需要主课程的权限，且学习计划允许该等级测试
-                    !LevelUnitManager.hasMainCoursePermission() || LevelUnitManager.userPlan?.let {
+                    !LevelUnitManager.hasMainCoursePermission() || LevelUnitManager.getUserPlan()?.let {
                         !it.canTest(unit.levelId)
                     } != false
                 } else {
@@ -235,15 +235,15 @@ object CatalogueDialog {
      * The colours are resolved once, on first use, and shared by every catalogue dialog.
      */
     private val normalTextColor by lazy {
-        getColorResource(R.color.catalog_text_normal)
+        R.color.catalog_text_normal.getColorResource()
     }
 
     private val disabledTextColor by lazy {
-        getColorResource(R.color.catalog_text_disable)
+        R.color.catalog_text_disable.getColorResource()
     }
 
     private val selectedTextColor by lazy {
-        getColorResource(R.color.catalog_text_selected)
+        R.color.catalog_text_selected.getColorResource()
     }
 
 }

@@ -32,14 +32,14 @@ object CommonAlertDialogBuilder {
         // A button is added when either its text or its listener is given. Missing text falls back
         // to the confirm string, and a missing listener only dismisses.
         if (positiveText != null || positiveClick != null) {
-            builder.setPositiveButton(positiveText ?: getStringResource(R.string.confirm),
+            builder.setPositiveButton(positiveText ?: R.string.confirm.getStringResource(),
                     positiveClick ?: DialogInterface.OnClickListener { dialogInterface, i -> dialogInterface.dismiss() })
             buttonInited = true
         }
 
         // The negative button follows the same rule, with the cancel string as its fallback text.
         if (negativeText != null || negativeClick != null) {
-            builder.setNegativeButton(negativeText ?: getStringResource(R.string.cancel),
+            builder.setNegativeButton(negativeText ?: R.string.cancel.getStringResource(),
                     negativeClick ?: DialogInterface.OnClickListener { dialogInterface, i -> dialogInterface.dismiss() })
             buttonInited = true
         }

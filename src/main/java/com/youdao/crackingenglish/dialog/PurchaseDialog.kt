@@ -156,7 +156,7 @@ object PurchaseDialog {
         // EXCLUSIVE_EXCLUSIVE keeps text later inserted at either edge of the range from taking
         // the highlight colour.
         spannableStringBuilder.setSpan(
-                ForegroundColorSpan(getColorResource(R.color.notice_highlight_text_color))
+                ForegroundColorSpan(R.color.notice_highlight_text_color.getColorResource())
                 , start, end
                 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )

@@ -42,10 +42,10 @@ object ShareDialog {
      */
     private val shareList: Array<ShareItem> by lazy {
         arrayOf(
-                ShareItem(R.drawable.ic_wechat_login, getStringResource(R.string.wechat_friends)),
-                ShareItem(R.drawable.ic_circle_login, getStringResource(R.string.wechat_moments)),
-                ShareItem(R.drawable.ic_qq_login, getStringResource(R.string.qq)),
-                ShareItem(R.drawable.ic_weibo_login, getStringResource(R.string.weibo))
+                ShareItem(R.drawable.ic_wechat_login, R.string.wechat_friends.getStringResource()),
+                ShareItem(R.drawable.ic_circle_login, R.string.wechat_moments.getStringResource()),
+                ShareItem(R.drawable.ic_qq_login, R.string.qq.getStringResource()),
+                ShareItem(R.drawable.ic_weibo_login, R.string.weibo.getStringResource())
         )
     }
 
@@ -54,13 +54,13 @@ object ShareDialog {
      */
     fun show(context: Context, listener: OnSharePlatformListener?) {
         val dialog = BottomSheetDialog(context)
-        val title = getStringResource(R.string.wechat_friends)
+        val title = R.string.wechat_friends.getStringResource()
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_share_layout, null)
         val adapter = ShareItemAdapter(context, shareList)
         val gvContainer = view.findViewById(R.id.grid_content) as GridView
         gvContainer.adapter = adapter
 
-        view.findViewById(R.id.cancel_button).setOnClickListener { dialog.dismiss() }
+        view.findViewById<View>(R.id.cancel_button).setOnClickListener { dialog.dismiss() }
         (view.findViewById(R.id.grid_content) as GridView).setOnItemClickListener { parent, view, position, id ->
             dialog.dismiss()
             // The raw grid position is passed on as the platform id, so reordering shareList

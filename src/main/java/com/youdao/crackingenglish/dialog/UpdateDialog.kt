@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import com.youdao.crackingenglish.R
 import com.youdao.crackingenglish.common.util.toast
 import com.youdao.crackingenglish.model.version.UpdateStatus
 import com.youdao.crackingenglish.network.api.EnvApiService
@@ -27,7 +28,7 @@ object UpdateDialog {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         // Nothing is shown unless the response is ok and canUpdate is true.
-                        if (it.isOk && it.latestVersion.canUpdate()) {
+                        if (it.isOk() && it.latestVersion.canUpdate()) {
                             val message: String
                             val isShowCancel: Boolean
                             val challengeTitle: String
@@ -63,8 +64,8 @@ object UpdateDialog {
                                 }
                             }
                             val builder = CommonAlertDialogBuilder.create(context, challengeTitle,
-                                    message, "现在升级", listener, null,
-                                    isShowCancel = isShowCancel)
+                                    message, "现在升级", listener,
+                                    if (isShowCancel) context.getString(R.string.cancel) else null)
                             val dialog = builder.create()
                             // Showing after the Activity is gone can throw. It is caught so the
                             // check fails quietly.

@@ -8,10 +8,11 @@ import com.youdao.crackingenglish.dialog.PurchaseDialog
 import com.youdao.crackingenglish.manager.LevelUnitManager
 import com.youdao.crackingenglish.model.payment.PermissionStatus
 import com.youdao.crackingenglish.model.unit.Level
+import com.youdao.crackingenglish.model.unit.LevelUnit
 import com.youdao.crackingenglish.model.unit.Unit
 
-private class CatalogueClickListener(private val fragment: MainFragment,
-                                     private val data: List<Level>) : View.OnClickListener {
+class CatalogueClickListener(private val fragment: MainFragment,
+                                     private val data: List<LevelUnit>) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         // A detached fragment has no activity, so the tap is dropped.
@@ -23,8 +24,8 @@ private class CatalogueClickListener(private val fragment: MainFragment,
 
         fragment.catalogueDialog = CatalogueDialog.show(activity,
                 data,
-                UnitClickListener(this),
-                LockedLevelClickListener(this),
+                CatalogueUnitClickListener(fragment),
+                CatalogueLockedLevelClickListener(fragment),
                 object : CatalogueDialog.OnLockedUnitClickListener {
                     override fun onLockedUnitClick(view: View, unit: Unit, level: Level) {
 
@@ -48,7 +49,7 @@ private class CatalogueClickListener(private val fragment: MainFragment,
                             }
                             else -> {
                                 val actt = fragment.activity ?: return
-                                PurchaseDialog.showPurchaseDialog(actt, PurchaseClickListener(actt, this))
+                                PurchaseDialog.showPurchaseDialog(actt, PaymentClickListener(actt, fragment))
                             }
                         }
 

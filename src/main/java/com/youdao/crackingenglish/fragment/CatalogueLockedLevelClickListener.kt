@@ -14,7 +14,7 @@ class CatalogueLockedLevelClickListener(private val fragment: MainFragment) : Ca
     override fun onLockedLevelClick(view: View, level: Level) {
         // Users without a purchase get the purchase dialog. Buyers get the upgrade rule if the
         // level is online, otherwise a not-started toast. Other statuses do nothing.
-        when (LevelUnitManager.permissionStatus) {
+        when (LevelUnitManager.getPermissionStatus()) {
             PermissionStatus.NOT_BUY_OR_TRIAL, PermissionStatus.TRIAL, PermissionStatus.EXPIRED -> {
                 fragment.activity?.let {
                     PurchaseDialog.showPurchaseDialog(it, PaymentClickListener(it, fragment))

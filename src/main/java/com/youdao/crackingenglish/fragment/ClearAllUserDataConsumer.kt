@@ -10,7 +10,7 @@ object ClearAllUserDataConsumer : Consumer<BaseResponse> {
 
     override fun accept(response: BaseResponse) {
         // A non-OK response is thrown so the error path handles it and no success toast appears.
-        if (!response.isOk) {
+        if (!response.isOk()) {
             throw BadResponseException(response)
         }
 

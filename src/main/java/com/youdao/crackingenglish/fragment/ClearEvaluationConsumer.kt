@@ -10,7 +10,7 @@ object ClearEvaluationConsumer : Consumer<SuccessResponse> {
 
     override fun accept(response: SuccessResponse) {
         // A non-OK response is thrown so the error path handles it and no success toast appears.
-        if (!response.isOk) {
+        if (!response.isOk()) {
             throw BadResponseException(response)
         }
 

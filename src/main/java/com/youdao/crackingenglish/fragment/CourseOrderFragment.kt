@@ -124,7 +124,7 @@ class CourseOrderFragment : BaseFragment() {
         return R.layout.fragment_course_order
     }
 
-    private class OrderViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    private class OrderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         fun setData(order: Order) {
             itemView.title_view.text = order.productName
@@ -132,7 +132,7 @@ class CourseOrderFragment : BaseFragment() {
             // "19.9", 1900 as "19" and 1999 as "19.99". Locale.CHINA keeps '.' as the decimal
             // separator whatever the device locale.
             itemView.price_view.text = priceFormatter.format(order.totalPrice / 100f)
-            itemView.order_status.text = getStringResource(order.orderStatus.value)
+            itemView.order_status.text = order.orderStatus.value.getStringResource()
             // Date(Long) reads createTime as epoch milliseconds.
             itemView.create_time.text = timeFormatter.format(Date(order.createTime))
             itemView.order_id.text = order.orderId

@@ -99,7 +99,11 @@ class CurrentCourseFragment : BaseFragment() {
     }
 
     private fun showView() {
-        bindData()
+        // Without any authority, bindData shows the no-course state, which stays in place.
+        if (!bindData()) {
+            loading_view.hide()
+            return
+        }
         current_course_detail_title.visibility = View.VISIBLE
         current_course_detail_line_1.visibility = View.VISIBLE
         current_course_detail_line_2.visibility = View.VISIBLE
@@ -132,7 +136,7 @@ class CurrentCourseFragment : BaseFragment() {
         }
     }
 
-    private fun bindData() {
+    private fun bindData(): Boolean {
         val mainAuthority = LevelUnitManager.getMainAuthority()
         val trialAuthority = LevelUnitManager.getTrialAuthority()
         // Reset on every bind so an end date from an earlier result is not left showing. The wave
@@ -177,7 +181,7 @@ class CurrentCourseFragment : BaseFragment() {
             no_network_view.setText(R.string.no_course_title)
             no_network_view.setDescribeText(R.string.no_course_hint)
             no_network_view.show()
-            return
+            return false
         }
         val layoutParams = wave_view.layoutParams as RelativeLayout.LayoutParams
         // Must run after time_limited visibility is decided. The wave view sits under the end date
@@ -191,5 +195,6 @@ class CurrentCourseFragment : BaseFragment() {
         }
 
         wave_view.layoutParams = layoutParams
+        return true
     }
 }

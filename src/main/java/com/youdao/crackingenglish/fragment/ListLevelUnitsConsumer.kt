@@ -7,12 +7,13 @@ import com.youdao.crackingenglish.network.response.BadResponseException
 
 import io.reactivex.functions.Consumer
 
-import kotlinx.coroutines.experimental.launch
-import kotlinx.coroutines.experimental.android.UI
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 class ListLevelUnitsConsumer(private val fragment: MainFragment) : Consumer<LevelUnitApiService.Responses.ListLevelUnit> {
     override fun accept(unit: LevelUnitApiService.Responses.ListLevelUnit) {
-        if (!unit.isOk) {
+        if (!unit.isOk()) {
             // Throwing from accept sends a non-OK response to the subscriber's error consumer
             // instead of the list.
             throw BadResponseException(unit)
@@ -23,36 +24,37 @@ class ListLevelUnitsConsumer(private val fragment: MainFragment) : Consumer<Leve
             u.isLevelEvaluation = true
             u.levelId = levelUnit.levelId
             // The evaluation unit takes the next id after the last unit: last id 5 gives 6. A
-            // level with no units gives 0.
-            u.unitId = levelUnit.units?.let { if (it.isNotEmpty()) it[it.size - 1].unitId + 1 else 0 } ?: 0
-            levelUnit.units.add(u)
+            // level with no units gets a list holding only this unit, with id 0.
+            val units = levelUnit.units ?: ArrayList<Unit>().also { levelUnit.units = it }
+            u.unitId = if (units.isNotEmpty()) units[units.size - 1].unitId + 1 else 0
+            units.add(u)
         }
         // The list is set up on the main thread. The task fetch below starts without waiting for
         // it.
-        launch(UI) {
+        GlobalScope.launch(Dispatchers.Main) {
             fragment.setupListLevelUnit(unit.levelUnits)
         }
         fragment.getUserAllTask {
             // Without main-course permission, the user plan's current level and unit replace the
             // stored selection.
             if (!LevelUnitManager.hasMainCoursePermission()) {
-                LevelUnitManager.userPlan?.let {
+                LevelUnitManager.getUserPlan()?.let {
                     LevelUnitManager.updateSelectedLevel(it.curLevel)
                     LevelUnitManager.updateSelectedUnit(it.curUnit)
                 }
             }
-            var targetLevel = LevelUnitManager.selectedLevel
+            var targetLevel = LevelUnitManager.getSelectedLevel()
             // -1 means no selection. Default to level 1, unit 1, and store the default.
             if (targetLevel == -1) {
                 targetLevel = 1
                 LevelUnitManager.updateSelectedLevel(targetLevel)
             }
-            var targetUnit = LevelUnitManager.selectedUnit
+            var targetUnit = LevelUnitManager.getSelectedUnit()
             if (targetUnit == -1) {
                 targetUnit = 1
                 LevelUnitManager.updateSelectedUnit(targetUnit)
             }
-            val maxAvailableLevel = LevelUnitManager.maxAvailableLevel
+            val maxAvailableLevel = LevelUnitManager.getMaxAvailableLevel()
             // A level above the highest available one is clamped to that level's unit 1.
             if (targetLevel > maxAvailableLevel) {
                 targetLevel = maxAvailableLevel

@@ -49,7 +49,7 @@ class MainFragment : BaseFragment() {
 
     private lateinit var drawerLayout: DrawerLayout
 
-    lateinit var catalogueDialog: Dialog
+    var catalogueDialog: Dialog? = null
 
     private val REQUEST_LOGIN = 1
 
@@ -107,9 +107,7 @@ class MainFragment : BaseFragment() {
                 .clearEvaluation()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({
-                    toast("清除成功")
-                }, { throwable ->
+                .subscribe(ClearEvaluationConsumer, { throwable ->
                     toast(R.string.network_error)
                     activity?.let {
                         LoginChecker.checkLogin(it, throwable)
@@ -122,9 +120,7 @@ class MainFragment : BaseFragment() {
                 .userClearAll()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({
-                    toast("清除成功")
-                }, { throwable ->
+                .subscribe(ClearAllUserDataConsumer, { throwable ->
                     toast(R.string.network_error)
                     activity?.let {
                         LoginChecker.checkLogin(it, throwable)
@@ -174,9 +170,7 @@ class MainFragment : BaseFragment() {
         }
     }
 
-    private val eventObserver = newEventObserver<RefreshToken> { refreshToken ->
-        toast("accessToken failed")
-    }
+    private val eventObserver = MainFragmentEventObserver(this)
 
     private fun exitLogin() {
         activity?.let {
@@ -247,14 +241,14 @@ class MainFragment : BaseFragment() {
         clear_evaluation.setOnClickListener(onClickListener)
         clear_all.setOnClickListener(onClickListener)
         personal_exit.setOnClickListener(onClickListener)
-        level_view.setOnLongClickListener(levelViewLongClickListener)
+        level_view.setOnLongClickListener(UserIdCopyLongClickListener)
 
         test_pay.setOnClickListener {
             activity?.let {
                 WebRouter.openPayment(it)
             }
         }
-        test_webview.setOnClickListener(testWebviewClickListener)
+        test_webview.setOnClickListener(WebTestClickListener(this))
     }
 
     private fun updateUnitDescription() {
@@ -288,7 +282,7 @@ class MainFragment : BaseFragment() {
     /**
      * Always uses the in-page loading view, so the isLoadingData guard applies.
      */
-    protected fun refreshData() {
+    fun refreshData() {
         // Blocks a second load while one is running. The flag is cleared only by hideLoading or
         // showNetworkError, so every path through the chain must reach one of them.
         if (isLoadingData) {
@@ -325,11 +319,11 @@ class MainFragment : BaseFragment() {
                         }
                         level_view.text = "当前等级：Level $level"
 
-                        study_state_container.setPlanSecond(resp.userPlan.studySecondPlan)
-                        study_state_container.setStudySecond(resp.userDay.studySecond)
-                        study_state_container.setTotalStudySecond(resp.userStat.studySecond)
+                        study_state_container.planSecond = resp.userPlan.studySecondPlan
+                        study_state_container.studySecond = resp.userDay.studySecond
+                        study_state_container.totalStudySecond = resp.userStat.studySecond
 
-                        study_state_container.setPunchInDay(resp.userStat.punchDay)
+                        study_state_container.punchInDay = resp.userStat.punchDay
                         // Order gives priority. Punched in shows share, otherwise accomplished
                         // shows punch-in, otherwise the common state.
                         if (resp.userDay.isPunchIn) {
@@ -394,7 +388,7 @@ class MainFragment : BaseFragment() {
                         val ex = BadResponseException(resp)
                         throw ex
                     }
-                }, this.startupError(this))
+                }, StartupErrorConsumer<UserApiService.Responses.Startup>(this))
     }
 
     //call restful api
@@ -428,7 +422,7 @@ class MainFragment : BaseFragment() {
                 .retry(1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .subscribe(levelUnitsSuccess(this), levelUnitsError(this))
+                .subscribe(ListLevelUnitsConsumer(this), ListLevelUnitsErrorConsumer(this))
     }
 
     //call restful api
@@ -439,13 +433,13 @@ class MainFragment : BaseFragment() {
                 .retry(1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .subscribe(levelEvaluationResultSuccess(this), levelEvaluationResultError(this))
+                .subscribe(MainFragmentLevelEvaluationConsumer(this), MainFragmentNetworkErrorConsumer(this))
     }
 
     fun setupListLevelUnit(data: List<LevelUnit>) {
         this.levelUnitData = data
         catalogue.visibility = View.VISIBLE
-        catalogue.setOnClickListener(catalogueClickListener(data))
+        catalogue.setOnClickListener(CatalogueClickListener(this, data))
     }
 
     /**
@@ -483,7 +477,7 @@ class MainFragment : BaseFragment() {
         checkShowGuide()
     }
 
-    private fun setupHomeIcon() {
+    fun setupHomeIcon() {
         if (User.getInstance().isLogin) {
             User.getInstance().run {
                 if (TextUtils.isEmpty(photo)) {
@@ -540,8 +534,8 @@ class MainFragment : BaseFragment() {
     }
 
     private fun checkShowGuide(): Boolean {
-        if (LevelUnitManager.isNewRegister) {
-            ChoiceInfoGuideActivity.startActivityForResult(this, true, false, true)
+        if (LevelUnitManager.isNewRegister()) {
+            ChoiceInfoGuideActivity.startActivityForResult(this, withGender = true, closeable = false, startEvaluationWhenFinished = true)
             return true
         } else {
             val plan = LevelUnitManager.getUserPlan()
@@ -629,7 +623,7 @@ class MainFragment : BaseFragment() {
             // 86400000 ms is 24 hours. A missing timestamp reads as -1, so the difference is
             // always larger and the cookie gets refreshed.
             if (System.currentTimeMillis() - PreferenceUtil.getLong("refresh_cookies_time", -1) > 86400000) {
-                LoginLoader.refreshCookie(context, YDAccountInfoManager.getInstance().persistCookie, onResumeNetworkListener)
+                LoginLoader.refreshCookie(context, YDAccountInfoManager.getInstance().persistCookie, RefreshCookiesListener())
             }
         }
     }

@@ -6,6 +6,7 @@ import com.youdao.crackingenglish.model.event.EvaluationFinishEvent
 import com.youdao.crackingenglish.model.event.ExerciseUpdateEvent
 import com.youdao.crackingenglish.model.event.PaySuccessEvent
 import com.youdao.crackingenglish.model.event.TrailSuccessEvent
+import com.youdao.crackingenglish.model.event.UserInfoUpdateEvent
 import com.youdao.crackingenglish.model.event.UserPlanUpdateEvent
 import com.youdao.crackingenglish.widget.StudyStateView
 
@@ -22,7 +23,7 @@ class MainFragmentEventObserver(private val fragment: MainFragment) {
         fragment.showLoading(true)
         // Lesson tasks for the selected level and unit load only after all user tasks have loaded.
         fragment.getUserAllTask({
-            fragment.getLessonTask(LevelUnitManager.selectedLevel, LevelUnitManager.selectedUnit)
+            fragment.getLessonTask(LevelUnitManager.getSelectedLevel(), LevelUnitManager.getSelectedUnit())
         })
     }
 
@@ -56,14 +57,19 @@ class MainFragmentEventObserver(private val fragment: MainFragment) {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: UserPlanUpdateEvent) {
         // Nothing happens when there is no user plan or it has no study-second plan.
-        LevelUnitManager.userPlan?.studySecondPlan?.let { plan ->
-            val studyStateView: StudyStateView = fragment.view.findViewById(R.id.study_state_container)
+        LevelUnitManager.getUserPlan()?.studySecondPlan?.let { plan ->
+            val studyStateView: StudyStateView = fragment.view!!.findViewById(R.id.study_state_container)
             studyStateView.planSecond = plan
             if (!studyStateView.iShowingShare() &&
-                    fragment.view.findViewById<StudyStateView>(R.id.study_state_container).planSecond < plan) {
-                fragment.view.findViewById<StudyStateView>(R.id.study_state_container).showPunchIn()
+                    fragment.view!!.findViewById<StudyStateView>(R.id.study_state_container).planSecond < plan) {
+                fragment.view!!.findViewById<StudyStateView>(R.id.study_state_container).showPunchIn()
             }
         }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
+    fun onEvent(event: UserInfoUpdateEvent) {
+        fragment.setupHomeIcon()
     }
 
 }

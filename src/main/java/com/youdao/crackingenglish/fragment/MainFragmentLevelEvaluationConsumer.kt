@@ -8,14 +8,15 @@ import io.reactivex.functions.Consumer
 
 import java.util.LinkedList
 
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 class MainFragmentLevelEvaluationConsumer(private val fragment: MainFragment) :
         Consumer<ContentApiService.Responses.GetLevelEvaluationResult> {
 
     override fun accept(result: ContentApiService.Responses.GetLevelEvaluationResult) {
-        if (!result.isOk) {
+        if (!result.isOk()) {
             throw BadResponseException(result)
         }
 
@@ -27,7 +28,7 @@ class MainFragmentLevelEvaluationConsumer(private val fragment: MainFragment) :
         })
 
         // View updates run on the UI dispatcher, whatever thread accept is called on.
-        launch(UI) {
+        GlobalScope.launch(Dispatchers.Main) {
             fragment.hideLoading()
             fragment.setupLessonExercises(wrappers)
         }

@@ -1,15 +1,16 @@
 package com.youdao.crackingenglish.fragment
 
 import io.reactivex.functions.Consumer
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import com.youdao.crackingenglish.common.util.LoginChecker
 
-private class StartupErrorConsumer<T>(private val fragment: MainFragment) : Consumer<Throwable> {
+class StartupErrorConsumer<T>(private val fragment: MainFragment) : Consumer<Throwable> {
     override fun accept(t: Throwable) {
         // Views are touched only inside the UI coroutine; the stack trace below prints before it
         // runs.
-        launch(UI) {
+        GlobalScope.launch(Dispatchers.Main) {
             fragment.showNetworkError()
             fragment.activity?.let {
                 LoginChecker.checkLogin(it, t) }

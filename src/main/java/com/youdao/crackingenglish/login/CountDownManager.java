@@ -79,13 +79,10 @@ public class CountDownManager {
         // accepted call receives callbacks.
         mHandler = new CountDownHandler(Looper.getMainLooper(), listener);
 
-        if (mScheduledExecutorService == null) {
-            mScheduledExecutorService = new ScheduledThreadPoolExecutor(1);
-        } else {
-            if (!mScheduledExecutorService.isShutdown()) {
-                mScheduledExecutorService.shutdownNow();
-            }
+        if (mScheduledExecutorService != null) {
+            stopCountTime();
         }
+        mScheduledExecutorService = new ScheduledThreadPoolExecutor(1);
 
         // Tick sequence: the first run is immediate with 60 and sends PRE, later runs send
         // PROGRESS for 59 down to 0, and the run that sees -1 sends POST and stops. That is 61

@@ -26,7 +26,7 @@ import com.youdao.crackingenglish.databinding.ActivityLoginBinding;
 import com.youdao.tools.NetWorkUtils;
 import com.youdao.ydaccount.login.Params;
 import com.youdao.ydaccount.login.YDLoginManager;
-import com.youdao.ydaccount.utils.Toaster;
+import com.youdao.tools.Toaster;
 
 import java.lang.ref.WeakReference;
 

@@ -120,14 +120,14 @@ public class LoginListener implements YDLoginManager.LoginListener<String> {
 							Toaster.show(mActivity, R.string.login_success);
 							updateLogServerParams(mActivity);
 							Map<String, String> param = new HashMap<>();
-							Stats.buildAction("LoginRequest").put("succ", "true");
+							Stats.buildAction("LoginRequest").put("succ", "true").send();
 							if (result.newRegister) {
 								LevelUnitManager.INSTANCE.setNewRegister(true);
 							}
 							mActivity.setResult(Activity.RESULT_OK);
 							mActivity.finish();
 						} else {
-							Stats.buildAction("LoginRequest").put("succ", "false").put("type", "profileError");
+							Stats.buildAction("LoginRequest").put("succ", "false").put("type", "profileError").send();
 							Toaster.show(mActivity, R.string.login_failed);
 						}
 					}

@@ -38,7 +38,7 @@ class CrackingPayer private constructor(type: Int) : AbsPayer(type) {
             put("orderId", orderId)
             put("payType", "ALI")
         }
-        return "${BASE_URL}/pay?method=queryAliPay"
+        return "${BASE_URL}pay?method=queryAliPay"
     }
 
     override fun getQueryHwUrl(): String? {

@@ -84,11 +84,11 @@ class PaymentController {
             callback.onCancel()
             return
         }
-        // A cached order is reused only when its product matches and getExpireTime() is below the
+        // A cached order is reused only when its product matches and expireTime is below the
         // current time. Otherwise availability is checked and a new order is created.
         val currentOrder = currentOrder
-        if (null != currentOrder && TextUtils.equals(currentOrder.getProductId(), productId)
-                && currentOrder.getExpireTime() < System.currentTimeMillis()) {
+        if (null != currentOrder && TextUtils.equals(currentOrder.productId, productId)
+                && currentOrder.expireTime < System.currentTimeMillis()) {
             showPayDialog(activity, currentOrder, callback)
             return
         } else {
@@ -107,7 +107,7 @@ class PaymentController {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<SuccessResponse> {
-                val ok = it.isOk
+                val ok = it.isOk()
                 if (ok)
                     createOrder(productId, callback = callback)
                 else {
@@ -203,7 +203,7 @@ class PaymentController {
                 // Only PAYING and NEW orders are collected for cancellation. Every other status is
                 // left untouched.
                 val list = ArrayList<String>()
-                if (it.isOk) {
+                if (it.isOk()) {
                     val orders = it.orders
                     if (null != orders && orders.isNotEmpty()) {
                         for (order in orders) {
@@ -237,7 +237,7 @@ class PaymentController {
         val collectDispose = cancelDispose.switchIfEmpty(Observable.just<SuccessResponse>(dumbResponse))
             .toList()
             .map { successResponses ->
-                successResponses.all { it.isOk && it.success }
+                successResponses.all { it.isOk() && it.success }
             }
             .subscribe({ aBoolean ->
                 if (aBoolean) onSuccess.invoke() else onFailed.invoke()
@@ -261,7 +261,7 @@ class PaymentController {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ createOrder ->
-                if (createOrder.isOk) {
+                if (createOrder.isOk()) {
                     // Cached so a later pay call for the same product can reuse this order instead
                     // of creating another.
                     currentOrder = createOrder.order

@@ -171,7 +171,7 @@ class MediaManager private constructor(private val context: Context) {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                if (it.isOk) {
+                if (it.isOk()) {
                     val exercise = it.exercise
                     // exerciseId becomes the file name prefix for every downloaded file.
                     downloadExercisePage(exercise.pageList!!, object : DownloadCallback<Unit> {

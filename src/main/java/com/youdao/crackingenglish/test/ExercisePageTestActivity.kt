@@ -65,7 +65,7 @@ class ExercisePageTestActivity : BaseActivity() {
                         exerciseId, page, this,
                         findViewById<FrameLayout>(R.id.content), true
                     ).also {
-                        it.setOnPageFinishedListener(onPageFinishedListener)
+                        it.onPageFinishedListener = onPageFinishedListener
                     }
                 )
             )

@@ -87,7 +87,7 @@ class StudyStateView : RelativeLayout {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<RankApiService.Responses.GetScoreRate> {
                     override fun accept(rate: RankApiService.Responses.GetScoreRate) {
-                        if (rate.isOk) {
+                        if (rate.isOk()) {
                             // Throwing here inside the success consumer sends the non-ok response
                             // to the error consumer below, so both failure kinds share one path.
                             // The rate is a fraction, so 0.873 shows as "87".
@@ -177,7 +177,7 @@ class StudyStateView : RelativeLayout {
         if (!hasShowPunchInDialog) {
             val dialog = CommonAlertDialogBuilder.create(context, "目标达成",
                     "太棒了！你已完成今日学习目标，明天继续！",
-                    positiveListener = DialogInterface.OnClickListener { dialog, i ->
+                    positiveClick = DialogInterface.OnClickListener { dialog, i ->
                         doPunchIn()
                         dialog.dismiss()
                     }).create()
@@ -199,7 +199,7 @@ class StudyStateView : RelativeLayout {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<SuccessResponse> {
                     override fun accept(response: SuccessResponse) {
-                        if (response.isOk) {
+                        if (response.isOk()) {
                             punchInDay++
                             toast("打卡成功")
                             showShare()

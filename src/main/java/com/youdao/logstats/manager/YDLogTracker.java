@@ -236,7 +236,7 @@ public class YDLogTracker {
 			return;
 		}
 
-		onPageEnd(activity.getClass().getName(), server);
+		onPageEnd(activity.getClass().getName(), server, value);
 	}
 
 	/**

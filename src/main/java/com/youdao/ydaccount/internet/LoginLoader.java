@@ -40,15 +40,14 @@ public class LoginLoader {
                                            final YDLoginManager.NetworkListener<String> listener) {
 
             String urlStr;
-            // WeChat uses its own URL with the configured WeChat account as the first argument.
-            // Any other type goes into the generic URL. Both append CommonInfo through its
-            // toString().
+            // WeChat uses its own URL with the configured WeChat account as the first argument,
+            // and CommonInfo is appended through its toString(). Any other type goes into the
+            // generic URL, which already ends with CommonInfo.
             if (TextUtils.equals(thirdType, YDAccountShareConfig.getInstance().getWxAcc())) {
                 urlStr = String.format(LoginConsts.SSO_WX_LOGIN_URL, YDAccountShareConfig.getInstance().getWxAcc(), accessToken, open_id);
                 urlStr += CommonInfo.getInstance();
             } else {
                 urlStr = String.format(LoginConsts.SSO_HTTP_LOGIN_URL, thirdType, accessToken, open_id);
-                urlStr += CommonInfo.getInstance();
             }
             Log.i(TAG, "getSSOLoginInfo cf=7 thirdType is " + thirdType);
             LoginVolley.doNetworkResponseRequest(urlStr, YDUserManager.getInstance(context).getCookieHeader(),

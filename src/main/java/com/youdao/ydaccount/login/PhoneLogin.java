@@ -13,6 +13,7 @@ import com.netease.loginapi.expose.URSAPI;
 import com.netease.loginapi.expose.URSAPICallback;
 import com.netease.loginapi.expose.vo.LoginOptions;
 import com.youdao.YDAccountShareConfig;
+import com.youdao.ydaccount.constant.LoginConsts;
 import com.youdao.ydaccount.internet.LoginException;
 import com.youdao.ydaccount.internet.LoginLoader;
 import com.youdao.ydaccount.internet.LoginVolley;
@@ -219,7 +220,7 @@ final class PhoneLogin extends BaseLogin {
 	static String getSetPhoneLoginPswUrl(Context context) {
 		init(context);
 		return String
-				.format("http://aq.reg.163.com/ydaq/appin?module=offlinePasswordFind",
+				.format(LoginConsts.RESET_PHONE_LOGIN_PSW,
 						NEConfig.getId());
 	}
 

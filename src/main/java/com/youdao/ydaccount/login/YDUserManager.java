@@ -59,7 +59,7 @@ public class YDUserManager {
                 jsonObject = new JSONObject(acc);
                 // older stored format: migrate it and save it in the current format
                 if (jsonObject.has("user_id") && jsonObject.has("session_cookie")) {
-                    sManager = new YDUserManager(jsonObject.optString("user_id", null), jsonObject.optString("user_name", null), jsonObject.optString("persist_cookie", null), jsonObject.optString("session_cookie", null), jsonObject.optString("login_cookie", null), "urstoken", null, jsonObject.optString("bind_phone", null), jsonObject.optString("bind_phoneid", null), jsonObject.optString("third_type", null));
+                    sManager = new YDUserManager(jsonObject.optString("user_name", null), jsonObject.optString("user_id", null), jsonObject.optString("persist_cookie", null), jsonObject.optString("session_cookie", null), jsonObject.optString("login_cookie", null), "urstoken", null, jsonObject.optString("bind_phone", null), jsonObject.optString("bind_phoneid", null), jsonObject.optString("third_type", null));
                     LoginPrefUtil.putString("com.youdao.account_info", sManager.toString());
                 } else {
                     sManager = new YDUserManager(jsonObject.optString("username", null), jsonObject.optString("userid", null), jsonObject.optString("DICT-PC", null), jsonObject.optString("DICT_SESS", null), jsonObject.optString("DICT_LOGIN", null), jsonObject.optString("type", null), jsonObject.optString("imageurl_big", null), jsonObject.optString("bind_phone", null), jsonObject.optString("bind_phoneid", null), jsonObject.optString("login_from_type", null));

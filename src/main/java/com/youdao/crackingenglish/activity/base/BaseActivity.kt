@@ -55,7 +55,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     open fun setupStatusBar() {
-        val typedArray = theme.obtainStyledAttributes(intArrayOf(android.R.attr.textSize))
+        val typedArray = theme.obtainStyledAttributes(intArrayOf(android.R.attr.textColorPrimary))
         val textColorPrimary = typedArray.getColor(0, Color.WHITE)
         rootView.fitsSystemWindows = true
         val dark = isDarkColor(textColorPrimary)

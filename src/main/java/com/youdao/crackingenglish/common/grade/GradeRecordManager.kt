@@ -178,7 +178,7 @@ class GradeRecordManager {
             // STRecorder exposes no getter, so the private "path" field is read by reflection. Any
             // failure, including a null path, yields null.
             val f = instance.javaClass.getDeclaredField("path")
-            f.isAccessible = true
+            f.setAccessible(true)
             val path = f.get(instance) as String
             val file = File(path)
             if (file.exists() && file.length() >= 44) { //小于44字节视为无效录音

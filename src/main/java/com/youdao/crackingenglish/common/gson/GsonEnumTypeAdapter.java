@@ -60,7 +60,7 @@ public class GsonEnumTypeAdapter<E> extends TypeAdapter<E> implements JsonSerial
             TypeVariable variable = typeParameters[0];
             try {
                 Class<E> clazz = (Class<E>)Class.forName(variable.getName());
-                return (E) GsonEnumCreator.INSTANCE.create(clazz, strEnum);
+                return (E) GsonEnumCreator.INSTANCE.create((Class) clazz, strEnum);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }

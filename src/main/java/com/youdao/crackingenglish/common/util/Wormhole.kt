@@ -12,6 +12,7 @@ fun Int.getColorResource() = Env.context().resources.getColor(this)
 
 fun toast(string: String) = Toaster.showMsg(Env.context(), string)
 fun toast(res: Int) = Toaster.showMsgShort(Env.context(), res)
+@JvmName("toastThis") fun String.toast() = toast(this)
 
 fun toastLong(string: String) = Toaster.showMsgLong(Env.context(), string)
 fun toastLong(res: Int) = Toaster.showMsgLong(Env.context(), res)

@@ -60,5 +60,5 @@ enum class CapacityType(val value: Int) : GsonEnum<CapacityType>, Parcelable {
      * Resolved from the resource id on every read, not cached.
      */
     val describeText: String
-        get() = getStringResource(value)
+        get() = value.getStringResource()
 }

@@ -9,6 +9,6 @@ class SignFactory(store: ApiServiceStore) : DefaultFactory(store) {
      * instance is reused.
      */
     override fun getOkHttpClient(newOkClient: Boolean): OkHttpClient {
-        return if (newOkClient) OkHttpInstance.createWithSign() else OkHttpInstance.withSign
+        return if (newOkClient) OkHttpInstance.createWithSign() else OkHttpInstance.getWithSign()
     }
 }

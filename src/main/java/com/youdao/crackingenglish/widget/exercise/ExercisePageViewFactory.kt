@@ -26,8 +26,8 @@ object ExercisePageViewFactory {
     // The root of every mapped layout must implement IExercisePageView, or this cast throws
     // ClassCastException.
     val view = inflater.inflate(viewId, parent, false) as IExercisePageView
-    view.setData(data)
-    view.setExerciseId(exerciseId)
+    view.data = data
+    view.exerciseId = exerciseId
     view.setupView()
     if (attachToRoot) {
       parent.addView(view as View)
@@ -40,7 +40,7 @@ object ExercisePageViewFactory {
     return when (data.pageTypeId) {
       in intArrayOf(PageType.CHOICE_IMAGE, PageType.CHOICE_AUDIO, PageType.CHOICE_TEXT) -> R.layout.view_page_choice_common
       PageType.REPEAT_WORD -> R.layout.view_page_repeat_word
-      PageType.REPEAT_SENTENCE -> R.layout.view_page_repeat_sentence
+      PageType.REPEAT_SENTENCE -> R.layout.view_repeat_sentence_page
       PageType.LISTEN_SENTENCES_PPT -> R.layout.view_page_listen_sentences
       PageType.LISTEN_SENTENCES_PPT_KEY_WORD -> R.layout.view_page_listen_sentences
       PageType.REPEAT_DIALOG -> R.layout.view_page_repeat_dialog

@@ -54,11 +54,11 @@ class WordAnalysisView @JvmOverloads constructor(context: Context, attrs: Attrib
                 speech = item.get("sentence_speech")?.asStringOrNull()
               }
               if (speech.isNullOrEmpty()) {
-                findViewById<ImageView>(R.id.audio_icon).visibility = View.GONE
+                view.findViewById<ImageView>(R.id.audio_icon).visibility = View.GONE
               } else {
-                findViewById<ImageView>(R.id.audio_icon).visibility = View.VISIBLE
+                view.findViewById<ImageView>(R.id.audio_icon).visibility = View.VISIBLE
 
-                findViewById<ImageView>(R.id.audio_icon).setOnClickListener {
+                view.findViewById<ImageView>(R.id.audio_icon).setOnClickListener {
                   Pronouncer.playSentence(speech!!, null, null, null)
                 }
               }

@@ -168,7 +168,7 @@ class AnalysisScrollView : BounceNestedScrollView {
         if (analysisView == null || hintView == null)
             return
         hintView!!.visibility = View.VISIBLE
-        scrollTo(hintView!!.top, 0)
+        scrollTo(0, hintView!!.top)
     }
 
     fun setBottomPadding(pixel: Int) {

@@ -24,7 +24,7 @@ class ExerciseProgressBar @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     private fun setMaxProgress(value: Float) {
-        if (maxProgress <= 0) throw IllegalArgumentException("max progress must be greater than 0")
+        if (value <= 0) throw IllegalArgumentException("max progress must be greater than 0")
         maxProgress = value
     }
 

@@ -34,7 +34,7 @@ class FillInSentenceOptionView @JvmOverloads constructor(
             // Replacing a range with text of the same length keeps the builder's length fixed, so
             // the underline span still covers it.
             spannableBuilder.replace(blank.start, blank.end, option)
-            if (findViewById<FillInWordSelectorView>(R.id.selector).isAllSelected) {
+            if (findViewById<FillInWordSelectorView>(R.id.selector).isAllSelected()) {
                 submitStatusListener?.onSubmitable(true)
             } else {
                 spannableBuilder.replace(pos, pos + 1, " ")
@@ -63,7 +63,7 @@ class FillInSentenceOptionView @JvmOverloads constructor(
         }
         findViewById<AppCompatTextView>(R.id.text).text = spannableBuilder
 
-        if (!findViewById<FillInWordSelectorView>(R.id.selector).isAllSelected) {
+        if (!findViewById<FillInWordSelectorView>(R.id.selector).isAllSelected()) {
             submitStatusListener?.onSubmitable(false)
         }
     }
@@ -86,8 +86,8 @@ class FillInSentenceOptionView @JvmOverloads constructor(
             // Only the displayed order is shuffled. setAnswers gets the original order, which is
             // the expected sentence.
             Collections.shuffle(optionList)
-            setOptionData(optionList)
-            setAnswers(options)
+            optionData = optionList
+            this.answers = options
         }
     }
 
@@ -123,6 +123,6 @@ class FillInSentenceOptionView @JvmOverloads constructor(
         blankList.clear()
         findViewById<AppCompatTextView>(R.id.text).text = spannableBuilder
         findViewById<FillInWordSelectorView>(R.id.selector).cleanAllSelected()
-        isSelectable = true
+        selectable = true
     }
 }

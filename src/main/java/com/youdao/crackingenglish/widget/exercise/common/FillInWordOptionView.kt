@@ -81,7 +81,7 @@ open class FillInWordOptionView @JvmOverloads constructor(
             // The selector needs the answer count to know when every blank is filled.
             selector.setData(optionStrList, answerStrList.size)
 
-            selector.setOnItemSelectListener(object : FillInWordSelectorView.OnItemSelectListener {
+            selector.onItemSelectListener = object : FillInWordSelectorView.OnItemSelectListener {
                 override fun onSelected(index: Int) {
                     onOptionSelected(index)
                 }
@@ -89,7 +89,7 @@ open class FillInWordOptionView @JvmOverloads constructor(
                 override fun onCanceled(index: Int) {
                     onOptionCanceled(index)
                 }
-            })
+            }
 
         }
     }

@@ -54,22 +54,22 @@ class LevelEvaluationResultView @JvmOverloads constructor(
             val start = builder.length
             builder.append("Level ${data.nextLevel}")
 
+            // EXCLUSIVE_EXCLUSIVE keeps the colour from spreading to text inserted at either
+            // edge of the span.
+            builder.setSpan(
+                ForegroundColorSpan(
+                    resources.getColor(R.color.study_result_font_color_yellow)
+                ),
+                start,
+                builder.length,
+                SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE
+            )
+            findViewById<TextView>(R.id.summary_view).text = builder
+
             if (data.hasLearned.isNullOrEmpty()) {
                 findViewById<TextView>(R.id.content_one_title).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.content_one_container).visibility = View.GONE
             } else {
-                // EXCLUSIVE_EXCLUSIVE keeps the colour from spreading to text inserted at either
-                // edge of the span.
-                builder.setSpan(
-                    ForegroundColorSpan(
-                        resources.getColor(R.color.study_result_font_color_yellow)
-                    ),
-                    start,
-                    builder.length,
-                    SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE
-                )
-                findViewById<TextView>(R.id.summary_view).text = builder
-
                 findViewById<TextView>(R.id.content_one_title).text = "现在你可以："
                 val container = findViewById<LinearLayout>(R.id.content_one_container)
                 // The cast relies on this layout's root being a TextView. inflateChild returns the

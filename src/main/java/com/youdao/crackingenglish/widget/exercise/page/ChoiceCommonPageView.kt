@@ -214,7 +214,7 @@ class ChoiceCommonPageView @JvmOverloads constructor(context: Context, attrs: At
                 data,
                 findViewById<FrameLayout>(R.id.choice_container),
                 true,
-                isEvaluationMode())
+                isEvaluationMode)
         optionView?.setResultFeedback(resultFeedback)
 
         initOptionMargin()
@@ -270,7 +270,7 @@ class ChoiceCommonPageView @JvmOverloads constructor(context: Context, attrs: At
             val resultScore = generalExerciseResult.addScore(data.pageId!!, data.score, score, hasRetry)
             // In evaluation mode the page finishes right after answering, with no next button or
             // analysis.
-            if (isEvaluationMode()) {
+            if (isEvaluationMode) {
                 onPageFinished()
             } else {
                 findViewById<ScoreBottomBar>(R.id.score_bottom_bar).showNext()

@@ -111,9 +111,9 @@ class FillInBlankPageView @JvmOverloads constructor(
                     if (uri != null) {
                         isResumedWithAudio = true
                         try {
-                            Pronouncer.play(uri,
-                                    onCompletionListener = MediaPlayer.OnCompletionListener { resumeOptionView() },
-                                    onErrorListener = MediaPlayer.OnErrorListener { _, _, _ ->
+                            Pronouncer.play(uri, null,
+                                    completionListener = MediaPlayer.OnCompletionListener { resumeOptionView() },
+                                    errorListener = MediaPlayer.OnErrorListener { _, _, _ ->
                                         resumeOptionView()
                                         // Returning true marks the error as handled, so
                                         // MediaPlayer does not also call the completion listener.

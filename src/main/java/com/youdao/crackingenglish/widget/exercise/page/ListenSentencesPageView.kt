@@ -160,7 +160,7 @@ class ListenSentencesPageView @JvmOverloads constructor(context: Context, attrs:
                                         // Five of the seven spaces get the mask, leaving one plain
                                         // space on each side. For "I __ you": "I" plus seven
                                         // spaces, offset 2, span [2, 7).
-                                        setSpan(BackgroundColorSpan(getColorResource(R.color.keyword_mask_background)), offset, offset + requiredFillBlankCount - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                                        setSpan(BackgroundColorSpan(R.color.keyword_mask_background.getColorResource()), offset, offset + requiredFillBlankCount - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                                     }
                                 }
                                 text_label.setText(R.string.keywords_hint)
@@ -218,7 +218,7 @@ class ListenSentencesPageView @JvmOverloads constructor(context: Context, attrs:
         getCurrentAudio()?.let {
             if (it.isNotEmpty()) {
                 try {
-                    val uri = Uri.parse(MediaManager.instance.beast(it))
+                    val uri = Uri.parse(MediaManager.getInstance().beast(it))
                     Pronouncer.play(uri, null, MediaPlayer.OnCompletionListener { _ ->
                         isIndexPlayEnd = true
                         playNext()
@@ -364,7 +364,7 @@ class ListenSentencesPageView @JvmOverloads constructor(context: Context, attrs:
                 image.visibility = View.VISIBLE
                 shouldHideImageView = false
                 try {
-                    val proxyUrl = MediaManager.instance.beast(imageUrl)
+                    val proxyUrl = MediaManager.getInstance().beast(imageUrl)
                     Glide.with(context)
                             .load(proxyUrl)
                             .into(image)

@@ -147,7 +147,7 @@ class RepeatDialogPageView @JvmOverloads constructor(
         status = STATUS_PLAY_VOICE
         recordCount = 0
 
-        val audioUrl = MediaManager.instance.beast(segment?.get("audioUrl")?.asStringOrNull())
+        val audioUrl = MediaManager.getInstance().beast(segment?.get("audioUrl")?.asStringOrNull())
         val uri: Uri? = if (audioUrl.isNullOrEmpty()) null else Uri.parse(audioUrl)
         // A segment with no audio skips straight to recording.
         if (uri == null) {
@@ -270,7 +270,7 @@ class RepeatDialogPageView @JvmOverloads constructor(
 
                             // In evaluation mode the full grading JSON is also stored for this
                             // page.
-                            if (isEvaluationMode()) {
+                            if (isEvaluationMode) {
                                 val exerciseResult = ResultManager.exercise(exerciseId)
 
                                 exerciseResult.addOralScore(data.pageId!!, resultJson)
@@ -312,7 +312,7 @@ class RepeatDialogPageView @JvmOverloads constructor(
         val exerciseResult = ResultManager.exercise(exerciseId)
         val pageResult = exerciseResult.addScore(data.pageId!!, data.score, hundredMarkScore,
                 hasRetry())
-        if (isEvaluationMode()) {
+        if (isEvaluationMode) {
             onPageFinished()
             return
         }
@@ -322,8 +322,8 @@ class RepeatDialogPageView @JvmOverloads constructor(
             findViewById<AnalysisScrollView>(R.id.analysis_scroll_view).showAnalysisHint()
 
             (findViewById(R.id.pronounce_view) as PronounceView).setData(
-                    MediaManager.instance.beast(segment?.get("audioUrl")?.asStringOrNull()),
-                    GradeRecordManager.INSTANCE.lastRecordFile?.path
+                    MediaManager.getInstance().beast(segment?.get("audioUrl")?.asStringOrNull()),
+                    GradeRecordManager.INSTANCE.getLastRecordFile()?.path
             )
             findViewById<PronounceView>(R.id.pronounce_view).visibility = View.VISIBLE
             scrollToEnd()

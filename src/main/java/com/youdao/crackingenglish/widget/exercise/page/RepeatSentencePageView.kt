@@ -106,7 +106,7 @@ class RepeatSentencePageView @JvmOverloads constructor(context: Context,
         // Replaying the audio restarts the attempt count for this sentence.
         recordCount = 0
         val audioPath = segment?.get("audioUrl")?.asStringOrNull()
-        val audioUrl = MediaManager.instance.beast(audioPath)
+        val audioUrl = MediaManager.getInstance().beast(audioPath)
         val uri = if (audioUrl.isNullOrEmpty()) null else Uri.parse(audioUrl)
         // Without audio the page goes straight to recording.
         if (uri == null) {
@@ -212,7 +212,7 @@ class RepeatSentencePageView @JvmOverloads constructor(context: Context,
                             title.visibility = View.VISIBLE
                             summary.visibility = View.VISIBLE
 
-                            if (isEvaluationMode()) {
+                            if (isEvaluationMode) {
                                 // The full evaluation is stored before setResult, which in this
                                 // mode finishes the page right away.
                                 ResultManager.exercise(exerciseId).addOralScore(data.pageId!!, evalResult)
@@ -252,7 +252,7 @@ class RepeatSentencePageView @JvmOverloads constructor(context: Context,
     private fun setResult(hundredMarkScore: Int){
         val realScoreGot = ResultManager.exercise(exerciseId).addScore(data.pageId!!, data.score, hundredMarkScore, hasRetry())
         //评测模式则直接结束本页
-        if (isEvaluationMode()) {
+        if (isEvaluationMode) {
             onPageFinished()
             return
         }
@@ -275,7 +275,7 @@ class RepeatSentencePageView @JvmOverloads constructor(context: Context,
             score_bottom_bar.showScoreAndNext(hundredMarkScore)
             ResultUtil.playAnalysisAudioWithResult(data, realScoreGot)
             analysis_scroll_view.showAnalysisHint()
-            pronounce_view.setData(MediaManager.instance.beast(segment?.get("audioUrl")?.asStringOrNull()), GradeRecordManager.INSTANCE.lastRecordFile?.path)
+            pronounce_view.setData(MediaManager.getInstance().beast(segment?.get("audioUrl")?.asStringOrNull()), GradeRecordManager.INSTANCE.getLastRecordFile()?.path)
             pronounce_view.visibility = View.VISIBLE
             Techniques.FadeIn.animator.setDuration(Consts.SHORT_ANIM_DURATION).setTarget(pronounce_view).start()
             status = STATUS_FINISH
@@ -338,7 +338,7 @@ class RepeatSentencePageView @JvmOverloads constructor(context: Context,
 
     private fun loadImage() {
         val imageUrl = segment?.get("imageUrl")?.asStringOrNull()
-        val path = MediaManager.instance.beast(imageUrl)
+        val path = MediaManager.getInstance().beast(imageUrl)
         if (TextUtils.isEmpty(path).not()) {
             // The title margin is changed only when image visibility actually changes.
             if (image.visibility != View.VISIBLE) {

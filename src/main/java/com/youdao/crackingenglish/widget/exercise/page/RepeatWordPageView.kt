@@ -100,7 +100,7 @@ class RepeatWordPageView @JvmOverloads constructor(context: Context, attrs: Attr
 
         // If there is no audio URL, or it is empty, the page skips playback and goes straight to
         // recording.
-        var uri = MediaManager.instance.beast(data.detail?.get("audioUrl")?.asStringOrNull())?.takeIf { it.isNotEmpty() }?.let { Uri.parse(it) }
+        var uri = MediaManager.getInstance().beast(data.detail?.get("audioUrl")?.asStringOrNull())?.takeIf { it.isNotEmpty() }?.let { Uri.parse(it) }
         if (uri == null) {
             startRecord()
         } else {
@@ -132,7 +132,7 @@ class RepeatWordPageView @JvmOverloads constructor(context: Context, attrs: Attr
             if (!isResumed) {
                 return@OnCompletionListener
             }
-            GradeRecordManager.getINSTANCE().startRecord(getRecordSettings(), object : OnRecordListener {
+            GradeRecordManager.INSTANCE.startRecord(getRecordSettings(), object : OnRecordListener {
                 override fun onRecordEnd(result: String?) {
                     isRecording = false
                     findViewById<RecorderBottomBar>(R.id.recorder_bottom_bar).hide()
@@ -187,7 +187,7 @@ class RepeatWordPageView @JvmOverloads constructor(context: Context, attrs: Attr
 
                 override fun onRecording(vadStatus: Int, soundIntensity: Int) {
                     findViewById<RecorderBottomBar>(R.id.recorder_bottom_bar).setVolume(soundIntensity)
-                    if (GradeRecordManager.getINSTANCE().shouldStopRecording()) {
+                    if (GradeRecordManager.INSTANCE.shouldStopRecording()) {
                         stopRecord()
                     }
                 }
@@ -217,7 +217,7 @@ class RepeatWordPageView @JvmOverloads constructor(context: Context, attrs: Attr
                 findViewById<AnalysisScrollView>(R.id.analysis_scroll_view).showAnalysisHint()
                 ResultUtil.playAnalysisAudioWithResult(data, correct)
                 findViewById<ScoreBottomBar>(R.id.score_bottom_bar).showScoreAndNext(score)
-                findViewById<PronounceView>(R.id.pronounce_view).setData(MediaManager.instance.beast(data.detail?.get("audioUrl")?.asStringOrNull()), GradeRecordManager.getINSTANCE().getLastRecordFile()?.path)
+                findViewById<PronounceView>(R.id.pronounce_view).setData(MediaManager.getInstance().beast(data.detail?.get("audioUrl")?.asStringOrNull()), GradeRecordManager.INSTANCE.getLastRecordFile()?.path)
                 findViewById<PronounceView>(R.id.pronounce_view).visibility = View.VISIBLE
                 Techniques.FadeIn.getAnimator().setDuration(Consts.SHORT_ANIM_DURATION).setTarget(findViewById<PronounceView>(R.id.pronounce_view)).start()
                 // Marks the page done, so onResume neither plays audio nor records again.
@@ -238,7 +238,7 @@ class RepeatWordPageView @JvmOverloads constructor(context: Context, attrs: Attr
             findViewById<RecorderBottomBar>(R.id.recorder_bottom_bar).showLoading()
             findViewById<ScoreBottomBar>(R.id.score_bottom_bar).hide()
             Timber.w("stopRecord___")
-            GradeRecordManager.getINSTANCE().stopRecord()
+            GradeRecordManager.INSTANCE.stopRecord()
         }
     }
 
@@ -286,7 +286,7 @@ class RepeatWordPageView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     private fun loadImage() {
-        val url = MediaManager.instance.beast(data.detail?.get("imageUrl")?.asStringOrNull())
+        val url = MediaManager.getInstance().beast(data.detail?.get("imageUrl")?.asStringOrNull())
         if (!TextUtils.isEmpty(url)) {
             val oldVisibility = findViewById<RoundedImageView>(R.id.image).visibility
             // 调整margin

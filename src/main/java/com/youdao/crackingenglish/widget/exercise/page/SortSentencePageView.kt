@@ -169,7 +169,7 @@ class SortSentencePageView @JvmOverloads constructor(
         val ratio = if (isAllRight) 100 else 0
         val saveData = ResultManager.exercise(exerciseId).addScore(data.pageId!!, data.score, ratio, hasRetry())
         // In evaluation mode the page ends at once, with no marking, retry or analysis shown.
-        if (isEvaluationMode()) {
+        if (isEvaluationMode) {
             onPageFinished()
             return
         }

@@ -221,7 +221,7 @@ class TranslateDialogPageView @JvmOverloads constructor(
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(Consumer<InterpretResult> { interpretResult ->
-                                if (!interpretResult.isOk) {
+                                if (!interpretResult.isOk()) {
                                     // Throwing here routes a non-ok response to the error consumer
                                     // below, which shows the retry dialog and hands the error to
                                     // LoginChecker.
@@ -369,6 +369,7 @@ class TranslateDialogPageView @JvmOverloads constructor(
         segment = data.detail?.get(KEY_SEGMENT)?.asJsonObjectOrNull()
         // Only the value 1 turns the text on; a missing or other value leaves it off.
         showText = data.detail?.get(KEY_SHOW_TEXT)?.asIntOrNull() == 1
+        sentence = data.detail?.get(KEY_TEXT)?.asStringOrNull()
 
         // The return inside this let leaves setupView itself, so when Glide.with throws, the
         // bottom-bar listeners and setupAnalysis below are skipped as well.
@@ -528,8 +529,8 @@ class TranslateDialogPageView @JvmOverloads constructor(
     private fun setupAnalysis() {
         findViewById<AnalysisScrollView>(R.id.analysis_scroll_view).setData(data)
         findViewById<AnalysisScrollView>(R.id.analysis_scroll_view).attachHintView(findViewById<AnalysisHintView>(R.id.analysis_hint_view))
-        findViewById<AnalysisScrollView>(R.id.analysis_scroll_view).bottomPadding = Utils.dip2px(context, 168f)
-        findViewById<AnalysisScrollView>(R.id.analysis_scroll_view).bottomPadding = Math.round(resources.getDimension(R.dimen.exercise_common_bottom_padding))
+        findViewById<AnalysisScrollView>(R.id.analysis_scroll_view).setBottomPadding(Utils.dip2px(context, 168f))
+        findViewById<AnalysisScrollView>(R.id.analysis_scroll_view).setBottomPadding(Math.round(resources.getDimension(R.dimen.exercise_common_bottom_padding)))
     }
 
     private fun hasRetry(): Boolean {

@@ -195,7 +195,7 @@ class TranslateSentencePageView @JvmOverloads constructor(
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(Consumer { result ->
-                                        if (!result.isOk) {
+                                        if (!result.isOk()) {
                                             // Thrown inside onNext, so it reaches the error
                                             // consumer below. The error dialog is shown for a
                                             // failed response as well as a failed request.

@@ -8,7 +8,7 @@ object OptionUtil {
      * Shuffles in place and returns the answer's new index. An out-of-range index comes back
      * unchanged. With duplicates, the first match wins.
      */
-    fun shuffle(list: MutableList<*>, answerIndex: Int): Int {
+    fun shuffle(list: List<*>, answerIndex: Int): Int {
         val save = list.getOrNull(answerIndex)
         Collections.shuffle(list)
         save?.let { return list.indexOf(it) }

@@ -98,8 +98,8 @@ fun ExerciseResult.submitForNormalExercise(
             .updateExerciseScore(
                 this.exerciseId,
                 percentScore,
-                this.studySecond,
-                this.recordSecond,
+                this.getStudySecond(),
+                this.getRecordSecond(),
                 getPageScoreListString(),
                 lastUpdateTime
             )

@@ -1,0 +1,11 @@
+// Stand-in for the NetEase URS SDK: the calls made without a callback.
+package com.netease.loginapi;
+
+public class NELoginAPIFactory {
+
+    private static final NELoginAPI INSTANCE = new NELoginAPI(null);
+
+    public static NELoginAPI getInstance() {
+        return INSTANCE;
+    }
+}

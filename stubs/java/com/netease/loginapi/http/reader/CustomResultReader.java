@@ -1,0 +1,7 @@
+// Stand-in for the NetEase URS SDK: lets a result type read its own response.
+package com.netease.loginapi.http.reader;
+
+import com.netease.loginapi.http.ResponseReader;
+
+public class CustomResultReader implements ResponseReader {
+}

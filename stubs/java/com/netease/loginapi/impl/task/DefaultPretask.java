@@ -1,0 +1,7 @@
+// Stand-in for the NetEase URS SDK: the work done before every background request.
+package com.netease.loginapi.impl.task;
+
+import com.netease.loginapi.http.Pretask;
+
+public class DefaultPretask implements Pretask {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the NetEase URS SDK: a result that hands its data to the app.
+package com.netease.loginapi.library;
+
+public interface Exposed {
+    Object getExposedData(boolean detail);
+}

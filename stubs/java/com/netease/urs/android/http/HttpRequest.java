@@ -1,0 +1,17 @@
+// Stand-in for the NetEase URS SDK's HTTP library: a request and its URL.
+package com.netease.urs.android.http;
+
+import java.net.URL;
+
+public class HttpRequest {
+
+    private URL url;
+
+    public URL getURL() {
+        return url;
+    }
+
+    public void setURL(URL url) {
+        this.url = url;
+    }
+}
