@@ -1,9 +1,10 @@
-// Stand-in for the app's servers: the account server (https://accounts.example/login/acc/ and https://account.example/login/acc/) for SMS and SSO sign-in.
+// Stand-in for the app's servers: the account server (https://accounts.example/login/acc/ and https://account.example/login/acc/) for SMS, SSO and web sign-in.
 package stubs.server;
 
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 final class AccountServer {
@@ -33,6 +34,8 @@ final class AccountServer {
                 case "urs/login": ursLogin(c); break;
                 case "login": login(c); break;
                 case "co/cq": checkPersist(c); break;
+                case "rp": webLoginStart(c); break;
+                case "poll": webLoginPoll(c); break;
                 default: c.error(404, ApiServer.ERR_NOT_FOUND, "unknown path " + path);
             }
         }
@@ -139,6 +142,10 @@ final class AccountServer {
     private void login(Call c) throws IOException {
         String acc = c.param("acc");
         String token = c.param("access_token") != null ? c.param("access_token") : c.param("code");
+        if (acc == null && c.param("pci") != null) {
+            webLoginPage(c);
+            return;
+        }
         if (acc == null || token == null) {
             c.error(400, ApiServer.ERR_PARAM, "参数错误");
             return;
@@ -156,25 +163,21 @@ final class AccountServer {
         } else {
             String user = null;
             String from = null;
-            String name = null;
             if (token.startsWith("qq-token-")) {
                 user = token.substring("qq-token-".length());
                 from = "qq";
-                name = "QQ用户";
             } else if (token.startsWith("weibo-token-")) {
                 user = token.substring("weibo-token-".length());
                 from = "tsina";
-                name = "微博用户";
             } else if (token.startsWith("wx-code-")) {
                 user = token.substring("wx-code-".length());
                 from = "weixin";
-                name = "微信用户";
             }
             if (user == null || user.isEmpty() || !from.equals(acc)) {
                 c.error(403, 4001, "登录凭证无效");
                 return;
             }
-            account = account(from + "_" + user, name + user, from);
+            account = ssoAccount(from, user);
         }
         JsonObject body = signIn(c, account);
         body.addProperty("urs_phone_new", account.mobile != null && !account.signedInBefore);
@@ -187,6 +190,12 @@ final class AccountServer {
         }
         account.signedInBefore = true;
         c.json(200, body);
+    }
+
+    /** The account of a QQ ("qq"), Weibo ("tsina") or WeChat ("weixin") user. */
+    private Store.Account ssoAccount(String from, String user) {
+        String name = "qq".equals(from) ? "QQ用户" : "tsina".equals(from) ? "微博用户" : "微信用户";
+        return account(from + "_" + user, name + user, from);
     }
 
     private Store.Account account(String userId, String username, String from) {
@@ -208,16 +217,7 @@ final class AccountServer {
         String login = store.token("login-");
         store.sessions.put(sess, a.userId);
         store.sessions.put(login, a.userId);
-        String pc = null;
-        for (Map.Entry<String, String> e : store.persist.entrySet()) {
-            if (e.getValue().equals(a.userId)) {
-                pc = e.getKey();
-            }
-        }
-        if (pc == null) {
-            pc = store.token("pc-");
-            store.persist.put(pc, a.userId);
-        }
+        String pc = persistCookie(a);
         c.setCookie("DICT_SESS=" + sess + "; Path=/");
         c.setCookie("DICT_LOGIN=" + login + "; Path=/");
         JsonObject body = new JsonObject();
@@ -229,6 +229,67 @@ final class AccountServer {
         body.addProperty("imageurl_big", a.imageUrl);
         body.addProperty("from", a.from);
         return body;
+    }
+
+    /** The account's DICT-PC, made on its first sign-in. */
+    private String persistCookie(Store.Account a) {
+        for (Map.Entry<String, String> e : store.persist.entrySet()) {
+            if (e.getValue().equals(a.userId)) {
+                return e.getKey();
+            }
+        }
+        String pc = store.token("pc-");
+        store.persist.put(pc, a.userId);
+        return pc;
+    }
+
+    /** Web sign-in, step 1 (rp): a poll credential pc and the page's pci for the type tp ("tsina", or a QQ type). */
+    private void webLoginStart(Call c) throws IOException {
+        String tp = c.param("tp");
+        if (tp == null) {
+            c.error(400, ApiServer.ERR_PARAM, "参数错误");
+            return;
+        }
+        String pc = store.token("wpc-");
+        String pci = store.token("pci-");
+        store.webLogins.put(pci, new String[]{pc, tp});
+        JsonObject body = new JsonObject();
+        body.addProperty("pc", pc);
+        body.addProperty("pci", pci);
+        c.json(200, body);
+    }
+
+    /**
+     * Web sign-in, step 2 (login?tp=..&pci=..): the third party's sign-in page in the WebView. It asks
+     * for the user; signed in with user=<name>, it goes on to the success page.
+     */
+    private void webLoginPage(Call c) throws IOException {
+        String[] pending = store.webLogins.get(c.param("pci"));
+        if (pending == null) {
+            c.error(403, 4001, "登录凭证无效");
+            return;
+        }
+        String user = c.param("user");
+        if (user == null) {
+            String form = "<html><body><form action=\"login\"><input type=\"hidden\" name=\"tp\" value=\"" + pending[1]
+                    + "\"><input type=\"hidden\" name=\"pci\" value=\"" + c.param("pci")
+                    + "\"><input name=\"user\"><button>登录</button></form></body></html>";
+            c.send(200, "text/html; charset=utf-8", form.getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        store.webSignedIn.put(pending[0], ssoAccount(pending[1].contains("qq") ? "qq" : pending[1], user).userId);
+        c.exchange.getResponseHeaders().set("Location", "http://dict.example/weibo2cidian-success.html");
+        c.send(302, "text/html", new byte[0]);
+    }
+
+    /** Web sign-in, step 3 (poll, header pc): the DICT-PC of the user who signed in on the page. */
+    private void webLoginPoll(Call c) throws IOException {
+        String userId = c.header("pc") == null ? null : store.webSignedIn.get(c.header("pc"));
+        JsonObject body = new JsonObject();
+        if (userId != null) {
+            body.addProperty("DICT-PC", persistCookie(store.accounts.get(userId)));
+        }
+        c.json(200, body);
     }
 
     /** Refreshes the session from the persist cookie sent as header DICT-PC; an unknown one answers login false. */

@@ -72,6 +72,10 @@ final class ApiServer {
         }
         String call = resource + "?" + c.param("method");
         synchronized (store) {
+            if (resource.equals("log")) {
+                log(c);
+                return;
+            }
             // Calls that do not need a session.
             switch (call) {
                 case "appversion?getLatest":
@@ -122,6 +126,28 @@ final class ApiServer {
                 default: c.error(404, ERR_NOT_FOUND, "unknown call " + call);
             }
         }
+    }
+
+    // ---- usage statistics ----
+
+    /** The log server: a POST of a JSON array of events, with the device parameters in the query. */
+    private void log(Call c) throws IOException {
+        if (store.logDown) {
+            c.error(503, ERR_NOT_FOUND, "log server down");
+            return;
+        }
+        JsonElement events;
+        try {
+            events = new JsonParser().parse(c.bodyText);
+        } catch (RuntimeException e) {
+            events = null;
+        }
+        if (!"POST".equals(c.method) || events == null || !events.isJsonArray()) {
+            c.error(400, ERR_PARAM, "参数错误");
+            return;
+        }
+        store.logBatches.add(c.exchange.getRequestURI().getRawQuery() + "\n" + c.bodyText);
+        c.ok(new JsonObject());
     }
 
     // ---- sign ----
@@ -304,7 +330,9 @@ final class ApiServer {
         }
         List<String> unit = store.exercisesOf(lu[0], lu[1]);
         int i = unit.indexOf(exerciseId);
-        return i == 0 || l.finished(unit.get(i - 1)) ? "UNLOCKED" : "LOCKED";
+        // The app's rule: the next exercise opens once the one before has 3 stars.
+        Store.ExerciseRecord before = i == 0 ? null : l.records.get(unit.get(i - 1));
+        return i == 0 || before != null && star(before.maxScore) >= 3 ? "UNLOCKED" : "LOCKED";
     }
 
     /** The same rule as the app: with the main course any reached unit, without it only the current unit. */
@@ -417,7 +445,7 @@ final class ApiServer {
             r.lastScore = score;
             r.maxScore = Math.max(r.maxScore, score);
             r.lastUpdateTime = lastUpdateTime;
-            r.finished |= coversAllPages(id, c.param("pageScoreList"));
+            r.finished |= coversAllPages(id, c.param("pageScoreList"), r.pages);
             int recordSecond = (int) Math.max(0, c.longParam("recordSecond") == null ? 0 : c.longParam("recordSecond"));
             Store.Day day = l.today();
             day.exerciseCount++;
@@ -478,9 +506,11 @@ final class ApiServer {
         return !ids.isEmpty();
     }
 
-    /** Whether pageScoreList ([{"id":pageId,"s":n}]) names every page of the exercise. */
-    private boolean coversAllPages(String exerciseId, String pageScoreList) {
-        Set<String> scored = new HashSet<>();
+    /**
+     * Whether pageScoreList ([{"id":pageId,"s":n}], the pages not sent before) together with the
+     * pages sent before names every graded page (score above 0) of the exercise.
+     */
+    private boolean coversAllPages(String exerciseId, String pageScoreList, Set<String> scored) {
         try {
             for (JsonElement e : new JsonParser().parse(pageScoreList == null ? "[]" : pageScoreList).getAsJsonArray()) {
                 scored.add(e.getAsJsonObject().get("id").getAsString());
@@ -489,7 +519,7 @@ final class ApiServer {
             return false;
         }
         for (JsonElement p : store.exercises.get(exerciseId).getAsJsonArray("pageList")) {
-            if (!scored.contains(p.getAsJsonObject().get("pageId").getAsString())) {
+            if (p.getAsJsonObject().get("score").getAsInt() > 0 && !scored.contains(p.getAsJsonObject().get("pageId").getAsString())) {
                 return false;
             }
         }
@@ -633,9 +663,13 @@ final class ApiServer {
         return "";
     }
 
-    /** Average of the 0-100 page scores over all pages (a missing page counts 0); pages below passScore go into weak. */
+    /**
+     * Average of the 0-100 page scores weighted by the pages' points (a missing page counts 0;
+     * pages without points, which are not graded, do not count); pages below passScore go into weak.
+     */
     private static double average(JsonArray pages, JsonObject scores, Set<String> weak, int passScore) {
         double sum = 0;
+        double points = 0;
         for (JsonElement e : pages) {
             JsonObject page = e.getAsJsonObject();
             JsonElement s = scores.get(pageId(page));
@@ -645,12 +679,17 @@ final class ApiServer {
             } catch (RuntimeException ignored) {
                 v = 0;
             }
-            sum += v;
+            int weight = page.has("score") ? page.get("score").getAsInt() : 1;
+            if (weight <= 0) {
+                continue;
+            }
+            sum += v * weight;
+            points += weight;
             if (weak != null && v < passScore && page.has("capacity")) {
                 weak.add(page.get("capacity").getAsString());
             }
         }
-        return pages.size() == 0 ? 0 : sum / pages.size();
+        return points == 0 ? 0 : sum / points;
     }
 
     private double average(JsonArray pages, JsonObject scores, Set<String> weak) {

@@ -6,7 +6,6 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
@@ -16,7 +15,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
-import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -38,6 +36,8 @@ final class Call {
     final List<String[]> rawQuery;
     final List<String[]> rawForm;
     final JsonObject jsonBody;
+    /** The request body as text. */
+    final String bodyText;
     final Map<String, String> cookies = new LinkedHashMap<>();
     private final Map<String, String> params = new LinkedHashMap<>();
 
@@ -60,6 +60,7 @@ final class Call {
             json = e.isJsonObject() ? e.getAsJsonObject() : null;
         }
         jsonBody = json;
+        bodyText = text;
         for (String[] p : rawQuery) {
             params.put(decode(p[0]), p[1] == null ? "" : decode(p[1]));
         }
@@ -184,47 +185,8 @@ final class Call {
         send(status, contentType, data);
     }
 
-    /**
-     * Adds a "Set-Cookie" header spelled exactly so. The JDK's Headers would write "Set-cookie",
-     * while the app's sign-in code compares the header name case-sensitively; so the value goes
-     * straight into the Headers' backing map.
-     */
-    @SuppressWarnings("unchecked")
     void setCookie(String cookie) {
-        Headers headers = exchange.getResponseHeaders();
-        Map<String, List<String>> map = backingMap(headers);
-        if (map == null) {
-            headers.add("Set-Cookie", cookie);
-            return;
-        }
-        List<String> values = map.get("Set-Cookie");
-        if (values == null) {
-            values = new ArrayList<>();
-            map.put("Set-Cookie", values);
-        }
-        values.add(cookie);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, List<String>> backingMap(Headers headers) {
-        try {
-            Field f = Headers.class.getDeclaredField("map");
-            try {
-                f.setAccessible(true);
-                return (Map<String, List<String>>) f.get(headers);
-            } catch (RuntimeException notOpen) {
-                // The module is not opened to us: read the field through sun.misc.Unsafe.
-                Class<?> unsafeClass = Class.forName("sun.misc.Unsafe");
-                Field theUnsafe = unsafeClass.getDeclaredField("theUnsafe");
-                theUnsafe.setAccessible(true);
-                Object unsafe = theUnsafe.get(null);
-                long offset = (Long) unsafeClass.getMethod("objectFieldOffset", Field.class).invoke(unsafe, f);
-                return (Map<String, List<String>>) unsafeClass.getMethod("getObject", Object.class, long.class)
-                        .invoke(unsafe, headers, offset);
-            }
-        } catch (Exception e) {
-            return null;
-        }
+        exchange.getResponseHeaders().add("Set-Cookie", cookie);
     }
 
     static List<String[]> pairs(String raw) {

@@ -146,6 +146,20 @@ public final class LocalServers {
         }
     }
 
+    /** The batches of usage statistics the log server (http://api.example/oral/log) took, each "query\nbody". */
+    public static synchronized java.util.List<String> logBatches() {
+        synchronized (running.store) {
+            return new java.util.ArrayList<>(running.store.logBatches);
+        }
+    }
+
+    /** While down, the log server refuses every batch (HTTP 503), as an outage would. */
+    public static synchronized void setLogDown(boolean down) {
+        synchronized (running.store) {
+            running.store.logDown = down;
+        }
+    }
+
     public static void main(String[] args) {
         start();
         System.out.println("[local servers] http://127.0.0.1:80 (api.example, nlp.example), https://127.0.0.1:443 (oral.example, accounts.example, account.example)");

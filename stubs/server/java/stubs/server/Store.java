@@ -49,11 +49,18 @@ final class Store {
     final Map<String, String> smsOutbox = new HashMap<>();
     /** URS token -> {mobile, app id}. */
     final Map<String, String[]> ursTokens = new HashMap<>();
+    /** Web sign-in: pci -> {pc, tp} handed out by rp; pc -> userId once the user signed in on the page. */
+    final Map<String, String[]> webLogins = new HashMap<>();
+    final Map<String, String> webSignedIn = new HashMap<>();
 
     // Learning and billing state.
     final Map<String, Learner> learners = new HashMap<>();
     final List<Order> orders = new ArrayList<>();
     int orderSeq;
+
+    // Usage statistics: each batch the log server took, as "query\nbody"; while logDown it refuses them.
+    final List<String> logBatches = new ArrayList<>();
+    boolean logDown;
 
     private final SecureRandom random = new SecureRandom();
 
@@ -271,6 +278,8 @@ final class Store {
         int maxScore;
         boolean finished;
         long lastUpdateTime;
+        /** Pages whose scores have been sent. */
+        final Set<String> pages = new HashSet<>();
     }
 
     static final class Learner {

@@ -21,6 +21,7 @@ import com.youdao.commoninfo.info.YDCommonLogManager
 import com.youdao.crackingenglish.common.NativeAdapter
 import com.youdao.crackingenglish.common.Stats
 import com.youdao.crackingenglish.common.constant.Consts
+import com.youdao.crackingenglish.common.grade.GradeEngineManager
 import com.youdao.crackingenglish.di.AppInjector
 import com.youdao.logstats.manager.YDLogTracker
 import com.youdao.tools.PreferenceUtil
@@ -66,6 +67,7 @@ class CrackingApplication : MultiDexApplication(), HasActivityInjector {
         initLogcat()
         initRx()
         initDownloader()
+        GradeEngineManager.getInstance().initGradeSdk(this, false)
     }
 
     /**

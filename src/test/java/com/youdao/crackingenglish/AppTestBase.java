@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.liulishuo.okdownload.OkDownload;
+
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +22,14 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startServers() {
         LocalServers.start();
+    }
+
+    /** A device starts the application once per process; here each test starts it again in this JVM. */
+    @After
+    public void forgetDownloader() throws Exception {
+        java.lang.reflect.Field singleton = OkDownload.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
     }
 
     /** Runs the main looper until the condition holds (work on other threads posts back to it). */

@@ -61,7 +61,7 @@ class MainFragmentEventObserver(private val fragment: MainFragment) {
             val studyStateView: StudyStateView = fragment.view!!.findViewById(R.id.study_state_container)
             studyStateView.planSecond = plan
             if (!studyStateView.iShowingShare() &&
-                    fragment.view!!.findViewById<StudyStateView>(R.id.study_state_container).planSecond < plan) {
+                    fragment.view!!.findViewById<StudyStateView>(R.id.study_state_container).studySecond >= plan) {
                 fragment.view!!.findViewById<StudyStateView>(R.id.study_state_container).showPunchIn()
             }
         }

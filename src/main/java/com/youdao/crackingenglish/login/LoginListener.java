@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.youdao.commoninfo.info.YDCommonLogManager;
 import com.youdao.crackingenglish.R;
 import com.youdao.crackingenglish.common.Stats;
+import com.youdao.crackingenglish.common.env.DictCookieManager;
 import com.youdao.crackingenglish.common.util.CookieUtils;
 import com.youdao.crackingenglish.manager.LevelUnitManager;
 import com.youdao.crackingenglish.model.user.User;
@@ -81,7 +82,11 @@ public class LoginListener implements YDLoginManager.LoginListener<String> {
 		param.put("type", mLoginType);
 		YDCommonLogManager.getInstance().logWithActionName(mActivity, "LoginSuccess", param);
 
-		Timber.d(YDUserManager.getInstance(mActivity.getApplicationContext()).getCookieString());
+		YDUserManager account = YDUserManager.getInstance(mActivity.getApplicationContext());
+		Timber.d(account.getCookieString());
+		// The app's own server knows the account by its session cookies.
+		DictCookieManager.getInstance().put("http://api.example/oral/", "DICT_SESS=" + account.getSessionCookie());
+		DictCookieManager.getInstance().put("http://api.example/oral/", "DICT_LOGIN=" + account.getLoginCookie());
 
 		showLoading();
 

@@ -12,7 +12,7 @@ class ContentRepository private constructor(private val context: Context) {
         @Volatile
         private var instance: ContentRepository? = null
 
-        fun getInstance(context: Context) {
+        fun getInstance(context: Context): ContentRepository {
             if (instance == null) {
                 synchronized(this) {
                     if (instance == null) {
@@ -20,6 +20,7 @@ class ContentRepository private constructor(private val context: Context) {
                     }
                 }
             }
+            return instance!!
         }
     }
 

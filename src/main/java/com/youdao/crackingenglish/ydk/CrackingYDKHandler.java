@@ -450,7 +450,7 @@ public class CrackingYDKHandler implements HandlerCallback, OnActivityResultList
         long timestamp = user.getBirthDay();
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(timestamp);
-        userInfo.setBirthday(c.get(Calendar.YEAR) + "-" + c.get(Calendar.MONTH) + "-"
+        userInfo.setBirthday(c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-"
                 + c.get(Calendar.DAY_OF_MONTH));
         userInfo.setIntro(user.getDescription());
         userInfo.setSchool(user.getSchool());

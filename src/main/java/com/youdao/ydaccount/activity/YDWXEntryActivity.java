@@ -9,6 +9,9 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.youdao.YDAccountShareConfig;
+import com.youdao.ydaccount.internet.LoginException;
+import com.youdao.ydaccount.internet.LoginLoader;
+import com.youdao.ydaccount.login.YDLoginManager;
 import com.youdao.ydaccountshare.wxapi.BaseWXEntryActivity;
 
 public class YDWXEntryActivity extends BaseWXEntryActivity {
@@ -34,6 +37,18 @@ public class YDWXEntryActivity extends BaseWXEntryActivity {
                 case BaseResp.ErrCode.ERR_OK:
                     message = "\u5fae\u4fe1\u767b\u5f55\u6388\u6743\u6210\u529f";
                     mResp = (SendAuth.Resp) resp;
+                    LoginLoader.getSSOLoginInfo(this, YDAccountShareConfig.getInstance().getWxAcc(), mResp.code,
+                            YDAccountShareConfig.getInstance().getWxAppId(), new YDLoginManager.NetworkListener<String>() {
+                                @Override
+                                public void onSuccess(String result) {
+                                    YDLoginManager.getInstance(getApplicationContext()).deliverSuccess(result);
+                                }
+
+                                @Override
+                                public void onError(LoginException e) {
+                                    YDLoginManager.getInstance(getApplicationContext()).deliverError(e);
+                                }
+                            });
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
                     message = "\u5fae\u4fe1\u767b\u5f55\u6388\u6743\u53d6\u6d88";

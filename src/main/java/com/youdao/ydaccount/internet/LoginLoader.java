@@ -262,7 +262,7 @@ public class LoginLoader {
 	 */
 	public static String parseSetCookie(Header[] headers, String key) {
 		for (Header header : headers) {
-			if ("Set-Cookie".equals(header.getName())) {
+			if ("Set-Cookie".equalsIgnoreCase(header.getName())) {
 				for (String cookie : header.getValue().split(";")) {
 					if (cookie.startsWith(key)) {
 						// value starts after the first '=' of the whole header value

@@ -1,0 +1,16 @@
+package com.youdao.crackingenglish.fragment;
+
+import com.youdao.crackingenglish.AppTestBase;
+import com.youdao.crackingenglish.JobSupport;
+
+import org.junit.After;
+
+/** Home screen tests: each starts the application afresh and leaves the network on. */
+public abstract class HomeTestBase extends AppTestBase {
+
+    @After
+    public void forgetApp() throws Exception {
+        Home.online();
+        JobSupport.forgetDownloader();
+    }
+}

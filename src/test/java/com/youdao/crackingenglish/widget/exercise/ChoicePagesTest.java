@@ -1,0 +1,120 @@
+package com.youdao.crackingenglish.widget.exercise;
+
+import static com.youdao.crackingenglish.test.PageScreens.PLAYED;
+import static com.youdao.crackingenglish.test.PageScreens.assertScore;
+import static com.youdao.crackingenglish.test.PageScreens.page;
+import static com.youdao.crackingenglish.test.PageScreens.run;
+import static com.youdao.crackingenglish.test.PageScreens.runUntil;
+import static com.youdao.crackingenglish.test.PageScreens.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.makeramen.roundedimageview.RoundedDrawable;
+import com.youdao.crackingenglish.AppTestBase;
+import com.youdao.crackingenglish.R;
+import com.youdao.crackingenglish.test.PageScreens;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class ChoicePagesTest extends AppTestBase {
+
+    private static final String RAW = "android.resource://com.youdao.crackingenglish/raw/";
+
+    @Before
+    public void device() {
+        PageScreens.device();
+    }
+
+    private static ViewGroup options(View page) {
+        return (ViewGroup) ((ViewGroup) page.findViewById(R.id.choice_container)).getChildAt(0);
+    }
+
+    private static View textOption(View page, String text) {
+        ViewGroup options = options(page);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            View item = options.getChildAt(i);
+            if (text.equals(((TextView) item.findViewById(R.id.text)).getText().toString())) {
+                return item;
+            }
+        }
+        throw new AssertionError("no option " + text);
+    }
+
+    /** The option showing this picture (the pictures are plain colours). */
+    private static View imageOption(View page, int picture) {
+        int colour = BitmapFactory.decodeResource(page.getResources(), picture).getPixel(24, 24);
+        ViewGroup options = options(page);
+        runUntil(() -> ((ImageView) options.getChildAt(options.getChildCount() - 1).findViewById(R.id.image)).getDrawable() != null);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            View item = options.getChildAt(i);
+            Bitmap shown = ((RoundedDrawable) ((ImageView) item.findViewById(R.id.image)).getDrawable()).getSourceBitmap();
+            if (shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == colour) {
+                return item;
+            }
+        }
+        throw new AssertionError("no option shows picture " + picture);
+    }
+
+    /** The option that appeared while this sound played (each appears with its own sound). */
+    private static View audioOption(View page, String sound) {
+        ViewGroup options = (ViewGroup) options(page).findViewById(R.id.container);
+        runUntil(() -> options.getChildAt(options.getChildCount() - 1).getVisibility() == View.VISIBLE);
+        return options.getChildAt(PLAYED.indexOf(RAW + sound));
+    }
+
+    private static int textColour(View item) {
+        return ((TextView) item.findViewById(R.id.text)).getCurrentTextColor();
+    }
+
+    @Test
+    public void textChoiceRightAtOnceEarnsAllPointsAndTwoWrongPicksNone() {
+        View page = page(PageScreens.open(10));
+        run(1000);
+        textOption(page, "apple").performClick();
+        assertScore("t10", 10, 100);
+        assertTrue(shown(textOption(page, "apple"), R.id.icon));
+        assertTrue(shown(page, R.id.next_exercise));
+        page.findViewById(R.id.next_exercise).performClick();
+        assertEquals("页面已结束", ShadowToast.getTextOfLatestToast());
+
+        page = page(PageScreens.open(10));
+        run(1000);
+        textOption(page, "chair").performClick();
+        assertFalse(shown(page, R.id.next_exercise));
+        run(1500);
+        textOption(page, "bus").performClick();
+        assertScore("t10", 0, 0);
+        assertEquals(page.getResources().getColor(R.color.choice_text_wrong), textColour(textOption(page, "bus")));
+        assertEquals(page.getResources().getColor(R.color.choice_text_right), textColour(textOption(page, "apple")));
+        assertTrue(shown(page, R.id.next_exercise));
+    }
+
+    @Test
+    public void imageChoiceRightAtOnceEarnsAllPointsAndRightOnTheSecondPickFourFifths() {
+        View page = page(PageScreens.open(15));
+        imageOption(page, R.drawable.l1_pic).performClick();
+        assertScore("t15", 10, 100);
+        assertTrue(shown(imageOption(page, R.drawable.l1_pic), R.id.icon));
+
+        page = page(PageScreens.open(15));
+        imageOption(page, R.drawable.l6_pic).performClick();
+        assertFalse(shown(page, R.id.next_exercise));
+        run(1500);
+        imageOption(page, R.drawable.l1_pic).performClick();
+        assertScore("t15", 8, 100);
+        assertFalse(shown(imageOption(page, R.drawable.l6_pic), R.id.icon));
+        assertTrue(shown(page, R.id.next_exercise));
+    }
+
+}
