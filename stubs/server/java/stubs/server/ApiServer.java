@@ -481,6 +481,9 @@ final class ApiServer {
             int next = units.indexOf(lu[1]) + 1;
             if (next < units.size()) {
                 l.plan.curUnit = units.get(next);
+            } else {
+                // After the last unit the app shows the level test, as the unit after it.
+                l.plan.curUnit = lu[1] + 1;
             }
             if (levelComplete) {
                 l.plan.needLevelEvaluation = true;
@@ -905,8 +908,9 @@ final class ApiServer {
         c.ok(body);
     }
 
+    /** Billing grants nothing unpaid: the trial is refused (as a refused request, so the app takes its error path). */
     private void createAuthority(Call c) throws IOException {
-        c.error(200, ERR_TRIAL, "暂不提供试用");
+        c.error(403, ERR_TRIAL, "暂不提供试用");
     }
 
     private boolean hasUnpaidOrder(Store.Learner l) {

@@ -5,12 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.liulishuo.okdownload.OkDownload;
+import com.youdao.crackingenglish.manager.LevelUnitManager;
+import com.youdao.crackingenglish.model.user.User;
+import com.youdao.logstats.db.DBHelper;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
 import stubs.server.LocalServers;
@@ -24,10 +30,24 @@ public abstract class AppTestBase {
         LocalServers.start();
     }
 
-    /** A device starts the application once per process; here each test starts it again in this JVM. */
+    /** A device starts the application once per process, with its singletons made afresh; here each test starts it again in this JVM. */
     @After
-    public void forgetDownloader() throws Exception {
-        java.lang.reflect.Field singleton = OkDownload.class.getDeclaredField("singleton");
+    public void forgetSingletons() throws Exception {
+        forget(OkDownload.class, "singleton");
+        forget(User.class, "sInstance");
+        forget(EventBus.class, "defaultInstance");
+        DBHelper.closeHelper();
+        // the user's plan, stats and authorities kept in memory: none yet (-1 for the numbers)
+        for (Field f : LevelUnitManager.class.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                f.setAccessible(true);
+                f.set(null, f.getType() == int.class ? -1 : null);
+            }
+        }
+    }
+
+    private static void forget(Class<?> type, String field) throws Exception {
+        Field singleton = type.getDeclaredField(field);
         singleton.setAccessible(true);
         singleton.set(null, null);
     }

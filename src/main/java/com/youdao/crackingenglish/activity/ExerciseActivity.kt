@@ -556,6 +556,7 @@ class ExerciseActivity : GradableActivity() {
   internal fun showLoadingError(retry: () -> Unit) {
     findViewById<ExerciseLoadingView>(R.id.loading).apply {
       showError()
+      visibility = View.VISIBLE
       // The retry is posted so it runs after the click has been handled, with the loading view
       // visible again.
       onRetryClickListener = ShowLoadingErrorRetryListener(this, this@ExerciseActivity) {

@@ -84,9 +84,11 @@ public class LoginListener implements YDLoginManager.LoginListener<String> {
 
 		YDUserManager account = YDUserManager.getInstance(mActivity.getApplicationContext());
 		Timber.d(account.getCookieString());
-		// The app's own server knows the account by its session cookies.
+		// The app's own servers (API and pay) know the account by its session cookies.
 		DictCookieManager.getInstance().put("http://api.example/oral/", "DICT_SESS=" + account.getSessionCookie());
 		DictCookieManager.getInstance().put("http://api.example/oral/", "DICT_LOGIN=" + account.getLoginCookie());
+		DictCookieManager.getInstance().put("https://oral.example/oral/", "DICT_SESS=" + account.getSessionCookie());
+		DictCookieManager.getInstance().put("https://oral.example/oral/", "DICT_LOGIN=" + account.getLoginCookie());
 
 		showLoading();
 

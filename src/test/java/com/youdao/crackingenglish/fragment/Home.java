@@ -100,30 +100,18 @@ public final class Home {
     /** Runs the main looper (and its clock, for frames and delays) until the condition holds. */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.nanoTime() + 20_000_000_000L;
-        try {
-            while (!condition.call()) {
-                if (System.nanoTime() > end) {
-                    throw new AssertionError("timed out waiting");
-                }
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(20);
+        while (!call(condition)) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out waiting");
             }
-        } catch (AssertionError | RuntimeException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
+            step(20);
         }
     }
 
-    /** Lets answers that show nothing arrive (about three seconds). */
+    /** Lets answers that show nothing arrive (about two seconds). */
     public static void settle() {
         for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            step(50);
         }
     }
 
@@ -133,14 +121,29 @@ public final class Home {
 
     /** Taps a view as a user does (after the program's fast-click guard, 300 ms of real time, has passed). */
     public static void click(View v) {
-        try {
-            Thread.sleep(310);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
+        step(310);
         idle();
         v.performClick();
         idle();
+    }
+
+    private static void step(long realMillis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        try {
+            Thread.sleep(realMillis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static boolean call(Callable<Boolean> condition) {
+        try {
+            return condition.call();
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public static MainFragment fragment(Activity main) {

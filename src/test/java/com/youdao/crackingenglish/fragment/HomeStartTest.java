@@ -26,6 +26,7 @@ import com.youdao.crackingenglish.common.env.DictCookieManager;
 import com.youdao.crackingenglish.login.LoginActivity;
 import com.youdao.crackingenglish.login.TestLogin;
 import com.youdao.crackingenglish.model.user.User;
+import com.youdao.tools.PreferenceUtil;
 
 import org.junit.Test;
 
@@ -45,6 +46,8 @@ public class HomeStartTest extends HomeTestBase {
         assertEquals("Words: greetings", text(row(card, 0), R.id.name));
         assertEquals("词汇", text(row(card, 0), R.id.type));
         assertEquals("自我介绍", text(card(main, 1), R.id.lesson_name));
+        // on resume the session cookies are refreshed once a day
+        waitFor(() -> PreferenceUtil.getLong("refresh_cookies_time", -1) > 0);
 
         Home.learner("13910000002", 2);
         main = Home.open();

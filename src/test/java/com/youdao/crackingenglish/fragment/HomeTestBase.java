@@ -1,7 +1,6 @@
 package com.youdao.crackingenglish.fragment;
 
 import com.youdao.crackingenglish.AppTestBase;
-import com.youdao.crackingenglish.JobSupport;
 
 import org.junit.After;
 
@@ -9,8 +8,7 @@ import org.junit.After;
 public abstract class HomeTestBase extends AppTestBase {
 
     @After
-    public void forgetApp() throws Exception {
+    public void forgetApp() {
         Home.online();
-        JobSupport.forgetDownloader();
     }
 }

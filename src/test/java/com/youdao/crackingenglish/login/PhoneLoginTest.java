@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.webkit.CookieManager;
 import android.widget.EditText;
 
+import com.youdao.crackingenglish.AppTestBase;
 import com.youdao.crackingenglish.MainActivity;
 import com.youdao.crackingenglish.R;
 import com.youdao.crackingenglish.activity.ChoiceInfoGuideActivity;
@@ -22,12 +23,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.LocalServers;
 
-public class PhoneLoginTest extends LoginTestBase {
+public class PhoneLoginTest extends AppTestBase {
 
     /** Logged out, the home screen opens login; each learner logs in by SMS code and the home screen goes on with them. */
     @Test
     public void learnersLogInByPhoneFromTheHomeScreen() {
-        for (String phone : new String[]{"13920000001", "13920000002"}) {
+        for (String phone : new String[]{"13980000001", "13980000002"}) {
             User.getInstance().logout();
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -35,7 +36,6 @@ public class PhoneLoginTest extends LoginTestBase {
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class, request).setup().get();
             TestLogin.tickAgreement(login);
             TestLogin.requestCode(login, phone);
-            idleUntil(() -> login.getString(R.string.phone_login_validate_code_success).equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(login.findViewById(R.id.get_phone_auth_code).isEnabled());
 
             TestLogin.enterCode(login, LocalServers.lastSmsCode(phone));
@@ -55,7 +55,7 @@ public class PhoneLoginTest extends LoginTestBase {
     /** Each mistake the screen checks gets its message, nobody is logged in, and the right code still works after them. */
     @Test
     public void mistakesGetTheirMessages() {
-        String phone = "13920000003";
+        String phone = "13980000003";
         User.getInstance().logout();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.get_phone_auth_code).performClick();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.youdao.commoninfo.info.YDAccountInfoManager;
+import com.youdao.crackingenglish.AppTestBase;
 import com.youdao.crackingenglish.MainActivity;
 import com.youdao.crackingenglish.R;
 import com.youdao.crackingenglish.model.user.User;
@@ -22,14 +23,14 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.LocalServers;
 
-public class SessionTest extends LoginTestBase {
+public class SessionTest extends AppTestBase {
 
     private static final long DAY = 24 * 3600 * 1000L;
 
     /** Logging out from the drawer ends the session and opens login, where another learner logs in. */
     @Test
     public void afterLogoutAnotherLearnerLogsIn() {
-        TestLogin.loginPhone("13940000001");
+        TestLogin.loginPhone("13981000001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         shadowOf(main).getNextStartedActivity();
@@ -43,11 +44,11 @@ public class SessionTest extends LoginTestBase {
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, request).setup().get();
         TestLogin.tickAgreement(login);
-        TestLogin.requestCode(login, "13940000002");
-        TestLogin.enterCode(login, LocalServers.lastSmsCode("13940000002"));
+        TestLogin.requestCode(login, "13981000002");
+        TestLogin.enterCode(login, LocalServers.lastSmsCode("13981000002"));
         idleUntil(login::isFinishing);
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, null);
-        assertEquals("m13940000002", User.getInstance().getUserId());
+        assertEquals("m13981000002", User.getInstance().getUserId());
         idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertFalse(main.isFinishing());
     }
@@ -59,7 +60,7 @@ public class SessionTest extends LoginTestBase {
     @Test
     public void sessionCookiesAreRenewedOnResumeOnceADay() {
         YDUserManager account = YDUserManager.getInstance(RuntimeEnvironment.getApplication());
-        for (String phone : new String[]{"13940000003", "13940000004"}) {
+        for (String phone : new String[]{"13981000003", "13981000004"}) {
             TestLogin.loginPhone(phone);
             String session = account.getSessionCookie();
             PreferenceUtil.putLong("refresh_cookies_time", System.currentTimeMillis() - DAY - 60000);

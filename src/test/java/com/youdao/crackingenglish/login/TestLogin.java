@@ -9,6 +9,7 @@ import com.youdao.crackingenglish.R;
 import com.youdao.crackingenglish.model.user.User;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Objects;
 
@@ -37,12 +38,14 @@ public final class TestLogin {
         }
     }
 
-    /** Types the number, asks for a code and waits until the stand-in has "sent" a new one. */
+    /** Types the number, asks for a code and waits until the stand-in has "sent" a new one and the screen says so. */
     static void requestCode(LoginActivity activity, String phone) {
         ((EditText) activity.findViewById(R.id.phone_num)).setText(phone);
         String before = LocalServers.lastSmsCode(phone);
+        ShadowToast.reset();
         activity.findViewById(R.id.get_phone_auth_code).performClick();
-        idleUntil(() -> !Objects.equals(before, LocalServers.lastSmsCode(phone)));
+        String sent = activity.getString(R.string.phone_login_validate_code_success);
+        idleUntil(() -> !Objects.equals(before, LocalServers.lastSmsCode(phone)) && sent.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Types the code and presses login. */

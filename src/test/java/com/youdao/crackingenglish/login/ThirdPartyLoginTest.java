@@ -11,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.webkit.WebView;
 
+import com.youdao.crackingenglish.AppTestBase;
 import com.youdao.crackingenglish.R;
 import com.youdao.crackingenglish.model.user.User;
 import com.youdao.ydaccount.activity.ThirdPartyWebLoginActivity;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class ThirdPartyLoginTest extends LoginTestBase {
+public class ThirdPartyLoginTest extends AppTestBase {
 
     @After
     public void forgetSsoUser() {

@@ -10,7 +10,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.youdao.crackingenglish.AppTestBase;
-import com.youdao.crackingenglish.JobSupport;
 import com.youdao.crackingenglish.common.Stats;
 import com.youdao.crackingenglish.common.router.WebRouter;
 import com.youdao.crackingenglish.web.BridgePage;
@@ -43,9 +42,8 @@ public class StatsTest extends AppTestBase {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         LocalServers.setLogDown(false);
-        JobSupport.forgetDownloader();
     }
 
     /** The batches the log server took that hold events of this test: "query\nbody". */

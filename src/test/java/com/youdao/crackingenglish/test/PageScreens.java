@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,13 +38,18 @@ public final class PageScreens {
     }
 
     /** What the page played, in order. */
-    public static final List<String> PLAYED = Collections.synchronizedList(new ArrayList<>());
+    public static final List<DataSource> PLAYED = Collections.synchronizedList(new ArrayList<>());
+
+    /** The sound of this address, as PLAYED holds it. */
+    public static DataSource sound(String uri) {
+        return DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(uri));
+    }
 
     /** Every sound "plays" for 300 ms; the learner has allowed the microphone. */
     public static void device() {
         PLAYED.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            PLAYED.add(source.toString());
+            PLAYED.add(source);
             return new ShadowMediaPlayer.MediaInfo(300, 0);
         });
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

@@ -6,19 +6,24 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Vibrator;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.youdao.commoninfo.Env;
 import com.youdao.crackingenglish.AppTestBase;
 import com.youdao.crackingenglish.JobSupport;
 import com.youdao.crackingenglish.R;
@@ -26,11 +31,6 @@ import com.youdao.crackingenglish.activity.EvaluationGuideActivity;
 import com.youdao.crackingenglish.activity.ImagePagerActivity;
 import com.youdao.crackingenglish.activity.WebActivity;
 import com.youdao.crackingenglish.common.router.WebRouter;
-
-import android.app.Dialog;
-import android.net.Uri;
-
-import com.youdao.commoninfo.Env;
 import com.youdao.crackingenglish.login.LoginActivity;
 import com.youdao.crackingenglish.login.TestLogin;
 import com.youdao.crackingenglish.manager.LevelUnitManager;
@@ -39,28 +39,21 @@ import com.youdao.crackingenglish.model.user.User;
 import com.youdao.ydcropper.CropImageActivity;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.junit.After;
-import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-
 public class WebBridgeTest extends AppTestBase {
 
     private static final File MEDIA = new File(System.getProperty("stubs.server.dir"), "data/media");
-
-    @After
-    public void releaseDownloader() throws Exception {
-        JobSupport.forgetDownloader();
-    }
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -148,15 +141,15 @@ public class WebBridgeTest extends AppTestBase {
 
         String alert = page.post("app_alert", "{\"title\":\"学习群\",\"desc\":\"群号已复制\"}");
         page.pump();
-        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(0, payload(page.answer(alert, 1)).getAsJsonObject().get("index").getAsInt());
         assertFalse(dialog.isShowing());
 
         page.post("app_alert", "{\"title\":\"学习群\",\"desc\":\"群号已复制\"}");
         page.pump();
-        dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(1000, code(page.call("app_close", "{}")));
         assertFalse(dialog.isShowing());
 
@@ -170,7 +163,7 @@ public class WebBridgeTest extends AppTestBase {
         assertEquals(reloads + 1, page.web.getReloadInvocations());
 
         assertEquals(1000, code(page.call("app_shake", "{}")));
-        assertEquals(20, shadowOf((android.os.Vibrator) app().getSystemService(Activity.VIBRATOR_SERVICE)).getMilliseconds());
+        assertEquals(20, shadowOf((Vibrator) app().getSystemService(Activity.VIBRATOR_SERVICE)).getMilliseconds());
     }
 
     /** A call the bridge does not know is answered with an error, not dropped. */
@@ -257,6 +250,29 @@ public class WebBridgeTest extends AppTestBase {
         assertEquals(Env.agent().keyFrom(), product.get("keyfrom").getAsString());
     }
 
+    /** The payment page's purchase asks for a login first, then reaches the pay sheet; the trial is refused. */
+    @Test
+    public void paymentCallsReachThePurchase() {
+        BridgePage.loggedOut();
+        WebActivity.Companion.startActivity(app(), pageUrl("index.html"), "购买课程");
+        BridgePage page = BridgePage.openStarted();
+        String pay = page.post("payment_pay", "{\"productId\":\"main_course_month\"}");
+        page.pump();
+        ShadowActivity.IntentForResult toLogin = shadowOf(page.activity).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), toLogin.intent.getComponent().getClassName());
+        shadowOf(page.activity).receiveResult(toLogin.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(-1, code(page.answer(pay, 1)));
+
+        TestLogin.loginPhone("13700010003");
+        page.post("payment_pay", "{\"productId\":\"main_course_month\"}");
+        page.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.pay_now) != null);
+
+        assertEquals(-1, code(page.call("payment_trail", "{}")));
+        assertFalse(LevelUnitManager.INSTANCE.hasTrialCoursePermission());
+
+        assertEquals(1000, code(page.call("payment_payFinished", "{}")));
+        assertNotNull(EventBus.getDefault().removeStickyEvent(PaySuccessEvent.class));
+    }
 
     /** Requests, images and sharing for the page: ajax, download, choose (pick, crop), share. */
     @Test

@@ -14,7 +14,7 @@ interface ExerciseResultDao {
      * With no matching row, the generated query returns null.
      */
     @Query("SELECT * FROM exerciseresult where exerciseId = (:exerciseId)")
-    fun get(exerciseId: String): ExerciseResult
+    fun get(exerciseId: String): ExerciseResult?
 
     /**
      * Uses the default abort strategy, so a duplicate exerciseId throws.

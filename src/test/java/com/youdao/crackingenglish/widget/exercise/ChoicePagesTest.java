@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -51,26 +52,30 @@ public class ChoicePagesTest extends AppTestBase {
         throw new AssertionError("no option " + text);
     }
 
-    /** The option showing this picture (the pictures are plain colours). */
+    /** The option showing this picture (the pictures are plain colours), once it has loaded. */
     private static View imageOption(View page, int picture) {
         int colour = BitmapFactory.decodeResource(page.getResources(), picture).getPixel(24, 24);
         ViewGroup options = options(page);
-        runUntil(() -> ((ImageView) options.getChildAt(options.getChildCount() - 1).findViewById(R.id.image)).getDrawable() != null);
-        for (int i = 0; i < options.getChildCount(); i++) {
-            View item = options.getChildAt(i);
-            Bitmap shown = ((RoundedDrawable) ((ImageView) item.findViewById(R.id.image)).getDrawable()).getSourceBitmap();
-            if (shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == colour) {
-                return item;
+        View[] found = new View[1];
+        runUntil(() -> {
+            for (int i = 0; i < options.getChildCount(); i++) {
+                Drawable shown = ((ImageView) options.getChildAt(i).findViewById(R.id.image)).getDrawable();
+                Bitmap bitmap = shown instanceof RoundedDrawable ? ((RoundedDrawable) shown).getSourceBitmap() : null;
+                if (bitmap != null && bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) == colour) {
+                    found[0] = options.getChildAt(i);
+                    return true;
+                }
             }
-        }
-        throw new AssertionError("no option shows picture " + picture);
+            return false;
+        });
+        return found[0];
     }
 
     /** The option that appeared while this sound played (each appears with its own sound). */
     private static View audioOption(View page, String sound) {
         ViewGroup options = (ViewGroup) options(page).findViewById(R.id.container);
         runUntil(() -> options.getChildAt(options.getChildCount() - 1).getVisibility() == View.VISIBLE);
-        return options.getChildAt(PLAYED.indexOf(RAW + sound));
+        return options.getChildAt(PLAYED.indexOf(PageScreens.sound(RAW + sound)));
     }
 
     private static int textColour(View item) {
@@ -117,4 +122,20 @@ public class ChoicePagesTest extends AppTestBase {
         assertTrue(shown(page, R.id.next_exercise));
     }
 
+    @Test
+    public void audioChoiceRightAtOnceEarnsAllPointsAndTwoWrongPicksNone() {
+        View page = page(PageScreens.open(17));
+        audioOption(page, "di").performClick();
+        assertScore("t17", 10, 100);
+
+        run(2000);
+        PLAYED.clear();
+        page = page(PageScreens.open(17));
+        audioOption(page, "right").performClick();
+        run(1500);
+        audioOption(page, "read_the_word").performClick();
+        assertScore("t17", 0, 0);
+        assertTrue(((CheckBox) audioOption(page, "di").findViewById(R.id.choice_item)).isChecked());
+        assertTrue(shown(page, R.id.next_exercise));
+    }
 }

@@ -5,6 +5,7 @@ import static com.youdao.crackingenglish.test.PageScreens.page;
 import static com.youdao.crackingenglish.test.PageScreens.result;
 import static com.youdao.crackingenglish.test.PageScreens.runUntil;
 import static com.youdao.crackingenglish.test.PageScreens.shown;
+import static com.youdao.crackingenglish.test.PageScreens.sound;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +39,17 @@ public class ListenPagesTest extends AppTestBase {
         return ((TextView) page.findViewById(R.id.text)).getText().toString();
     }
 
+    @Test
+    public void slidesPlayEachSentenceWithItsTextAndThenFinishThePage() {
+        View page = page(PageScreens.open(3));
+        runUntil(() -> PLAYED.size() == 1);
+        assertEquals("Good morning, Tom.", text(page));
+        runUntil(() -> PLAYED.size() == 2);
+        assertEquals("How are you today?", text(page));
+        runUntil(() -> FINISHED.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList(sound(RAW + "read_the_word"), sound(RAW + "repeat_the_sentence")), PLAYED);
+        assertTrue(result().getPageScoreList().isEmpty());
+    }
 
     @Test
     public void keywordSlidesShowNoTextThenMaskedKeywordsThenTheTextOnEachRepeat() {

@@ -49,13 +49,14 @@ public class TranslatePagesTest extends AppTestBase {
     }
 
     @Test
-    public void revealingTheKeywordsCostsAFifthOfThePoints() throws Exception {
+    public void revealingTheKeywordsCostsAFifthOfThePointsAndARetryAFifthMore() throws Exception {
         View page = page(PageScreens.open(16));
         page.findViewById(R.id.keyword_button).performClick();
         assertEquals("sunny today", text(page, R.id.keyword_summary));
+        speak(page, "I like apples");
         speak(page, "It is sunny today");
         waitForNext(page);
-        assertScore("t16", 8, 100);
+        assertScore("t16", 6, 100);
 
         View dialog = page(PageScreens.open(13));
         System.setProperty("speech.said", "I would like a cup of tea");

@@ -23,15 +23,15 @@ object ResultManager {
     }
 
     /**
-     * Results are cached in memory per exerciseId. The first request creates and caches an empty
-     * result.
+     * Results are cached in memory per exerciseId. The first request loads the stored result, or
+     * creates an empty one, and caches it.
      */
     fun exercise(exerciseId: String): ExerciseResult {
         var result = store[exerciseId]
         if (result != null) {
             return result
         }
-        result = ExerciseResult(exerciseId)
+        result = dao.get(exerciseId) ?: ExerciseResult(exerciseId)
         store[exerciseId] = result
         return result
     }
