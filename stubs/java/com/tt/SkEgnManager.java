@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.iflytek.cloud.RecordedAudio;
 import com.tt.listener.OnRecordListener;
 import com.tt.setting.RecordSetting;
 
@@ -227,7 +228,7 @@ public class SkEgnManager {
         private String saveAudio() {
             File file = new File(new File(context.getFilesDir(), "record"), System.currentTimeMillis() + ".wav");
             try {
-                RecordedAudio.write(file, speakingMillis);
+                RecordedAudio.write(file, speakingMillis, true);
             } catch (IOException e) {
                 Log.w(TAG, "cannot save the recording to " + file, e);
                 return null;

@@ -1,4 +1,4 @@
-// Stand-in for the iFlytek speech SDK: writes the "recorded" audio of a session (16-bit mono PCM, a soft tone while the learner speaks).
+// Stand-in for the iFlytek speech SDK, also used by the speech grading stand-in (com.tt): writes the "recorded" audio of a session (16-bit mono PCM, a soft tone while the learner speaks).
 package com.iflytek.cloud;
 
 import java.io.File;
@@ -6,7 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-final class RecordedAudio {
+public final class RecordedAudio {
     static final int SAMPLE_RATE = 16000;
     private static final double TONE_HZ = 220;
     private static final double AMPLITUDE = 3000;
@@ -17,7 +17,7 @@ final class RecordedAudio {
     /**
      * Writes speakingMillis of audio, as a WAV file or, with wavHeader false, as raw PCM.
      */
-    static void write(File file, long speakingMillis, boolean wavHeader) throws IOException {
+    public static void write(File file, long speakingMillis, boolean wavHeader) throws IOException {
         int samples = (int) (SAMPLE_RATE * speakingMillis / 1000);
         int dataBytes = samples * 2;
         File parent = file.getParentFile();

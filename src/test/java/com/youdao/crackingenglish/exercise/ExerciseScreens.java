@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.youdao.crackingenglish.JobSupport;
 import com.youdao.crackingenglish.R;
 import com.youdao.crackingenglish.fragment.Home;
+import com.youdao.crackingenglish.test.PageScreens;
 import com.youdao.crackingenglish.widget.exercise.interfaces.IExercisePageView;
 
 import org.robolectric.Robolectric;
@@ -53,20 +54,12 @@ final class ExerciseScreens {
 
     /** Taps the text option with this text. */
     static void choose(View page, String text) {
-        ViewGroup options = (ViewGroup) ((ViewGroup) page.findViewById(R.id.choice_container)).getChildAt(0);
-        for (int i = 0; i < options.getChildCount(); i++) {
-            View item = options.getChildAt(i);
-            if (text.equals(((TextView) item.findViewById(R.id.text)).getText().toString())) {
-                tap(item);
-                return;
-            }
-        }
-        throw new AssertionError("no option " + text);
+        tap(PageScreens.textOption(page, text));
     }
 
     /** Taps the picture that the page marks right, or one it marks wrong. */
     static void choosePicture(View page, boolean right) {
-        ViewGroup options = (ViewGroup) ((ViewGroup) page.findViewById(R.id.choice_container)).getChildAt(0);
+        ViewGroup options = PageScreens.options(page);
         int mark = right ? R.drawable.ic_exercise_right : R.drawable.ic_exercise_wrong;
         for (int i = 0; i < options.getChildCount(); i++) {
             View item = options.getChildAt(i);

@@ -1,7 +1,6 @@
 package com.youdao.crackingenglish.test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 
 import com.youdao.crackingenglish.R;
 import com.youdao.crackingenglish.db.entity.ExerciseResult;
+import com.youdao.crackingenglish.fragment.Home;
 import com.youdao.crackingenglish.widget.exercise.util.ResultManager;
 
 import org.robolectric.Robolectric;
@@ -27,7 +27,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The developer test screens as the learner uses them: the list, a tapped row, and the page view
@@ -60,7 +59,7 @@ public final class PageScreens {
     public static ExercisePageTestListActivity openList() {
         ExercisePageTestListActivity list = Robolectric.buildActivity(ExercisePageTestListActivity.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.recycler_view);
-        runUntil(() -> rows.getAdapter().getItemCount() > 0);
+        Home.waitFor(() -> rows.getAdapter().getItemCount() > 0);
         return list;
     }
 
@@ -68,7 +67,7 @@ public final class PageScreens {
     public static ActivityController<ExercisePageTestActivity> tapRow(ExercisePageTestListActivity list, int position) {
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         rows.scrollToPosition(position);
-        runUntil(() -> rows.findViewHolderForAdapterPosition(position) != null);
+        Home.waitFor(() -> rows.findViewHolderForAdapterPosition(position) != null);
         rows.findViewHolderForAdapterPosition(position).itemView.performClick();
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(ExercisePageTestActivity.class.getName(), next.getComponent().getClassName());
@@ -82,7 +81,7 @@ public final class PageScreens {
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
             final int position = i;
             rows.scrollToPosition(position);
-            runUntil(() -> rows.findViewHolderForAdapterPosition(position) != null);
+            Home.waitFor(() -> rows.findViewHolderForAdapterPosition(position) != null);
             String name = ((TextView) rows.findViewHolderForAdapterPosition(position).itemView).getText().toString();
             if (name.startsWith(typeId + " ")) {
                 return tapRow(list, position).get();
@@ -100,6 +99,23 @@ public final class PageScreens {
         return ResultManager.INSTANCE.exercise("test_only");
     }
 
+    /** The option views of a choice page. */
+    public static ViewGroup options(View page) {
+        return (ViewGroup) ((ViewGroup) page.findViewById(R.id.choice_container)).getChildAt(0);
+    }
+
+    /** The text option with this text. */
+    public static View textOption(View page, String text) {
+        ViewGroup options = options(page);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            View item = options.getChildAt(i);
+            if (text.equals(((TextView) item.findViewById(R.id.text)).getText().toString())) {
+                return item;
+            }
+        }
+        throw new AssertionError("no option " + text);
+    }
+
     /** Points the page earned (of its 10) and its hundred-mark score. */
     public static void assertScore(String pageId, int points, int hundredMark) {
         assertEquals("points of " + pageId, Integer.valueOf(points), result().getPageScoreList().get(pageId));
@@ -113,19 +129,6 @@ public final class PageScreens {
         }
     }
 
-    /** Lets the clock run on until the condition holds (work on other threads gets real time too). */
-    public static void runUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
-        try {
-            while (!condition.call()) {
-                assertTrue("timed out waiting", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(5);
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 
     /**
      * The learner waits for the recorder, says this and taps the bar to finish (taps closer than
@@ -133,7 +136,7 @@ public final class PageScreens {
      */
     public static void speak(View page, String said) throws InterruptedException {
         System.setProperty("speech.said", said);
-        runUntil(() -> shown(page, R.id.wave_view));
+        Home.waitFor(() -> shown(page, R.id.wave_view));
         run(2000);
         Thread.sleep(310);
         page.findViewById(R.id.recorder_bottom_bar).performClick();
@@ -141,7 +144,7 @@ public final class PageScreens {
 
     /** Waits until the page shows its final score and the Next button. */
     public static void waitForNext(View page) {
-        runUntil(() -> shown(page, R.id.next_exercise));
+        Home.waitFor(() -> shown(page, R.id.next_exercise));
     }
 
     public static boolean shown(View parent, int id) {

@@ -1,5 +1,6 @@
 package com.youdao.crackingenglish.db.dao;
 
+import android.arch.persistence.db.SupportSQLiteProgram;
 import android.arch.persistence.db.SupportSQLiteStatement;
 import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
 import android.arch.persistence.room.EntityInsertionAdapter;
@@ -43,42 +44,7 @@ public class ExerciseResultDao_Impl implements ExerciseResultDao {
       }
 
       public void bind(SupportSQLiteStatement stmt, ExerciseResult value) {
-        if (value.getExerciseId() == null) {
-          stmt.bindNull(1);
-        } else {
-          stmt.bindString(1, value.getExerciseId());
-        }
-        stmt.bindLong(2, value.getLastUpdateTime());
-        final String _tmp;
-        _tmp = __collectionConverter.fromMap(value.getPageScoreList());
-        if (_tmp == null) {
-          stmt.bindNull(3);
-        } else {
-          stmt.bindString(3, _tmp);
-        }
-        final String _tmp_1;
-        _tmp_1 = __collectionConverter.fromMap(value.getHundredMarkScoreList());
-        if (_tmp_1 == null) {
-          stmt.bindNull(4);
-        } else {
-          stmt.bindString(4, _tmp_1);
-        }
-        final String _tmp_2;
-        _tmp_2 = __collectionConverter.fromMap(value.getOralScoreList());
-        if (_tmp_2 == null) {
-          stmt.bindNull(5);
-        } else {
-          stmt.bindString(5, _tmp_2);
-        }
-        final String _tmp_3;
-        _tmp_3 = __collectionConverter.fromSet(value.getUploadedScoreList());
-        if (_tmp_3 == null) {
-          stmt.bindNull(6);
-        } else {
-          stmt.bindString(6, _tmp_3);
-        }
-        stmt.bindLong(7, value.getStudyTime());
-        stmt.bindLong(8, value.getRecordTime());
+        bindColumns(stmt, value);
       }
     };
     this.insertOrUpdateAdapterOfExerciseResult = new EntityInsertionAdapter<ExerciseResult>(db) {
@@ -89,42 +55,7 @@ public class ExerciseResultDao_Impl implements ExerciseResultDao {
       }
 
       public void bind(SupportSQLiteStatement stmt, ExerciseResult value) {
-        if (value.getExerciseId() == null) {
-          stmt.bindNull(1);
-        } else {
-          stmt.bindString(1, value.getExerciseId());
-        }
-        stmt.bindLong(2, value.getLastUpdateTime());
-        final String _tmp;
-        _tmp = __collectionConverter.fromMap(value.getPageScoreList());
-        if (_tmp == null) {
-          stmt.bindNull(3);
-        } else {
-          stmt.bindString(3, _tmp);
-        }
-        final String _tmp_1;
-        _tmp_1 = __collectionConverter.fromMap(value.getHundredMarkScoreList());
-        if (_tmp_1 == null) {
-          stmt.bindNull(4);
-        } else {
-          stmt.bindString(4, _tmp_1);
-        }
-        final String _tmp_2;
-        _tmp_2 = __collectionConverter.fromMap(value.getOralScoreList());
-        if (_tmp_2 == null) {
-          stmt.bindNull(5);
-        } else {
-          stmt.bindString(5, _tmp_2);
-        }
-        final String _tmp_3;
-        _tmp_3 = __collectionConverter.fromSet(value.getUploadedScoreList());
-        if (_tmp_3 == null) {
-          stmt.bindNull(6);
-        } else {
-          stmt.bindString(6, _tmp_3);
-        }
-        stmt.bindLong(7, value.getStudyTime());
-        stmt.bindLong(8, value.getRecordTime());
+        bindColumns(stmt, value);
       }
     };
     this.deletionAdapterOfExerciseResult = new EntityDeletionOrUpdateAdapter<ExerciseResult>(db) {
@@ -134,11 +65,7 @@ public class ExerciseResultDao_Impl implements ExerciseResultDao {
       }
 
       public void bind(SupportSQLiteStatement stmt, ExerciseResult value) {
-        if (value.getExerciseId() == null) {
-          stmt.bindNull(1);
-        } else {
-          stmt.bindString(1, value.getExerciseId());
-        }
+        bindText(stmt, 1, value.getExerciseId());
       }
     };
     this.updateAdapterOfExerciseResult = new EntityDeletionOrUpdateAdapter<ExerciseResult>(db) {
@@ -149,47 +76,8 @@ public class ExerciseResultDao_Impl implements ExerciseResultDao {
       }
 
       public void bind(SupportSQLiteStatement stmt, ExerciseResult value) {
-        if (value.getExerciseId() == null) {
-          stmt.bindNull(1);
-        } else {
-          stmt.bindString(1, value.getExerciseId());
-        }
-        stmt.bindLong(2, value.getLastUpdateTime());
-        final String _tmp;
-        _tmp = __collectionConverter.fromMap(value.getPageScoreList());
-        if (_tmp == null) {
-          stmt.bindNull(3);
-        } else {
-          stmt.bindString(3, _tmp);
-        }
-        final String _tmp_1;
-        _tmp_1 = __collectionConverter.fromMap(value.getHundredMarkScoreList());
-        if (_tmp_1 == null) {
-          stmt.bindNull(4);
-        } else {
-          stmt.bindString(4, _tmp_1);
-        }
-        final String _tmp_2;
-        _tmp_2 = __collectionConverter.fromMap(value.getOralScoreList());
-        if (_tmp_2 == null) {
-          stmt.bindNull(5);
-        } else {
-          stmt.bindString(5, _tmp_2);
-        }
-        final String _tmp_3;
-        _tmp_3 = __collectionConverter.fromSet(value.getUploadedScoreList());
-        if (_tmp_3 == null) {
-          stmt.bindNull(6);
-        } else {
-          stmt.bindString(6, _tmp_3);
-        }
-        stmt.bindLong(7, value.getStudyTime());
-        stmt.bindLong(8, value.getRecordTime());
-        if (value.getExerciseId() == null) {
-          stmt.bindNull(9);
-        } else {
-          stmt.bindString(9, value.getExerciseId());
-        }
+        bindColumns(stmt, value);
+        bindText(stmt, 9, value.getExerciseId());
       }
     };
     this.preparedStmtOfDeleteAll = new SharedSQLiteStatement(db) {
@@ -204,6 +92,26 @@ public class ExerciseResultDao_Impl implements ExerciseResultDao {
         return query;
       }
     };
+  }
+
+  /** The eight columns in table order, as the insert and update statements take them. */
+  private void bindColumns(SupportSQLiteProgram stmt, ExerciseResult value) {
+    bindText(stmt, 1, value.getExerciseId());
+    stmt.bindLong(2, value.getLastUpdateTime());
+    bindText(stmt, 3, __collectionConverter.fromMap(value.getPageScoreList()));
+    bindText(stmt, 4, __collectionConverter.fromMap(value.getHundredMarkScoreList()));
+    bindText(stmt, 5, __collectionConverter.fromMap(value.getOralScoreList()));
+    bindText(stmt, 6, __collectionConverter.fromSet(value.getUploadedScoreList()));
+    stmt.bindLong(7, value.getStudyTime());
+    stmt.bindLong(8, value.getRecordTime());
+  }
+
+  private static void bindText(SupportSQLiteProgram stmt, int index, String text) {
+    if (text == null) {
+      stmt.bindNull(index);
+    } else {
+      stmt.bindString(index, text);
+    }
   }
 
   @Override
@@ -268,11 +176,7 @@ public class ExerciseResultDao_Impl implements ExerciseResultDao {
     final SupportSQLiteStatement stmt = preparedStmtOfDelete.acquire();
     db.beginTransaction();
     try {
-      if (exerciseId == null) {
-        stmt.bindNull(1);
-      } else {
-        stmt.bindString(1, exerciseId);
-      }
+      bindText(stmt, 1, exerciseId);
       stmt.executeUpdateDelete();
       db.setTransactionSuccessful();
     } finally {
@@ -285,12 +189,7 @@ public class ExerciseResultDao_Impl implements ExerciseResultDao {
   public ExerciseResult get(String exerciseId) {
     final String _sql = "SELECT * FROM exerciseresult where exerciseId = (?)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    int _argIndex = 1;
-    if (exerciseId == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, exerciseId);
-    }
+    bindText(_statement, 1, exerciseId);
     final Cursor _cursor = db.query(_statement);
     try {
       final int _cursorIndexOfExerciseId = _cursor.getColumnIndexOrThrow("exerciseId");

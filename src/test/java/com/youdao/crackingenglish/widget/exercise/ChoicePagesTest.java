@@ -1,11 +1,12 @@
 package com.youdao.crackingenglish.widget.exercise;
 
+import static com.youdao.crackingenglish.fragment.Home.waitFor;
 import static com.youdao.crackingenglish.test.PageScreens.PLAYED;
 import static com.youdao.crackingenglish.test.PageScreens.assertScore;
 import static com.youdao.crackingenglish.test.PageScreens.page;
 import static com.youdao.crackingenglish.test.PageScreens.run;
-import static com.youdao.crackingenglish.test.PageScreens.runUntil;
 import static com.youdao.crackingenglish.test.PageScreens.shown;
+import static com.youdao.crackingenglish.test.PageScreens.textOption;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,27 +38,12 @@ public class ChoicePagesTest extends AppTestBase {
         PageScreens.device();
     }
 
-    private static ViewGroup options(View page) {
-        return (ViewGroup) ((ViewGroup) page.findViewById(R.id.choice_container)).getChildAt(0);
-    }
-
-    private static View textOption(View page, String text) {
-        ViewGroup options = options(page);
-        for (int i = 0; i < options.getChildCount(); i++) {
-            View item = options.getChildAt(i);
-            if (text.equals(((TextView) item.findViewById(R.id.text)).getText().toString())) {
-                return item;
-            }
-        }
-        throw new AssertionError("no option " + text);
-    }
-
     /** The option showing this picture (the pictures are plain colours), once it has loaded. */
     private static View imageOption(View page, int picture) {
         int colour = BitmapFactory.decodeResource(page.getResources(), picture).getPixel(24, 24);
-        ViewGroup options = options(page);
+        ViewGroup options = PageScreens.options(page);
         View[] found = new View[1];
-        runUntil(() -> {
+        waitFor(() -> {
             for (int i = 0; i < options.getChildCount(); i++) {
                 Drawable shown = ((ImageView) options.getChildAt(i).findViewById(R.id.image)).getDrawable();
                 Bitmap bitmap = shown instanceof RoundedDrawable ? ((RoundedDrawable) shown).getSourceBitmap() : null;
@@ -73,8 +59,8 @@ public class ChoicePagesTest extends AppTestBase {
 
     /** The option that appeared while this sound played (each appears with its own sound). */
     private static View audioOption(View page, String sound) {
-        ViewGroup options = (ViewGroup) options(page).findViewById(R.id.container);
-        runUntil(() -> options.getChildAt(options.getChildCount() - 1).getVisibility() == View.VISIBLE);
+        ViewGroup options = (ViewGroup) PageScreens.options(page).findViewById(R.id.container);
+        waitFor(() -> options.getChildAt(options.getChildCount() - 1).getVisibility() == View.VISIBLE);
         return options.getChildAt(PLAYED.indexOf(PageScreens.sound(RAW + sound)));
     }
 

@@ -1,9 +1,9 @@
 package com.youdao.crackingenglish.widget.exercise;
 
+import static com.youdao.crackingenglish.fragment.Home.waitFor;
 import static com.youdao.crackingenglish.test.PageScreens.PLAYED;
 import static com.youdao.crackingenglish.test.PageScreens.page;
 import static com.youdao.crackingenglish.test.PageScreens.result;
-import static com.youdao.crackingenglish.test.PageScreens.runUntil;
 import static com.youdao.crackingenglish.test.PageScreens.shown;
 import static com.youdao.crackingenglish.test.PageScreens.sound;
 import static org.junit.Assert.assertEquals;
@@ -42,11 +42,11 @@ public class ListenPagesTest extends AppTestBase {
     @Test
     public void slidesPlayEachSentenceWithItsTextAndThenFinishThePage() {
         View page = page(PageScreens.open(3));
-        runUntil(() -> PLAYED.size() == 1);
+        waitFor(() -> PLAYED.size() == 1);
         assertEquals("Good morning, Tom.", text(page));
-        runUntil(() -> PLAYED.size() == 2);
+        waitFor(() -> PLAYED.size() == 2);
         assertEquals("How are you today?", text(page));
-        runUntil(() -> FINISHED.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> FINISHED.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList(sound(RAW + "read_the_word"), sound(RAW + "repeat_the_sentence")), PLAYED);
         assertTrue(result().getPageScoreList().isEmpty());
     }
@@ -54,7 +54,7 @@ public class ListenPagesTest extends AppTestBase {
     @Test
     public void keywordSlidesShowNoTextThenMaskedKeywordsThenTheTextOnEachRepeat() {
         View page = page(PageScreens.open(4));
-        runUntil(() -> shown(page, R.id.repeat_container));
+        waitFor(() -> shown(page, R.id.repeat_container));
         assertFalse(shown(page, R.id.text));
         assertEquals(2, PLAYED.size());
 
@@ -63,11 +63,11 @@ public class ListenPagesTest extends AppTestBase {
         Spanned masked = (Spanned) ((TextView) page.findViewById(R.id.text)).getText();
         BackgroundColorSpan mask = masked.getSpans(0, masked.length(), BackgroundColorSpan.class)[0];
         assertEquals("     ", masked.subSequence(masked.getSpanStart(mask), masked.getSpanEnd(mask)).toString());
-        runUntil(() -> shown(page, R.id.repeat_container));
+        waitFor(() -> shown(page, R.id.repeat_container));
 
         page.findViewById(R.id.repeat_button).performClick();
         assertEquals("Good morning, Tom.", text(page));
-        runUntil(() -> shown(page, R.id.repeat_container));
+        waitFor(() -> shown(page, R.id.repeat_container));
         assertEquals(6, PLAYED.size());
         assertFalse(FINISHED.equals(ShadowToast.getTextOfLatestToast()));
 

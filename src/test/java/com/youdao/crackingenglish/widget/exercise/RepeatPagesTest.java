@@ -1,9 +1,9 @@
 package com.youdao.crackingenglish.widget.exercise;
 
+import static com.youdao.crackingenglish.fragment.Home.waitFor;
 import static com.youdao.crackingenglish.test.PageScreens.PLAYED;
 import static com.youdao.crackingenglish.test.PageScreens.assertScore;
 import static com.youdao.crackingenglish.test.PageScreens.page;
-import static com.youdao.crackingenglish.test.PageScreens.runUntil;
 import static com.youdao.crackingenglish.test.PageScreens.shown;
 import static com.youdao.crackingenglish.test.PageScreens.sound;
 import static com.youdao.crackingenglish.test.PageScreens.speak;
@@ -94,7 +94,7 @@ public class RepeatPagesTest extends AppTestBase {
 
         View retried = page(PageScreens.open(5));
         speak(retried, "Where");
-        runUntil(() -> shown(retried, R.id.wave_view));
+        waitFor(() -> shown(retried, R.id.wave_view));
         assertFalse(shown(retried, R.id.right_text_view));
         speak(retried, "Where is he");
         waitForNext(retried);

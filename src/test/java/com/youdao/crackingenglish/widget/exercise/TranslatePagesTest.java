@@ -1,8 +1,8 @@
 package com.youdao.crackingenglish.widget.exercise;
 
+import static com.youdao.crackingenglish.fragment.Home.waitFor;
 import static com.youdao.crackingenglish.test.PageScreens.assertScore;
 import static com.youdao.crackingenglish.test.PageScreens.page;
-import static com.youdao.crackingenglish.test.PageScreens.runUntil;
 import static com.youdao.crackingenglish.test.PageScreens.shown;
 import static com.youdao.crackingenglish.test.PageScreens.speak;
 import static com.youdao.crackingenglish.test.PageScreens.waitForNext;
@@ -60,7 +60,7 @@ public class TranslatePagesTest extends AppTestBase {
 
         View dialog = page(PageScreens.open(13));
         System.setProperty("speech.said", "I would like a cup of tea");
-        runUntil(() -> shown(dialog, R.id.keyword_button));
+        waitFor(() -> shown(dialog, R.id.keyword_button));
         dialog.findViewById(R.id.keyword_button).performClick();
         assertEquals("would like cup tea", text(dialog, R.id.keyword_button));
         speak(dialog, "I would like a cup of tea");
@@ -78,7 +78,7 @@ public class TranslatePagesTest extends AppTestBase {
 
         View silent = page(PageScreens.open(13));
         speak(silent, "");
-        runUntil(() -> shown(silent, R.id.wave_view));
+        waitFor(() -> shown(silent, R.id.wave_view));
         assertFalse(shown(silent, R.id.next_exercise));
         speak(silent, "");
         waitForNext(silent);
