@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
 import com.liulishuo.okdownload.OkDownload;
 import com.youdao.crackingenglish.manager.LevelUnitManager;
 import com.youdao.crackingenglish.model.user.User;
@@ -37,6 +38,7 @@ public abstract class AppTestBase {
         forget(User.class, "sInstance");
         forget(EventBus.class, "defaultInstance");
         DBHelper.closeHelper();
+        Glide.tearDown();
         // the user's plan, stats and authorities kept in memory: none yet (-1 for the numbers)
         for (Field f : LevelUnitManager.class.getDeclaredFields()) {
             if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
