@@ -1,4 +1,4 @@
-// Stand-in for the NetEase URS SDK: what the sign-in server handed out to this app.
+// Stand-in for the URS sign-in SDK: what the sign-in server handed out to this app.
 package com.netease.loginapi;
 
 public class NEConfig {
@@ -23,7 +23,7 @@ public class NEConfig {
         return token;
     }
 
-    /** The sign-in calls go to the account server that the app configures (YDAccountShareConfig). */
+    /** The sign-in calls go to the local account server (stubs/server) at this fixed address. */
     static final String BASE_URL = "https://accounts.example/login/acc";
 
     public static boolean https() {

@@ -1,4 +1,4 @@
-// Stand-in for the NetEase URS SDK: its calls, made over HTTP to the sign-in endpoints of the local account server.
+// Stand-in for the URS sign-in SDK: its calls, made over HTTP to the sign-in endpoints of the local account server.
 package com.netease.loginapi;
 
 import android.os.Handler;

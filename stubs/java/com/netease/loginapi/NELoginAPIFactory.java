@@ -1,4 +1,4 @@
-// Stand-in for the NetEase URS SDK: the calls made without a callback.
+// Stand-in for the URS sign-in SDK: the calls made without a callback.
 package com.netease.loginapi;
 
 public class NELoginAPIFactory {

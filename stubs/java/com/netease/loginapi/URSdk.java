@@ -1,4 +1,4 @@
-// Stand-in for the NetEase URS SDK: its entry point.
+// Stand-in for the URS sign-in SDK: its entry point.
 package com.netease.loginapi;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the QQ open SDK: sign-in hands over the token of the QQ user named by the system property sso.user (see tools/SSO_TOKENS.md).
+// Stand-in for the QQ open SDK: sign-in hands over the token of the QQ user named by the system property sso.user (see the Stand-ins paragraph of README.md).
 package com.tencent.tauth;
 
 import android.app.Activity;

@@ -30,7 +30,6 @@ final class AccountServer {
                 case "urs/initMobApp": initMobApp(c); break;
                 case "urs/sms/acquire": acquireSms(c); break;
                 case "urs/sms/verify": verifySms(c); break;
-                case "urs/sms/outbox": outbox(c); break;
                 case "urs/login": ursLogin(c); break;
                 case "login": login(c); break;
                 case "co/cq": checkPersist(c); break;
@@ -62,7 +61,7 @@ final class AccountServer {
         return mobile != null && mobile.matches("1\\d{10}");
     }
 
-    /** "Sends" a new 6-digit code: it is kept for the number and shown in the server's log and outbox only. */
+    /** "Sends" a new 6-digit code: it is kept for the number and shown in the server's log and outbox only (LocalServers.lastSmsCode). */
     private void acquireSms(Call c) throws IOException {
         String mobile = c.param("mobile");
         if (!phone(mobile)) {
@@ -82,20 +81,6 @@ final class AccountServer {
         System.out.println("[local servers] SMS to " + mobile + ": code " + sms.code);
         JsonObject body = new JsonObject();
         body.addProperty("code", 200);
-        c.json(200, body);
-    }
-
-    private void outbox(Call c) throws IOException {
-        String mobile = c.param("mobile");
-        String code = mobile == null ? null : store.smsOutbox.get(mobile);
-        if (code == null) {
-            urs(c, 404, "no SMS sent to this number");
-            return;
-        }
-        JsonObject body = new JsonObject();
-        body.addProperty("code", 200);
-        body.addProperty("mobile", mobile);
-        body.addProperty("sms", code);
         c.json(200, body);
     }
 

@@ -24,7 +24,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
 
 /**
- * Hosts: api.example (/oral/...) and nlp.example (/interpret) over HTTP; oral.example
+ * Hosts: api.example (/oral/...), nlp.example (/interpret) and the pronunciation server over HTTP; oral.example
  * (/oral/pay), accounts.example and account.example (/login/acc/...) over HTTPS. The folder
  * holding data/ and server.jks is the system property stubs.server.dir, else stubs/server under
  * the working directory.
@@ -65,6 +65,10 @@ public final class LocalServers {
                         case "oral.example": pay.handle(c); break;
                         case "accounts.example":
                         case "account.example": account.handle(c); break;
+                        // the pronunciation server: dictvoice?audio=... answers one short generated tone for any
+                        // text (no speech); its other paths go on to "not found"
+                        case "dict.youdao.com":
+                            if ("/dictvoice".equals(c.path)) { c.file(store.media("beep.wav"), "audio/wav"); break; }
                         default: c.error(404, ApiServer.ERR_NOT_FOUND, "unknown host " + c.host);
                     }
                 } catch (RuntimeException e) {
@@ -162,6 +166,6 @@ public final class LocalServers {
 
     public static void main(String[] args) {
         start();
-        System.out.println("[local servers] http://127.0.0.1:80 (api.example, nlp.example), https://127.0.0.1:443 (oral.example, accounts.example, account.example)");
+        System.out.println("[local servers] http://127.0.0.1:80 (api.example, nlp.example, the pronunciation server), https://127.0.0.1:443 (oral.example, accounts.example, account.example)");
     }
 }

@@ -339,6 +339,7 @@ public class YDPayManager {
                     } catch (Exception e) {
                         e.printStackTrace();
                         checkError(result);
+                        checkFinish(activityWeakReference.get());
                         return;
                     }
                 }

@@ -1,4 +1,4 @@
-// Stand-in for the NetEase URS SDK: a progress display for a call.
+// Stand-in for the URS sign-in SDK: a progress display for a call.
 package com.netease.loginapi.expose;
 
 public interface Progress {

@@ -1,4 +1,4 @@
-// Stand-in for the NetEase URS SDK: marks its own types.
+// Stand-in for the URS sign-in SDK: marks its own types.
 package com.netease.loginapi.expose;
 
 public interface Reserved {

@@ -1,4 +1,4 @@
-// Stand-in for the NetEase URS SDK: which call a callback answers.
+// Stand-in for the URS sign-in SDK: which call a callback answers.
 package com.netease.loginapi.expose;
 
 public enum URSAPI {

@@ -1,4 +1,4 @@
-// Stand-in for the NetEase URS SDK: sets up the calls that answer one callback.
+// Stand-in for the URS sign-in SDK: sets up the calls that answer one callback.
 package com.netease.loginapi.expose;
 
 import com.netease.loginapi.NELoginAPI;

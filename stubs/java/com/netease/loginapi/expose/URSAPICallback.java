@@ -1,4 +1,4 @@
-// Stand-in for the NetEase URS SDK: the answer to a call, on the main thread.
+// Stand-in for the URS sign-in SDK: the answer to a call, on the main thread.
 package com.netease.loginapi.expose;
 
 public interface URSAPICallback {

@@ -1,4 +1,4 @@
-// Stand-in for the NetEase URS SDK: an HTTP exchange run in the background.
+// Stand-in for the URS sign-in SDK: an HTTP exchange run in the background.
 package com.netease.loginapi.http;
 
 public interface AsyncHttpComms {

@@ -1,4 +1,4 @@
-// Stand-in for the NetEase URS SDK: one HTTP exchange built by URSHttp.
+// Stand-in for the URS sign-in SDK: one HTTP exchange built by URSHttp.
 package com.netease.loginapi.http;
 
 import com.netease.urs.android.http.HttpConfig;

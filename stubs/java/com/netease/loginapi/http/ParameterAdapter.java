@@ -1,4 +1,4 @@
-// Stand-in for the NetEase URS SDK: turns request objects into parameters.
+// Stand-in for the URS sign-in SDK: turns request objects into parameters.
 package com.netease.loginapi.http;
 
 public class ParameterAdapter {

@@ -1,4 +1,4 @@
-// Stand-in for the NetEase URS SDK: work done before a request is sent.
+// Stand-in for the URS sign-in SDK: work done before a request is sent.
 package com.netease.loginapi.http;
 
 public interface Pretask {

@@ -1,4 +1,4 @@
-// Stand-in for the NetEase URS SDK: reads a response into a result object.
+// Stand-in for the URS sign-in SDK: reads a response into a result object.
 package com.netease.loginapi.http;
 
 public interface ResponseReader {

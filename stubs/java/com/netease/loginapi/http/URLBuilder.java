@@ -1,4 +1,4 @@
-// Stand-in for the NetEase URS SDK: makes the URL of a request.
+// Stand-in for the URS sign-in SDK: makes the URL of a request.
 package com.netease.loginapi.http;
 
 public interface URLBuilder {

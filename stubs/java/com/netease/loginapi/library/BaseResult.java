@@ -1,4 +1,4 @@
-// Stand-in for the NetEase URS SDK: the base of result objects.
+// Stand-in for the URS sign-in SDK: the base of result objects.
 package com.netease.loginapi.library;
 
 public class BaseResult {

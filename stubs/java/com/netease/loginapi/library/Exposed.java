@@ -1,4 +1,4 @@
-// Stand-in for the NetEase URS SDK: a result that hands its data to the app.
+// Stand-in for the URS sign-in SDK: a result that hands its data to the app.
 package com.netease.loginapi.library;
 
 public interface Exposed {

@@ -1,4 +1,4 @@
-// Stand-in for the NetEase URS SDK: small helpers.
+// Stand-in for the URS sign-in SDK: small helpers.
 package com.netease.loginapi.util;
 
 import java.net.InetAddress;

@@ -13,10 +13,6 @@ public class QQToken {
         return accessToken;
     }
 
-    public String getOpenId() {
-        return openId;
-    }
-
     public void setOpenId(String openId) {
         this.openId = openId;
     }

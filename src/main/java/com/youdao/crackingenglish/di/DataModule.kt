@@ -3,8 +3,7 @@ package com.youdao.crackingenglish.di
 import dagger.Module
 
 /**
- * Bindings for the network layer. It provides nothing yet; ApiServiceProvider has no injected
- * members.
+ * The module that DataComponent names. It binds nothing: ApiServiceProvider has no injected members.
  */
 @Module
 class DataModule

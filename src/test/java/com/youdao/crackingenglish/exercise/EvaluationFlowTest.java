@@ -26,6 +26,7 @@ import com.youdao.crackingenglish.login.TestLogin;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class EvaluationFlowTest extends AppTestBase {
 
@@ -101,5 +102,19 @@ public class EvaluationFlowTest extends AppTestBase {
         page(screen, "e1-3");
         fill(page(screen, "e1-3"), "is", "am");
         endsAt(screen, main[0], 1);
+    }
+
+    @Test
+    public void aPlanThatCannotLoadIsToastedAndClosesTheScreen() {
+        TestLogin.loginPhone("13973000003");
+        Home.profile();
+        EvaluationGuideActivity guide = opened(Home.start(), EvaluationGuideActivity.class);
+        Home.idle();
+        Home.offline();
+        Home.click(Home.dialog("水平测试").getButton(DialogInterface.BUTTON_POSITIVE));
+        ExerciseActivity screen = opened(guide, ExerciseActivity.class);
+        Home.waitFor(screen::isFinishing);
+        Home.online();
+        assertEquals("Failed to connect to /127.0.0.1:1", ShadowToast.getTextOfLatestToast());
     }
 }

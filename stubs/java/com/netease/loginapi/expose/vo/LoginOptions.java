@@ -1,4 +1,4 @@
-// Stand-in for the NetEase URS SDK: options of a password login.
+// Stand-in for the URS sign-in SDK: options of a password login.
 package com.netease.loginapi.expose.vo;
 
 public class LoginOptions {

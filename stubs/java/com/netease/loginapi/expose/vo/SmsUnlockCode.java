@@ -1,4 +1,4 @@
-// Stand-in for the NetEase URS SDK: the text to send by SMS to unlock code requests (error 411).
+// Stand-in for the URS sign-in SDK: the text to send by SMS to unlock code requests (error 411).
 package com.netease.loginapi.expose.vo;
 
 public class SmsUnlockCode {

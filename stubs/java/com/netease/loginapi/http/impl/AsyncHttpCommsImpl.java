@@ -1,4 +1,4 @@
-// Stand-in for the NetEase URS SDK: runs an HTTP exchange in the background.
+// Stand-in for the URS sign-in SDK: runs an HTTP exchange in the background.
 package com.netease.loginapi.http.impl;
 
 import com.netease.loginapi.http.AsyncHttpComms;

@@ -1,4 +1,4 @@
-// Stand-in for the NetEase URS SDK: the HTTP exchange made from a URSHttp builder (sync or async).
+// Stand-in for the URS sign-in SDK: the HTTP exchange made from a URSHttp builder (sync or async).
 package com.netease.loginapi.http.impl;
 
 import com.netease.loginapi.http.HttpComms;

@@ -1,4 +1,4 @@
-// Stand-in for the NetEase URS SDK: signs and checks requests.
+// Stand-in for the URS sign-in SDK: signs and checks requests.
 package com.netease.loginapi.http.security;
 
 public class SecurityHandler {

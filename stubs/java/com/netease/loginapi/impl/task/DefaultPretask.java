@@ -1,4 +1,4 @@
-// Stand-in for the NetEase URS SDK: the work done before every background request.
+// Stand-in for the URS sign-in SDK: the work done before every background request.
 package com.netease.loginapi.impl.task;
 
 import com.netease.loginapi.http.Pretask;

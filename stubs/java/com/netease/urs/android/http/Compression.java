@@ -1,4 +1,4 @@
-// Stand-in for the NetEase URS SDK's HTTP library: a body compression.
+// Stand-in for the URS sign-in SDK's HTTP library: a body compression.
 package com.netease.urs.android.http;
 
 public class Compression {

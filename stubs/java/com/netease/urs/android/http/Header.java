@@ -1,4 +1,4 @@
-// Stand-in for the NetEase URS SDK's HTTP library: a request header.
+// Stand-in for the URS sign-in SDK's HTTP library: a request header.
 package com.netease.urs.android.http;
 
 public interface Header {

@@ -1,4 +1,4 @@
-// Stand-in for the NetEase URS SDK's HTTP library: settings shared by requests.
+// Stand-in for the URS sign-in SDK's HTTP library: settings shared by requests.
 package com.netease.urs.android.http;
 
 import com.netease.loginapi.http.security.SecurityHandler;

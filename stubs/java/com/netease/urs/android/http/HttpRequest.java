@@ -1,4 +1,4 @@
-// Stand-in for the NetEase URS SDK's HTTP library: a request and its URL.
+// Stand-in for the URS sign-in SDK's HTTP library: a request and its URL.
 package com.netease.urs.android.http;
 
 import java.net.URL;

@@ -1,4 +1,4 @@
-// Stand-in for the old WeChat SDK: answers a sign-in request in place of WeChat, with the auth code of the user named by the system property sso.user (see tools/SSO_TOKENS.md).
+// Stand-in for the old WeChat SDK: answers a sign-in request in place of WeChat, with the auth code of the user named by the system property sso.user (see the Stand-ins paragraph of README.md).
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;

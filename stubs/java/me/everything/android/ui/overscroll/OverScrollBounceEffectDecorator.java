@@ -1,4 +1,4 @@
-// Stand-in for the overscroll-decor library: drags the view past its scroll end with resistance and bounces it back on release.
+// Stand-in for the overscroll-decor library: drags the view past its vertical scroll end with resistance and bounces it back on release.
 package me.everything.android.ui.overscroll;
 
 import android.animation.Animator;
@@ -23,16 +23,14 @@ public abstract class OverScrollBounceEffectDecorator implements IOverScrollDeco
     private static final long BOUNCE_BACK_DURATION_MS = 300;
 
     private final IOverScrollDecoratorAdapter adapter;
-    private final boolean vertical;
     private int state = STATE_IDLE;
     private float lastPosition = Float.NaN;
     private ValueAnimator bounceBackAnimator;
     private IOverScrollStateListener stateListener;
     private IOverScrollUpdateListener updateListener;
 
-    protected OverScrollBounceEffectDecorator(IOverScrollDecoratorAdapter adapter, boolean vertical) {
+    protected OverScrollBounceEffectDecorator(IOverScrollDecoratorAdapter adapter) {
         this.adapter = adapter;
-        this.vertical = vertical;
         View view = adapter.getView();
         view.setOnTouchListener(this);
         view.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -53,7 +51,7 @@ public abstract class OverScrollBounceEffectDecorator implements IOverScrollDeco
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        float position = vertical ? event.getRawY() : event.getRawX();
+        float position = event.getRawY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastPosition = position;
@@ -134,17 +132,11 @@ public abstract class OverScrollBounceEffectDecorator implements IOverScrollDeco
     }
 
     private float getOffset() {
-        View view = adapter.getView();
-        return vertical ? view.getTranslationY() : view.getTranslationX();
+        return adapter.getView().getTranslationY();
     }
 
     private void moveTo(float offset) {
-        View view = adapter.getView();
-        if (vertical) {
-            view.setTranslationY(offset);
-        } else {
-            view.setTranslationX(offset);
-        }
+        adapter.getView().setTranslationY(offset);
         if (updateListener != null) {
             updateListener.onOverScrollUpdate(this, state, offset);
         }

@@ -5,6 +5,6 @@ import me.everything.android.ui.overscroll.adapters.IOverScrollDecoratorAdapter;
 
 public class VerticalOverScrollBounceEffectDecorator extends OverScrollBounceEffectDecorator {
     public VerticalOverScrollBounceEffectDecorator(IOverScrollDecoratorAdapter viewAdapter) {
-        super(viewAdapter, true);
+        super(viewAdapter);
     }
 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.youdao.crackingenglish.AppTestBase;
 import com.youdao.crackingenglish.R;
 import com.youdao.crackingenglish.common.constant.AudioUri;
+import com.youdao.crackingenglish.common.constant.HttpConsts;
 import com.youdao.crackingenglish.common.grade.GradeRecordManager;
 import com.youdao.crackingenglish.test.PageScreens;
 
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
+import java.net.URL;
 
 public class RepeatPagesTest extends AppTestBase {
 
@@ -55,6 +57,11 @@ public class RepeatPagesTest extends AppTestBase {
         File recording = GradeRecordManager.Companion.getINSTANCE().getLastRecordFile();
         page.findViewById(R.id.mine_voice_icon).performClick();
         assertEquals(sound(recording.getPath()), PLAYED.get(PLAYED.size() - 1));
+        // the analysis' example sentence plays from the pronunciation server, which answers a sound
+        page.findViewById(R.id.audio_icon).performClick();
+        String sentence = HttpConsts.PROUNOUCE_SERVER + "I eat an apple every day.";
+        assertEquals(sound(sentence), PLAYED.get(PLAYED.size() - 1));
+        assertEquals("audio/wav", new URL(sentence.replace(" ", "%20")).openConnection().getContentType());
 
         PLAYED.clear();
         page = page(PageScreens.open(0));

@@ -1,4 +1,4 @@
-// Stand-in for the NetEase URS SDK's HTTP library: a name and value header.
+// Stand-in for the URS sign-in SDK's HTTP library: a name and value header.
 package com.netease.urs.android.http.message;
 
 import com.netease.urs.android.http.Header;

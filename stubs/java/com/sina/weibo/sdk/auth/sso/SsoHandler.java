@@ -1,4 +1,4 @@
-// Stand-in for the old Weibo SDK: sign-in hands over the token of the Weibo user named by the system property sso.user (see tools/SSO_TOKENS.md).
+// Stand-in for the old Weibo SDK: sign-in hands over the token of the Weibo user named by the system property sso.user (see the Stand-ins paragraph of README.md).
 package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for the NetEase URS SDK's HTTP library: global parameter settings.
+// Stand-in for the URS sign-in SDK's HTTP library: global parameter settings.
 package com.netease.urs.android.http.utils.parameter;
 
 import com.netease.loginapi.http.ParameterAdapter;
