@@ -172,7 +172,7 @@ final class ApiServer {
             if ("sign".equals(name)) {
                 sign = value;
             } else if (value != null && !value.isEmpty()) {
-                list.add(name + "=" + Call.decode(value) + "&");
+                list.add(name + "=" + value + "&");
             }
         }
         Collections.sort(list, String.CASE_INSENSITIVE_ORDER);

@@ -20,6 +20,7 @@ object Pronouncer : MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListene
 
     private var playList: List<Uri>? = null
     private var currentUri: Uri? = null
+    private var currentIndex = -1
     private var stopAll = false
 
     fun play(uri: Uri, preparedListener: MediaPlayer.OnPreparedListener?,
@@ -55,12 +56,15 @@ object Pronouncer : MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListene
         // stopAll() just set this to true, so clear it or isLastUri would report the new list as
         // finished.
         stopAll = false
+        currentIndex = 0
         doPlay(uris[0])
     }
 
     private fun doPlay(uri: Uri) {
         currentUri = uri
-        // A new player per uri; playback only starts in onPrepared once prepareAsync finishes.
+        // A new player per uri, the finished one released; playback only starts in onPrepared once
+        // prepareAsync finishes.
+        player?.release()
         player = MediaPlayer().apply {
             setDataSource(Env.context(), uri)
             setOnCompletionListener(this@Pronouncer)
@@ -72,10 +76,10 @@ object Pronouncer : MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListene
 
     private fun playNext() {
         if (!isLastUri()) {
-            val currentIndex = playList?.indexOf(currentUri)
-            if (currentIndex != null) {
+            if (playList != null) {
                 val nextUri = playList?.get(currentIndex + 1)
                 if (nextUri != null) {
+                    currentIndex++
                     doPlay(nextUri)
                 }
             }
@@ -83,14 +87,13 @@ object Pronouncer : MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListene
     }
 
     /**
-     * Also true when nothing is playing or the current uri is not in the play list.
+     * Also true when nothing is playing.
      */
     fun isLastUri(): Boolean {
         if (stopAll) {
             return true
         }
         if (currentUri != null && playList != null) {
-            val currentIndex = playList?.indexOf(currentUri!!)
             // With three uris, index 0 or 1 gives false; index 2 or -1 gives true.
             if (currentIndex != -1 && currentIndex != (playList?.size ?: 0) - 1) {
                 return false

@@ -239,7 +239,7 @@ public class Stats {
         }
 
         public void sendOnline() {
-            doEvent(build());
+            doEventRealTime(build());
         }
 
         /**

@@ -67,10 +67,10 @@ public class XunFeiSpeechRecognizer {
         @Override
         public void onVolumeChanged(int i, byte[] bytes) {
             // Maps the SDK level to a fraction with 30 as full scale. For example, i=10 gives
-            // 15/30=0.5. When i*1.5 exceeds 30, i/30 is used instead, so i=24 gives 0.8.
+            // 15/30=0.5. When i*1.5 exceeds 30, the level stays at full scale.
             float volume = (float)i * 1.5f;
             if (volume > 30) {
-                volumePercent = i / 30f;
+                volumePercent = 1f;
             } else {
                 volumePercent = volume / 30f;
             }

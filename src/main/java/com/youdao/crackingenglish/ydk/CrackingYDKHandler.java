@@ -746,7 +746,12 @@ public class CrackingYDKHandler implements HandlerCallback, OnActivityResultList
                         .build();
             } catch (Throwable t) {
                 Log.d(TAG, "args error!!!", t);
+                handleError(message, new IOException(t));
+                return;
             }
+        } else {
+            handleError(message, new IOException("no arguments"));
+            return;
         }
 
         handleResponse(OkHttpInstance.INSTANCE.get(), message, requestBuilder);

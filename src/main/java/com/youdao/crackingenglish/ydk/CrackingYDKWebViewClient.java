@@ -4,6 +4,9 @@ import android.text.TextUtils;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
+import com.youdao.crackingenglish.common.constant.FileConsts;
+
+import java.io.File;
 import java.io.FileInputStream;
 import java.net.URLConnection;
 
@@ -26,9 +29,13 @@ public class CrackingYDKWebViewClient extends BaseWebViewClient {
             if (TextUtils.isEmpty(url) || !url.startsWith(IMG_PROTOCOL_PREFIX)) {
                 return null;
             }
-            // drop "wx:/" so the rest, starting with "/", is the file path
-            String filePath = url.substring(4);
-            FileInputStream is = new FileInputStream(filePath);
+            // drop "wx:/" so the rest, starting with "/", is the file path; only files in the app's
+            // image folder are served
+            File file = new File(url.substring(4)).getCanonicalFile();
+            if (!file.getPath().startsWith(FileConsts.INSTANCE.imageCacheDir().getCanonicalPath() + File.separator)) {
+                return null;
+            }
+            FileInputStream is = new FileInputStream(file);
             String mimeType = URLConnection.guessContentTypeFromStream(is);
             if (TextUtils.isEmpty(mimeType)) {
                 mimeType = "image/jpeg";

@@ -286,6 +286,7 @@ public class WebBridgeTest extends AppTestBase {
         assertEquals(1000, code(got));
         assertEquals(3, payload(got).getAsJsonObject().getAsJsonArray("products").size());
         assertEquals(43006, code(page.call("ajax", "{\"type\":\"POST\",\"url\":\"http://api.example/oral/user?method=updatePlan\",\"data\":{\"destLevel\":\"2\"}}")));
+        assertEquals(43010, code(page.call("ajax", "{\"type\":\"POST_WITH_IMG\",\"url\":\"http://api.example/oral/log\"}")));
 
         for (String name : new String[]{"red.png", "blue.png"}) {
             JsonObject saved = page.call("downloadImage", "{\"imageUrl\":\"http://api.example/oral/media/" + name + "\"}");

@@ -6,7 +6,7 @@ object GsonEnumCreator {
 
     fun <T : GsonEnum<*>> create(ownClass: Class<T>, json: String): T? {
         try {
-            getFirstGsonEnum(ownClass)?.deserialize(json)
+            return getFirstGsonEnum(ownClass)?.deserialize(json) as T?
         } catch (e: NoSuchMethodException) {
             e.printStackTrace()
         } catch (e: IllegalAccessException) {

@@ -15,8 +15,8 @@ import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.lang.reflect.TypeVariable;
 
 /**
  * Maps values to and from the string given by GsonEnum.serialize. It serves both as a streaming
@@ -56,12 +56,12 @@ public class GsonEnumTypeAdapter<E> extends TypeAdapter<E> implements JsonSerial
         if (gsonEnum != null) {
             return gsonEnum.deserialize(strEnum);
         } else {
-            TypeVariable typeParameters[] = getClass().getTypeParameters();
-            TypeVariable variable = typeParameters[0];
+            // The enum class is the type argument of a subclass, e.g. new GsonEnumTypeAdapter<Gender>() {}.
+            Type typeArgument = ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
             try {
-                Class<E> clazz = (Class<E>)Class.forName(variable.getName());
+                Class<E> clazz = (Class<E>) typeArgument;
                 return (E) GsonEnumCreator.INSTANCE.create((Class) clazz, strEnum);
-            } catch (ClassNotFoundException e) {
+            } catch (ClassCastException e) {
                 e.printStackTrace();
             }
             return null;

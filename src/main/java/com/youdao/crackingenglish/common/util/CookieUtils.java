@@ -8,15 +8,15 @@ import com.youdao.commoninfo.info.YDAccountInfoManager;
 
 public class CookieUtils {
     /**
-     * Copies the account's session and login cookies into the WebView cookie store. The leading
-     * dot makes them apply to subdomains too.
+     * Copies the account's session and login cookies into the WebView cookie store. The domain
+     * attribute makes them apply to subdomains too.
      */
     public static void syncCookie() {
         CookieSyncManager.createInstance(Env.context());
-        CookieManager.getInstance().setCookie(".dict-service.example",
-                "DICT_SESS=" + YDAccountInfoManager.getInstance().getSessionCookie());
-        CookieManager.getInstance().setCookie(".dict-service.example",
-                "DICT_LOGIN=" + YDAccountInfoManager.getInstance().getLoginCookie());
+        CookieManager.getInstance().setCookie("https://dict-service.example",
+                "DICT_SESS=" + YDAccountInfoManager.getInstance().getSessionCookie() + "; domain=.dict-service.example");
+        CookieManager.getInstance().setCookie("https://dict-service.example",
+                "DICT_LOGIN=" + YDAccountInfoManager.getInstance().getLoginCookie() + "; domain=.dict-service.example");
 
     }
 }

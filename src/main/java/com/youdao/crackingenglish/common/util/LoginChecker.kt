@@ -14,9 +14,9 @@ object LoginChecker {
     fun checkLogin(context: Context, exception: Throwable) {
 
         val response = BaseResponse.createFromHttpException(exception)
-        // Only responses flagged needLogin show the dialog. Other errors, and exceptions yielding
-        // no response, are ignored.
-        if (response != null && response.needLogin()) {
+        // Only responses flagged needLogin show the dialog, and only when none is showing. Other
+        // errors, and exceptions yielding no response, are ignored.
+        if (response != null && response.needLogin() && dialog?.isShowing != true) {
             dialog = CommonAlertDialogBuilder.create(context, "登录已失效", "需要重新登录。相关信息：\n" + response.errorMessage, null, DialogInterface.OnClickListener { dialog, which ->
                 User.getInstance().logout()
                 // NEW_TASK allows starting the login screen when context is not an Activity.

@@ -13,7 +13,7 @@ interface MediaFileDao {
      * With no matching url, the generated query returns null.
      */
     @Query("SELECT * FROM mediafile where url = (:url)")
-    fun get(url: String): MediaFile
+    fun get(url: String): MediaFile?
 
     /**
      * Uses the default abort strategy, so a row that conflicts on a key throws.

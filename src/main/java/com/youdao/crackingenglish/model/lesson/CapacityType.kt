@@ -25,10 +25,10 @@ enum class CapacityType(val value: Int) : GsonEnum<CapacityType>, Parcelable {
     ;
 
     /**
-     * Writes the resource id as decimal text.
+     * Writes the enum name, which parse reads back.
      */
     override fun serialize(): String {
-        return "" + value
+        return name
     }
 
     override fun deserialize(jsonEnum: String): CapacityType {

@@ -24,6 +24,7 @@ import retrofit2.http.Body;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
 
@@ -64,7 +65,7 @@ public interface UserApiService {
     Observable<BaseResponse> bindWeChat(@Field("userId") String userId, @Field("token") String accessToken);
 
     @FormUrlEncoded
-    @POST("user?method=updateInfo")
+    @POST("user?method=sendPhoneVerifyCode")
     Observable<Responses.SendPhoneVerifyCode> sendPhoneVerifyCode(@Field("phone") String phoneNumber);
 
 
@@ -77,8 +78,9 @@ public interface UserApiService {
     @GET("user?method=clearAll")
     Observable<BaseResponse> userClearAll();
 
+    @Multipart
     @POST("user?method=uploadPhoto")
-    Observable<Responses.UploadPhoto> uploadPhoto(@Part RequestBody file);
+    Observable<Responses.UploadPhoto> uploadPhoto(@Part("file") RequestBody file);
 
     /**
      * 用户打卡

@@ -35,13 +35,14 @@ class SignParamsInterceptor(
                     .filter { !it.second.isNullOrEmpty() }
                     .mapTo(list) { it.first + "=" + URLDecoder.decode(it.second, "UTF-8") + "&" }
         }
-        // Query parameters join the same list, so form and URL parameters are signed together.
+        // Query parameters join the same list, so form and URL parameters are signed together. Their
+        // values come already decoded.
         url.let {
             (0 until it.querySize())
                     .map { i -> Pair(it.queryParameterName(i), it.queryParameterValue(i)) }
                     .filter { signName != it.first }
                     .filter { !it.second.isNullOrEmpty() }
-                    .mapTo(list) { it.first + "=" + URLDecoder.decode(it.second, "UTF-8") + "&" }
+                    .mapTo(list) { it.first + "=" + it.second + "&" }
         }
         // Whole entries are compared, so two equal names are ordered by their values.
         list.sortWith(String.CASE_INSENSITIVE_ORDER)
