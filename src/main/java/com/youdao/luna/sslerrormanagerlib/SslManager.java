@@ -49,11 +49,7 @@ public class SslManager {
 
     public void handleSslError(SslErrorHandler sslErrorHandler, SslError sslError) {
         if (SslError.SSL_INVALID == sslError.getPrimaryError()) {
-            if (isValid(sslError.getUrl())) {
-                sslErrorHandler.proceed();
-            } else {
-                checkError(sslErrorHandler, sslError.getUrl());
-            }
+            checkError(sslErrorHandler, sslError.getUrl());
         } else {
             sslErrorHandler.cancel();
         }
