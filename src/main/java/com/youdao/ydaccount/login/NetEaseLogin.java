@@ -114,6 +114,9 @@ public class NetEaseLogin extends BaseLogin {
 										.updateLoginFromType("urstoken");
 								YDLoginManager.getInstance(mContext)
 										.deliverSuccess(str);
+							} else {
+								YDLoginManager.getInstance(mContext).deliverError(new LoginException(
+										LoginException.ERROR_CODE.UNKNOWN));
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -67,10 +67,11 @@ final class PhoneLogin extends BaseLogin {
 		if (LoginUtils.isValidateCodeValidate(validateCode)
 				&& TextUtils.isEmpty(pwd)) {
 			validateCodeLogin(phoneNum, validateCode);
-		}
-
-		if (!TextUtils.isEmpty(pwd) && TextUtils.isEmpty(validateCode)) {
+		} else if (!TextUtils.isEmpty(pwd) && TextUtils.isEmpty(validateCode)) {
 			pwdLogin(phoneNum, pwd);
+		} else {
+			YDLoginManager.getInstance(sContext).deliverError(
+					new LoginException(LoginException.ERROR_CODE.UNKNOWN));
 		}
 	}
 
@@ -157,7 +158,12 @@ final class PhoneLogin extends BaseLogin {
 		URSAPICallback callback = new URSAPICallback() {
 			@Override
 			public void onSuccess(URSAPI ursapi, Object o, Object o1) {
-				getSSOLoginInfo(NEConfig.getToken(), NEConfig.getId());
+				if (YDLoginManager.getInstance(sContext).getParams() != null
+						&& YDLoginManager.getInstance(sContext).getParams().isBindAccount()) {
+					getBindCookie(NEConfig.getToken(), NEConfig.getId());
+				} else {
+					getSSOLoginInfo(NEConfig.getToken(), NEConfig.getId());
+				}
 			}
 
 			@Override

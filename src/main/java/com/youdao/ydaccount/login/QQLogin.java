@@ -155,6 +155,7 @@ public class QQLogin extends BaseLogin {
             @Override
             public void onError(UiError error) {
                 Log.i("zdbb tencent", "uiError " + error.errorDetail);
+                deliverError(new LoginException(LoginException.ERROR_CODE.UNKNOWN));
             }
 
             @Override
@@ -184,10 +185,12 @@ public class QQLogin extends BaseLogin {
 
                                     @Override
                                     public void onCancel() {
+                                        YDLoginManager.getInstance(mActivity).deliverCancel();
                                     }
 
                                     @Override
                                     public void onError(UiError e) {
+                                        deliverError(new LoginException(LoginException.ERROR_CODE.UNKNOWN));
                                     }
                                 });
                             }
@@ -241,7 +244,7 @@ public class QQLogin extends BaseLogin {
                 YDAccountShareConfig.getInstance().getQqAcc(), accessToken, openWebId);
 
 
-        Log.i(TAG, "QQLogin getBindCookie url is " + target);
+        Log.i(TAG, "QQLogin getBindCookie");
 
         LoginVolley.doNetworkResponseRequest(target, YDUserManager.getInstance(mActivity).getCookieHeader(), new YDLoginManager.NetworkListener<YDNetworkResponse>() {
 

@@ -95,6 +95,8 @@ public class WeiBoLogin extends BaseLogin {
                 // No open id comes from Weibo here, so an empty string is passed into both the
                 // login request and the bind URL.
                 getSSOLoginInfo(mAccessToken.getToken(), "");
+            } else {
+                deliverError(new LoginException(LoginException.ERROR_CODE.UNKNOWN));
             }
         }
 

@@ -2,6 +2,7 @@ package com.youdao.crackingenglish.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,9 @@ import com.youdao.crackingenglish.MainActivity;
 import com.youdao.crackingenglish.R;
 import com.youdao.crackingenglish.activity.ChoiceInfoGuideActivity;
 import com.youdao.crackingenglish.model.user.User;
+import com.youdao.ydaccount.internet.LoginException;
+import com.youdao.ydaccount.login.Params;
+import com.youdao.ydaccount.login.YDLoginManager;
 import com.youdao.ydaccount.login.YDUserManager;
 
 import org.junit.Test;
@@ -83,5 +87,53 @@ public class PhoneLoginTest extends AppTestBase {
         TestLogin.enterCode(login, code);
         idleUntil(login::isFinishing);
         assertEquals("m" + phone, User.getInstance().getUserId());
+    }
+
+    /** A caller of the login library that passes a code in the wrong form, or both a code and a password, hears an error. */
+    @Test
+    public void libraryPhoneLoginWithoutOneUsableCredentialAnswersAnError() {
+        User.getInstance().logout();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        for (String[] codeAndPassword : new String[][]{{"12345", ""}, {"123456", "secret1"}}) {
+            LoginException[] error = new LoginException[1];
+            Params params = new Params() {
+                @Override
+                public YDLoginManager.LoginType getLoginType() {
+                    return YDLoginManager.LoginType.PHONE;
+                }
+
+                @Override
+                public String getUserName() {
+                    return "13980000004";
+                }
+
+                @Override
+                public String getValidateCode() {
+                    return codeAndPassword[0];
+                }
+
+                @Override
+                public String getPwd() {
+                    return codeAndPassword[1];
+                }
+            };
+            YDLoginManager.getInstance(login).login(login, params, new YDLoginManager.LoginListener<String>() {
+                @Override
+                public void onSuccess(String s) {
+                }
+
+                @Override
+                public void onSSOComplete() {
+                }
+
+                @Override
+                public void onError(LoginException e) {
+                    error[0] = e;
+                }
+            });
+            idleUntil(() -> error[0] != null);
+            assertNull(YDLoginManager.getInstance(login).getParams());
+        }
+        assertFalse(User.getInstance().isLogin());
     }
 }

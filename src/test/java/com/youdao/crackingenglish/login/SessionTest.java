@@ -16,10 +16,13 @@ import com.youdao.crackingenglish.model.user.User;
 import com.youdao.tools.PreferenceUtil;
 import com.youdao.ydaccount.login.YDUserManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 import stubs.server.LocalServers;
 
@@ -82,5 +85,22 @@ public class SessionTest extends AppTestBase {
         Robolectric.buildActivity(MainActivity.class).setup();
         idleUntil(() -> !YDAccountInfoManager.getInstance().isLogin());
         assertNull(account.getPersistCookie());
+    }
+
+    /** An account saved in the older stored format is read, in this run and the next, with its name and id in place. */
+    @Test
+    public void accountInTheOlderFormatKeepsItsNameAndId() throws Exception {
+        PreferenceUtil.putString("com.youdao.account_info", new JSONObject().put("user_name", "老用户").put("user_id", "m13981000009")
+                .put("persist_cookie", "pc-old").put("session_cookie", "sess-old").put("login_cookie", "login-old").toString());
+        Field saved = YDUserManager.class.getDeclaredField("sManager");
+        saved.setAccessible(true);
+        for (int run = 0; run < 2; run++) {
+            saved.set(null, null);
+            YDUserManager account = YDUserManager.getInstance(RuntimeEnvironment.getApplication());
+            assertEquals("老用户", account.getUserName());
+            assertEquals("m13981000009", account.getUserId());
+            assertEquals("sess-old", account.getSessionCookie());
+        }
+        User.getInstance().logout();
     }
 }

@@ -2,6 +2,7 @@ package com.youdao.crackingenglish.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,11 +17,16 @@ import com.youdao.crackingenglish.R;
 import com.youdao.crackingenglish.model.user.User;
 import com.youdao.ydaccount.activity.ThirdPartyWebLoginActivity;
 import com.youdao.ydaccount.activity.YDWXEntryActivity;
+import com.youdao.ydaccount.constant.LoginConsts;
+import com.youdao.ydaccount.internet.LoginException;
+import com.youdao.ydaccount.login.Params;
+import com.youdao.ydaccount.login.YDLoginManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -99,6 +105,69 @@ public class ThirdPartyLoginTest extends AppTestBase {
             shadowOf(view).getWebViewClient().onPageFinished(view, form.getHeaderField("Location"));
             idleUntil(page::isFinishing);
             loggedIn(login, "tsina_" + user, "微博用户" + user);
+        }
+    }
+
+    /** The web page reaches the success page but the sign-in has not gone through: the page closes with an error and nobody is logged in. */
+    @Test
+    public void webPageWithoutASignInClosesWithAnError() {
+        LoginActivity login = loginScreen();
+        started();
+        login.findViewById(R.id.login_weibo).performClick();
+        ThirdPartyWebLoginActivity page = Robolectric.buildActivity(ThirdPartyWebLoginActivity.class, started()).setup().get();
+        WebView view = page.findViewById(com.youdao.ydaccountshare.R.id.third_party_webview);
+        idleUntil(() -> shadowOf(view).getLastLoadedUrl() != null);
+
+        shadowOf(view).getWebViewClient().onPageFinished(view, LoginConsts.LOGIN_SUCCESS_URL);
+        idleUntil(page::isFinishing);
+        assertNull(YDLoginManager.getInstance(login).getParams());
+        assertFalse(login.isFinishing());
+        assertFalse(User.getInstance().isLogin());
+    }
+
+    /** Binding a QQ account through the library writes no QQ access token to the device log. */
+    @Test
+    public void qqBindingLogsNoAccessToken() {
+        System.setProperty("sso.user", "erin");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Params params = new Params() {
+            @Override
+            public YDLoginManager.LoginType getLoginType() {
+                return YDLoginManager.LoginType.QQ;
+            }
+
+            @Override
+            public boolean isBindAccount() {
+                return true;
+            }
+        };
+        boolean[] answered = new boolean[1];
+        YDLoginManager.getInstance(activity).bindPhoneNum(activity, params, new YDLoginManager.LoginListener<String>() {
+            @Override
+            public void onSuccess(String s) {
+            }
+
+            @Override
+            public void onSSOComplete() {
+            }
+
+            @Override
+            public void onError(LoginException e) {
+            }
+        }, new YDLoginManager.OnBindThirdAccountListener() {
+            @Override
+            public void onBindSuccess() {
+                answered[0] = true;
+            }
+
+            @Override
+            public void onBindFailure(int code, String error) {
+                answered[0] = true;
+            }
+        });
+        idleUntil(() -> answered[0]);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("qq-token-erin"));
         }
     }
 
