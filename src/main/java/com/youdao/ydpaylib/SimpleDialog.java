@@ -224,8 +224,12 @@ public class SimpleDialog extends Dialog {
             } else if (wHeight == Integer.MAX_VALUE || wWidth == Integer.MAX_VALUE) {
                 WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 Display display = wm.getDefaultDisplay();
-                wWidth = display.getWidth();
-                wHeight = display.getHeight();
+                if (wWidth == Integer.MAX_VALUE) {
+                    wWidth = display.getWidth();
+                }
+                if (wHeight == Integer.MAX_VALUE) {
+                    wHeight = display.getHeight();
+                }
             }
 
             if(resStyle!=-1)

@@ -134,8 +134,8 @@ public class HWPayActivity extends Activity {
                     @Override
                     public void onConnectionFailed(ConnectionResult connectionResult) {
                         Log.i(TAG, "HuaweiApiClient连接失败，错误码：" + connectionResult.getErrorCode());
-                        // Only user-resolvable errors are acted on. The outcome comes back to
-                        // onActivityResult under REQUEST_HMS_RESOLVE_ERROR.
+                        // User-resolvable errors are resolved, and the outcome comes back to
+                        // onActivityResult under REQUEST_HMS_RESOLVE_ERROR. Others end the payment.
                         if (HuaweiApiAvailability.getInstance().isUserResolvableError(connectionResult.getErrorCode())) {
                             final int errorCode = connectionResult.getErrorCode();
                             // Posting to the main looper makes resolveError run on the UI thread.
@@ -147,6 +147,9 @@ public class HWPayActivity extends Activity {
                                             errorCode, REQUEST_HMS_RESOLVE_ERROR);
                                 }
                             });
+                        } else {
+                            finish();
+                            YDPayEvent.postAResult(PayResult.HW_CONNECTION_FAIL_ERROR);
                         }
                     }
                 })
@@ -188,15 +191,19 @@ public class HWPayActivity extends Activity {
         public void onResult(com.huawei.hms.support.api.pay.PayResult payResult) {
             Status status = payResult.getStatus();
             // Status 0 lets the payment screen start, and its outcome arrives under REQ_CODE_PAY.
-            // Other codes are only logged and post no result.
+            // Other codes, or a screen that cannot start, report PAY_ERROR.
             if (status.getStatusCode() == 0) {
                 try {
                     status.startResolutionForResult(HWPayActivity.this, REQ_CODE_PAY);
                 } catch (IntentSender.SendIntentException exception) {
                     Log.e(TAG, "启动支付失败" + exception.getMessage());
+                    YDPayEvent.postAResult(PayResult.PAY_ERROR);
+                    finish();
                 }
             } else {
                 Log.i(TAG, "支付失败，原因 :" + status.getStatusCode());
+                YDPayEvent.postAResult(PayResult.PAY_ERROR);
+                finish();
             }
         }
     }

@@ -11,6 +11,9 @@ import android.arch.lifecycle.ViewModel;
 import android.arch.lifecycle.ViewModelProvider;
 import android.arch.lifecycle.ViewModelStore;
 import android.os.Bundle;
+import android.view.Display;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
 
 import androidx.navigation.NavGraph;
 import androidx.navigation.NavGraphBuilder;
@@ -21,9 +24,11 @@ import androidx.navigation.testing.TestNavigatorDestinationBuilderKtKt;
 import androidx.navigation.testing.TestNavigatorKtKt;
 
 import com.android.example.github.di.ViewModelFactoryModule;
+import com.youdao.YDAccountShareConfig;
 import com.youdao.crackingenglish.AppTestBase;
 import com.youdao.crackingenglish.repo.ContentRepository;
 import com.youdao.crackingenglish.viewmodel.ViewModelFactory;
+import com.youdao.ydpaylib.SimpleDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -110,5 +115,31 @@ public class LibraryCallsTest extends AppTestBase {
         Activity activity = Robolectric.buildActivity(Activity.class).create().get();
         ContentRepository repository = ContentRepository.Companion.getInstance(activity);
         assertSame(repository, ContentRepository.Companion.getInstance(RuntimeEnvironment.getApplication()));
+    }
+
+    /**
+     * Builders give what was set on them: the account config that create() makes, and a dialog
+     * with one side at full display size and the other at a fixed size.
+     */
+    @Test
+    public void buildersKeepWhatTheCallerSet() {
+        YDAccountShareConfig config = new YDAccountShareConfig.Builder().setQqAppId("qq-app-7").setUrsRroduct("urs-product-7").create();
+        assertEquals("qq-app-7", config.getQqAppId());
+        assertEquals("urs-product-7", config.getUrsProduct());
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Display display = activity.getWindowManager().getDefaultDisplay();
+        SimpleDialog wide = new SimpleDialog.Builder(activity).setContentView(new FrameLayout(activity))
+                .windowWidth(SimpleDialog.Builder.WIDTH_MAX).windowHeight(120).build();
+        wide.show();
+        WindowManager.LayoutParams size = wide.getWindow().getAttributes();
+        assertEquals(display.getWidth(), size.width);
+        assertEquals(120, size.height);
+        SimpleDialog tall = new SimpleDialog.Builder(activity).setContentView(new FrameLayout(activity))
+                .windowWidth(150).windowHeight(SimpleDialog.Builder.HEIGHT_MAX).build();
+        tall.show();
+        size = tall.getWindow().getAttributes();
+        assertEquals(150, size.width);
+        assertEquals(display.getHeight(), size.height);
     }
 }
