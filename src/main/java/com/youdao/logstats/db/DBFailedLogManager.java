@@ -13,6 +13,7 @@ import com.youdao.logstats.util.LogStatsJson;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class DBFailedLogManager {
 
@@ -68,7 +69,7 @@ public class DBFailedLogManager {
 					+ "logRetryDate = '%s' and "
 					+ "logRetryTimes < %d "
 					+ ")) limit %d ";
-			sql = String.format(sql, 
+			sql = String.format(Locale.US, sql, 
 					offset, DateUtil.currentDate(), DateUtil.currentDate(), 
 					YDLogTracker.getLogConfig().getDailyRetryTimes(), count);
 			cursor = db.rawQuery(sql, null);
@@ -104,6 +105,9 @@ public class DBFailedLogManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (db != null && db.inTransaction()) {
 				db.endTransaction();	
 			}

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -122,5 +123,17 @@ public class StatsTest extends AppTestBase {
         idleUntil(() -> batchWithMark() != null);
         assertTrue(batchWithMark().contains("\"other\":\"dns_fail\""));
         assertEquals(0, rows("failedLog"));
+    }
+
+    /** In a locale that writes other digits (Persian), a refused batch is kept and sent again all the same. */
+    @Test
+    public void refusedBatchIsSentAgainInAPersianLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("fa", "IR"));
+        try {
+            refusedBatchIsKeptAndSentAgain();
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
