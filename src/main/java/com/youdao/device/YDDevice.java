@@ -48,6 +48,12 @@ public class YDDevice {
             } catch (Exception e) {
             }
             mIMEI = getIMEI(context, inputStream);
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return mIMEI;
     }

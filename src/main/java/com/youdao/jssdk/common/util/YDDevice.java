@@ -59,6 +59,12 @@ public class YDDevice {
                 }
             }
             mIMEI = getIMEI(context, stream);
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return mIMEI;
     }
