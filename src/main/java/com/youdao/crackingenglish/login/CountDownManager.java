@@ -133,6 +133,16 @@ public class CountDownManager {
     }
 
     /**
+     * Drops the listener if the countdown still reports to it; the countdown goes on without
+     * callbacks.
+     */
+    public void removeListener(OnCountTimeListener listener) {
+        if (mHandler != null && mHandler.mListener == listener) {
+            mHandler.mListener = null;
+        }
+    }
+
+    /**
      * Bound to the main looper, so all listener callbacks run on the UI thread.
      */
     private class CountDownHandler extends Handler {

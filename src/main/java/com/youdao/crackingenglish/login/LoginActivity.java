@@ -35,6 +35,8 @@ public class LoginActivity extends BaseBindingActivity<ActivityLoginBinding> {
 
     private LoginListener thirdLoginListener;
 
+    private CountDownManager.OnCountTimeListener countTimeListener;
+
     @Override
     public int getLayoutId() {
         return R.layout.activity_login;
@@ -176,7 +178,8 @@ public class LoginActivity extends BaseBindingActivity<ActivityLoginBinding> {
 
         YDCommonLogManager.getInstance().logOnlyName(this, "NeteaseEntryBtn");
 
-        getBinding().setEnableLogin(false);
+        // No outside flow starts here, so the login entries stay enabled.
+        getBinding().setEnableLogin(true);
     }
 
     /**
@@ -226,7 +229,7 @@ public class LoginActivity extends BaseBindingActivity<ActivityLoginBinding> {
                 // Countdown state lives in the singleton, so the counter is shared by every
                 // caller. A request that succeeds within 600 ms of the last started countdown does
                 // not restart it.
-                CountDownManager.getInstance().startCountTime(new CountDownManager.OnCountTimeListener() {
+                CountDownManager.getInstance().startCountTime(countTimeListener = new CountDownManager.OnCountTimeListener() {
                     @Override
                     public void onPreCountTime(int countTime) {
                         getBinding().getPhoneAuthCode.setText(activity.getString(R.string.phone_login_count_down_second, countTime));
@@ -303,6 +306,13 @@ public class LoginActivity extends BaseBindingActivity<ActivityLoginBinding> {
         // Runs on every resume, including the return from a third-party app, so login entries
         // disabled by a login button come back.
         getBinding().setEnableLogin(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown singleton outlives this screen, so it lets go of this screen's listener.
+        CountDownManager.getInstance().removeListener(countTimeListener);
     }
 
     public static void startActivity(Context context, int... flags) {

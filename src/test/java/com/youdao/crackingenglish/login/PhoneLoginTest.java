@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.CookieManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.youdao.crackingenglish.AppTestBase;
 import com.youdao.crackingenglish.MainActivity;
@@ -19,6 +21,7 @@ import com.youdao.ydaccount.login.YDUserManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.LocalServers;
@@ -83,5 +86,21 @@ public class PhoneLoginTest extends AppTestBase {
         TestLogin.enterCode(login, code);
         idleUntil(login::isFinishing);
         assertEquals("m" + phone, User.getInstance().getUserId());
+    }
+
+    /** A login screen left while its code countdown runs gets no more ticks: the countdown lets it go. */
+    @Test
+    public void leftScreenIsLetGoByTheCountdown() throws Exception {
+        User.getInstance().logout();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        TextView button = login.findViewById(R.id.get_phone_auth_code);
+        TestLogin.requestCode(login, "13980000004");
+        idleUntil(() -> button.getText().toString().endsWith("秒后重发"));
+        controller.pause().stop().destroy();
+        String left = button.getText().toString();
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(left, button.getText().toString());
     }
 }

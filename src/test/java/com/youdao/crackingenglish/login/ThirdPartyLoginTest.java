@@ -2,6 +2,7 @@ package com.youdao.crackingenglish.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.youdao.crackingenglish.AppTestBase;
@@ -108,5 +110,9 @@ public class ThirdPartyLoginTest extends AppTestBase {
         login.findViewById(R.id.login_email).performClick();
         assertEquals("暂时没有这功能...", ShadowToast.getTextOfLatestToast());
         assertFalse(User.getInstance().isLogin());
+        // nothing was started, so the entries stay usable
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(login.findViewById(R.id.login_phone).isClickable());
+        assertTrue(login.findViewById(R.id.login_qq).isClickable());
     }
 }
