@@ -378,7 +378,7 @@ open class WebActivity : BaseActivity() {
                 val title = YDKMsgUtils.optString(message, "title", "")
                 val desc = YDKMsgUtils.optString(message, "desc", "")
 
-                var jsonArray: JsonArray? = YDKMsgUtils.optJsonArray(message, "desc", null)
+                var jsonArray: JsonArray? = YDKMsgUtils.optJsonArray(message, "buttons", null)
 
                 val activity = this@JsApi.activity
 

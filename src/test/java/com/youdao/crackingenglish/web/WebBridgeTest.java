@@ -146,6 +146,13 @@ public class WebBridgeTest extends AppTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(0, payload(page.answer(alert, 1)).getAsJsonObject().get("index").getAsInt());
         assertFalse(dialog.isShowing());
+        // the page's own buttons, answered with the pressed one's position
+        String choice = page.post("app_alert", "{\"title\":\"学习群\",\"desc\":\"现在入群？\",\"buttons\":[{\"text\":\"入群\"},{\"text\":\"稍后\"}]}");
+        page.pump();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("入群", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(1, payload(page.answer(choice, 1)).getAsJsonObject().get("index").getAsInt());
 
         page.post("app_alert", "{\"title\":\"学习群\",\"desc\":\"群号已复制\"}");
         page.pump();
