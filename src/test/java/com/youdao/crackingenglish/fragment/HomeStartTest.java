@@ -46,6 +46,8 @@ public class HomeStartTest extends HomeTestBase {
         assertEquals("Words: greetings", text(row(card, 0), R.id.name));
         assertEquals("词汇", text(row(card, 0), R.id.type));
         assertEquals("自我介绍", text(card(main, 1), R.id.lesson_name));
+        // the light theme's dark text asks for dark status bar icons
+        assertTrue((main.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
         // on resume the session cookies are refreshed once a day
         waitFor(() -> PreferenceUtil.getLong("refresh_cookies_time", -1) > 0);
 

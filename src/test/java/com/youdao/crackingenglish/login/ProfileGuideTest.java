@@ -2,10 +2,12 @@ package com.youdao.crackingenglish.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
 import com.youdao.crackingenglish.AppTestBase;
@@ -19,6 +21,7 @@ import com.youdao.crackingenglish.model.user.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class ProfileGuideTest extends AppTestBase {
 
@@ -65,5 +68,23 @@ public class ProfileGuideTest extends AppTestBase {
         tap(guide, R.id.office_worker);
         guide.findViewById(R.id.skip).performClick();
         submitted(guide, Gender.FEMALE);
+    }
+
+    /** Without the gender step the guide opens on the job page, and back from it closes the guide. */
+    @Test
+    public void guideWithoutGenderOpensOnTheJobPage() throws Exception {
+        TestLogin.loginPhone("13982000003");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ChoiceInfoGuideActivity.Companion.startActivityForResult(RuntimeEnvironment.getApplication(), -1, false, true, false);
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ChoiceInfoGuideActivity guide = Robolectric.buildActivity(ChoiceInfoGuideActivity.class, request).setup().get();
+        ViewPager pager = guide.findViewById(R.id.view_pager);
+        assertEquals(1, pager.getCurrentItem());
+        tap(guide, R.id.office_worker);
+        assertEquals(2, pager.getCurrentItem());
+        guide.onBackPressed();
+        assertEquals(1, pager.getCurrentItem());
+        guide.onBackPressed();
+        assertTrue(guide.isFinishing());
     }
 }
