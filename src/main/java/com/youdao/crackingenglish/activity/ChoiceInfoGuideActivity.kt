@@ -114,6 +114,7 @@ class ChoiceInfoGuideActivity : BaseActivity() {
         userInfo.job = view.findViewById<TextView>(com.youdao.ydpaylib.R.id.name).text.toString()
         // Each job has its own purpose list, so purposes from an earlier job are discarded.
         selectedPurpose.clear()
+        finish_button.isEnabled = false
         val purposeList = mutableListOf<String>()
         when (view) {
             middle_school_student ->

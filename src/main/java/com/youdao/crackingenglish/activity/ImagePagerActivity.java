@@ -196,7 +196,6 @@ public class ImagePagerActivity extends BaseActivity {
                                     @Override
                                     public void onSuccess(@NotNull String localFile) {
                                         waitingDialog.dismiss();
-                                        // A copy failure here is only logged, with no toast.
                                         try {
                                             File downloadedFile = new File(localFile);
                                             FileUtils.copyFileToDirectory(downloadedFile, mDirDcim);
@@ -206,6 +205,9 @@ public class ImagePagerActivity extends BaseActivity {
                                             scanPhoto(ImagePagerActivity.this, new File(mDirDcim, downloadedFile.getName()));
                                         } catch (IOException e) {
                                             Log.w(TAG, "save image fail...");
+                                            Toast.makeText(ImagePagerActivity.this,
+                                                    getString(R.string.save_image_to_dcim_fail),
+                                                    Toast.LENGTH_SHORT).show();
                                         }
                                     }
 

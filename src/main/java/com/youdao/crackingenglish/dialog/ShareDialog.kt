@@ -173,7 +173,7 @@ object ShareDialog {
         // arrive in the error consumer instead.
         try {
             dialog.show()
-            ApiServiceProviders.of().get(AdApiService::class.java).getAdPosition(name)
+            val disposable = ApiServiceProviders.of().get(AdApiService::class.java).getAdPosition(name)
                     .subscribeOn(Schedulers.io())
                     .retry(1L)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -193,6 +193,7 @@ object ShareDialog {
                         LoginChecker.checkLogin(context, throwable)
                         toast(R.string.network_error)
                     }
+            dialog.setOnCancelListener { disposable.dispose() }
         } catch (e: Exception) {
             e.printStackTrace()
             toast(R.string.share_fail)

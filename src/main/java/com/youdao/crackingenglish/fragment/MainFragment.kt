@@ -610,6 +610,8 @@ class MainFragment : BaseFragment() {
         getUserAllTask?.dispose()
         listUserLessonExerciseTask?.dispose()
         listLevelUnitTask?.dispose()
+        startupTask?.dispose()
+        getLevelEvaluationResultTask?.dispose()
 
         EventBus.getDefault().unregister(eventObserver)
     }

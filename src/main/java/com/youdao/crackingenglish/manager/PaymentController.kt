@@ -115,7 +115,10 @@ class PaymentController {
                     if (errorCode != 0)
                         //不能成功创建订单，先取消所有未支付订单，再重新创建订单
                         cancelAllOrder(onSuccess = { createOrder(productId, callback = callback) },
-                            onFailed = { callback.onError(null, errorCode) })
+                            onFailed = {
+                                loadingDialog?.dismiss()
+                                callback.onError(null, errorCode)
+                            })
                     else
                         throw BadResponseException(it)
                 }

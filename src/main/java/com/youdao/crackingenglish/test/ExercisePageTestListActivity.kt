@@ -73,10 +73,10 @@ class ExercisePageTestListActivity : BaseActivity() {
             // Expected format is an array of objects, each keyed by a display name whose value is
             // the page JSON.
             it.onNext(
-                GsonInstance.get().fromJson<JsonArray>(
+                reader.use { GsonInstance.get().fromJson<JsonArray>(
                     reader,
                     JsonArray::class.java
-                )
+                ) }
             )
             it.onComplete()
         }.subscribeOn(Schedulers.io())

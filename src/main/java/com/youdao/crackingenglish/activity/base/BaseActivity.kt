@@ -57,6 +57,7 @@ abstract class BaseActivity : AppCompatActivity() {
     open fun setupStatusBar() {
         val typedArray = theme.obtainStyledAttributes(intArrayOf(android.R.attr.textColorPrimary))
         val textColorPrimary = typedArray.getColor(0, Color.WHITE)
+        typedArray.recycle()
         rootView.fitsSystemWindows = true
         val dark = isDarkColor(textColorPrimary)
         if (dark) {
