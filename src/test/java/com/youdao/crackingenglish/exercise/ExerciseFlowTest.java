@@ -32,6 +32,7 @@ import com.youdao.crackingenglish.widget.exercise.util.ResultManager;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -152,5 +153,24 @@ public class ExerciseFlowTest extends AppTestBase {
         page(screen, "1001-1");
         assertEquals("1", text(screen, R.id.progress_position));
         assertEquals(0, bar.currentProgress());
+    }
+
+    /** A microphone that records nothing: the exercise screen asks for the record permission once it opens. */
+    @Test
+    public void withoutRecordingTheExerciseScreenAsksForThePermission() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                return 0;
+            }
+        });
+        try {
+            Home.learner("13971000004", 1);
+            MainActivity main = Home.open();
+            openFirstExercise(main);
+            Home.waitFor(() -> Home.dialog("录音权限获取失败") != null);
+        } finally {
+            ShadowAudioRecord.clearSource();
+        }
     }
 }
