@@ -88,6 +88,7 @@ class RepeatDialogPageView @JvmOverloads constructor(
     var status = STATUS_PLAY_VOICE
 
     private var resultView: View? = null
+    private var loadingAnimation: YoYo.YoYoString? = null
     internal var isResumed = false
 
     /**
@@ -262,7 +263,7 @@ class RepeatDialogPageView @JvmOverloads constructor(
                                 }
                                 (resultView.findViewById(R.id.right_text_hint_view) as TextView).visibility = View.VISIBLE
                                 (resultView.findViewById(R.id.right_text_view) as TextView).visibility = View.VISIBLE
-                                resultView.findViewById<ImageView>(R.id.right_text_loading_view).clearAnimation()
+                                loadingAnimation?.stop()
                                 resultView.findViewById<ImageView>(R.id.right_text_loading_view).visibility = View.GONE
 
 
@@ -285,6 +286,7 @@ class RepeatDialogPageView @JvmOverloads constructor(
                                 dialog.dismiss()
                             }, DialogInterface.OnClickListener { dialog, which ->
                                 status = STATUS_FINISH
+                                recordCount = MAX_RECORD_COUNT
                                 setResult(0)
                                 dialog.dismiss()
                             })
@@ -472,9 +474,9 @@ class RepeatDialogPageView @JvmOverloads constructor(
         (resultView.findViewById(R.id.right_text_hint_view) as TextView).visibility = View.GONE
         (resultView.findViewById(R.id.right_text_view) as TextView).visibility = View.GONE
         resultView.findViewById<ImageView>(R.id.right_text_loading_view).visibility = View.VISIBLE
-        findViewById<ImageView>(R.id.right_text_loading_view).clearAnimation()
-        // Pulses forever until cleared when the result arrives.
-        YoYo.with(Techniques.FadeIn)
+        loadingAnimation?.stop()
+        // Pulses forever until stopped when the result arrives.
+        loadingAnimation = YoYo.with(Techniques.FadeIn)
                 .repeatMode(ValueAnimator.REVERSE)
                 .repeat(ValueAnimator.INFINITE)
                 .interpolate(AccelerateDecelerateInterpolator())

@@ -225,6 +225,7 @@ class RepeatSentencePageView @JvmOverloads constructor(context: Context,
                                 dialogInterface.dismiss()
                             }, DialogInterface.OnClickListener { dialogInterface, _ ->
                                 status = STATUS_FINISH
+                                recordCount = MAX_RECORD_COUNT
                                 setResult(0)
                                 dialogInterface.dismiss()
                             })

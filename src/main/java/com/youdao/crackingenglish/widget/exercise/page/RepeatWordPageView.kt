@@ -163,6 +163,7 @@ class RepeatWordPageView @JvmOverloads constructor(context: Context, attrs: Attr
                                 dialog1.dismiss()
                             }, DialogInterface.OnClickListener { dialog1, which ->
                                 status = STATUS_FINISH
+                                recordCount = MAX_RECORD_COUNT
                                 setResult(0)
                                 dialog1.dismiss()
                             })

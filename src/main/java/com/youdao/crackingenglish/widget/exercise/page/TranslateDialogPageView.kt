@@ -316,7 +316,7 @@ class TranslateDialogPageView @JvmOverloads constructor(
             return
         } else {
             val resultView = getResultView()
-            resultView.findViewById<ImageView>(R.id.right_text_loading_view).clearAnimation()
+            loadingAnimation?.stop()
             resultView.findViewById<ImageView>(R.id.right_text_loading_view).visibility = View.GONE
             resultView.findViewById<TextView>(R.id.right_text_hint_view).setText(R.string.recognize_result)
             resultView.findViewById<TextView>(R.id.right_text_hint_view).visibility = View.VISIBLE
@@ -438,6 +438,7 @@ class TranslateDialogPageView @JvmOverloads constructor(
     }
 
     private var resultView: View? = null
+    private var loadingAnimation: YoYo.YoYoString? = null
 
     /**
      * One result bubble is created lazily and reused across attempts. It is first created after
@@ -497,8 +498,8 @@ class TranslateDialogPageView @JvmOverloads constructor(
         getResultView().findViewById<TextView>(R.id.right_text_hint_view).visibility = View.GONE
         getResultView().findViewById<TextView>(R.id.right_text_view).visibility = View.GONE
         getResultView().findViewById<ImageView>(R.id.right_text_loading_view).visibility = View.VISIBLE
-        findViewById<ImageView>(R.id.right_text_loading_view).clearAnimation()
-        YoYo.with(Techniques.FadeIn).repeatMode(ValueAnimator.REVERSE).repeat(ValueAnimator.INFINITE)
+        loadingAnimation?.stop()
+        loadingAnimation = YoYo.with(Techniques.FadeIn).repeatMode(ValueAnimator.REVERSE).repeat(ValueAnimator.INFINITE)
                 .interpolate(AccelerateDecelerateInterpolator()).playOn(findViewById<ImageView>(R.id.right_text_loading_view))
     }
 
