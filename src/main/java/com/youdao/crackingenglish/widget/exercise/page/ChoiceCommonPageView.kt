@@ -167,6 +167,7 @@ class ChoiceCommonPageView @JvmOverloads constructor(context: Context, attrs: At
                                 })
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        playedAudio = false
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -121,6 +121,7 @@ class FillInBlankPageView @JvmOverloads constructor(
                                     })
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            isResumedWithAudio = false
                         }
                     }
                 }
