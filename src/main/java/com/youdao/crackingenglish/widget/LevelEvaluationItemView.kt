@@ -32,6 +32,7 @@ class LevelEvaluationItemView : LinearLayout {
         this.data = data
         // Progress runs 0..4 stars, matching the four-star target in the weakness text.
         ratingBar.max = 4
+        unit_test_hint_line1.text = ""
         unit_test_hint_line2.text = ""
         unit_test_hint_line3.text = ""
         if (data.isHasFinished) {

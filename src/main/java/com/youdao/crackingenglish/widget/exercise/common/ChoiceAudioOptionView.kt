@@ -71,6 +71,9 @@ class ChoiceAudioOptionView @JvmOverloads constructor(context: Context,
         this.isEvaluationMode = isEvaluationMode
         findViewById<LinearLayout>(R.id.container).removeAllViews()
         selectable = true
+        shownOptionsIndex = -1
+        selectCount = 0
+        lastSelectedView = null
         initOptionData()
         options?.let {
             val optionCount = it.size

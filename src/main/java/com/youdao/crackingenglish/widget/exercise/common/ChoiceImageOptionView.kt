@@ -57,6 +57,7 @@ class ChoiceImageOptionView @JvmOverloads constructor(
         this.isEvaluationMode = isEvaluationMode
         removeAllViews()
         selectable = true
+        selectCount = 0
         initOptionData()
         val options = this.options ?: return
         val optionsSize = options.size

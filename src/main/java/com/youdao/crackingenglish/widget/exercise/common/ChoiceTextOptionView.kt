@@ -51,6 +51,7 @@ class ChoiceTextOptionView @JvmOverloads constructor(
         this.isEvaluationMode = isEvaluationMode
         removeAllViews()
         selectable = true
+        selectCount = 0
         initOptionData()
         val options = this.options ?: return
         val optionsSize = options.size

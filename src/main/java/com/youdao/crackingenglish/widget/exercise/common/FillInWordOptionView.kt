@@ -166,6 +166,7 @@ open class FillInWordOptionView @JvmOverloads constructor(
             }
         }
         spannableBuilder.clear()
+        blankList.clear()
         questionText?.let { text ->
             val words = text.split(Pattern.compile("[$BLANK_SYMBOL]+"))
                     .let { array ->
