@@ -34,6 +34,7 @@ import timber.log.Timber
 class StudyStateView : RelativeLayout {
 
     private var getScoreRateTask: Disposable? = null
+    private var punchInTask: Disposable? = null
     private var hasShowPunchInDialog = false
 
     var planSecond = 0
@@ -106,6 +107,7 @@ class StudyStateView : RelativeLayout {
 
     fun onDestroy() {
         getScoreRateTask?.dispose()
+        punchInTask?.dispose()
     }
 
     constructor(context: Context) : super(context) {
@@ -192,7 +194,7 @@ class StudyStateView : RelativeLayout {
     }
 
     private fun doPunchIn() {
-        ApiServiceProviders.of().get<UserApiService>(UserApiService::class.java)
+        punchInTask = ApiServiceProviders.of().get<UserApiService>(UserApiService::class.java)
                 .punchIn()
                 .retry(2)
                 .subscribeOn(Schedulers.io())

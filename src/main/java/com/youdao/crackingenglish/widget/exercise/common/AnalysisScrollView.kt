@@ -95,7 +95,7 @@ class AnalysisScrollView : BounceNestedScrollView {
         if (child === content) {
             super.addView(child, index)
         } else {
-            content.addView(child)
+            content.addView(child, index)
         }
     }
 

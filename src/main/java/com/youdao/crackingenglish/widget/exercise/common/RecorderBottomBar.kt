@@ -54,13 +54,13 @@ class RecorderBottomBar @JvmOverloads constructor(
     }
 
     // This derives the hint and animation state from the children's current visibility. The hint
-    // stays visible only while the wave is visible.
+    // stays visible only while the wave or the loading view is visible.
     private fun show() {
         this@RecorderBottomBar.visibility = View.VISIBLE
         if (wave_view.visibility == View.VISIBLE) {
             wave_view.startAnim()
             hint.visibility = View.VISIBLE
-        } else {
+        } else if (loading_view.visibility != View.VISIBLE) {
             hint.visibility = View.INVISIBLE
         }
         if (loading_view.visibility == View.VISIBLE) {
