@@ -12,6 +12,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -25,18 +28,25 @@ import com.youdao.crackingenglish.MainActivity;
 import com.youdao.crackingenglish.R;
 import com.youdao.crackingenglish.activity.ExerciseActivity;
 import com.youdao.crackingenglish.activity.ResultActivity;
+import com.youdao.crackingenglish.common.grade.GradeRecordManager;
 import com.youdao.crackingenglish.fragment.Home;
+import com.youdao.crackingenglish.network.api.ContentApiService;
+import com.youdao.crackingenglish.network.core.ApiServiceProviders;
 import com.youdao.crackingenglish.repo.MediaManager;
+import com.youdao.crackingenglish.test.PageScreens;
 import com.youdao.crackingenglish.widget.exercise.common.ExerciseProgressBar;
 import com.youdao.crackingenglish.widget.exercise.util.ResultManager;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Map;
 
 public class ExerciseFlowTest extends AppTestBase {
@@ -172,5 +182,34 @@ public class ExerciseFlowTest extends AppTestBase {
         } finally {
             ShadowAudioRecord.clearSource();
         }
+    }
+
+    /** A learner who has not allowed recording yet is asked for the microphone and storage in one request, then records. */
+    @Test
+    public void speakingPageAsksForTheMicrophoneAndStorageInOneRequest() throws Exception {
+        String[] needed = {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(needed);
+        // as in a new process, where nothing has been allowed yet
+        Field allowed = GradeRecordManager.class.getDeclaredField("hasPermission");
+        allowed.setAccessible(true);
+        allowed.set(GradeRecordManager.Companion.getINSTANCE(), false);
+        Home.learner("13971000005", 1);
+        ContentApiService api = ApiServiceProviders.INSTANCE.ofSign().get(ContentApiService.class);
+        for (String done : new String[]{"1001", "1002"}) {
+            api.updateExerciseScore(done, 100, 60, 0, "[]", System.currentTimeMillis()).blockingFirst();
+        }
+        MainActivity main = Home.open();
+        Home.started(main);
+        Home.click(Home.row(Home.card(main, 1), 0));
+        ExerciseActivity screen = opened(main, ExerciseActivity.class);
+        Home.click(screen.findViewById(R.id.start_button));
+        View speaking = page(screen, "1003-1");
+        Home.waitFor(() -> shadowOf(screen).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        assertTrue(Arrays.asList(request.requestedPermissions).containsAll(Arrays.asList(needed)));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(needed);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        PageScreens.speak(speaking, "Nice to meet you");
+        PageScreens.waitForNext(speaking);
     }
 }

@@ -91,7 +91,7 @@ class GradeRecordManager {
     fun isRecording() = recording
 
     /**
-     * Each missing permission is requested separately with the same code. READ_PHONE_STATE is
+     * The missing permissions are requested together, in one request. READ_PHONE_STATE is
      * asked for but does not count toward hasPermission. With no live activity, a toast is shown
      * and nothing is requested.
      */
@@ -103,11 +103,12 @@ class GradeRecordManager {
         })
 
         val activity = activityRef?.get()
+        val missing = mutableListOf<String>()
         var grandAllPermissions = true
         if (PermissionChecker.checkSelfPermission(appContext, Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
             if (activity != null) {
-                ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.RECORD_AUDIO), permissionCode)
+                missing.add(Manifest.permission.RECORD_AUDIO)
             } else {
                 GradeEngineManager.showToastLong(appContext, R.string.sentence_grade_permission_denied)
             }
@@ -117,7 +118,7 @@ class GradeRecordManager {
         if (PermissionChecker.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (activity != null) {
-                ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), permissionCode)
+                missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             } else {
                 GradeEngineManager.showToastLong(appContext, R.string.sentence_grade_permission_denied)
             }
@@ -130,10 +131,14 @@ class GradeRecordManager {
         if (PermissionChecker.checkSelfPermission(appContext, Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (activity != null) {
-                ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.READ_PHONE_STATE), permissionCode)
+                missing.add(Manifest.permission.READ_PHONE_STATE)
             } else {
                 GradeEngineManager.showToastLong(appContext, R.string.sentence_grade_permission_denied)
             }
+        }
+
+        if (activity != null && missing.isNotEmpty()) {
+            ActivityCompat.requestPermissions(activity, missing.toTypedArray(), permissionCode)
         }
 
         // Everything was already granted, so retry; startRecord now passes the permission check.
@@ -147,8 +152,7 @@ class GradeRecordManager {
     }
 
     /**
-     * Re-reads the real permission state rather than grantResults, because each permission may
-     * arrive in its own callback.
+     * Re-reads the real permission state rather than grantResults.
      */
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (requestCode != PERMISSION_AUDIO_RECORD && requestCode != PERMISSION_AUDIO_RECORD_AND_START) {
