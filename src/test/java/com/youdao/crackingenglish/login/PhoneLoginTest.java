@@ -120,20 +120,7 @@ public class PhoneLoginTest extends AppTestBase {
                     return codeAndPassword[1];
                 }
             };
-            YDLoginManager.getInstance(login).login(login, params, new YDLoginManager.LoginListener<String>() {
-                @Override
-                public void onSuccess(String s) {
-                }
-
-                @Override
-                public void onSSOComplete() {
-                }
-
-                @Override
-                public void onError(LoginException e) {
-                    error[0] = e;
-                }
-            });
+            YDLoginManager.getInstance(login).login(login, params, TestLogin.keepError(error));
             idleUntil(() -> error[0] != null);
             assertNull(YDLoginManager.getInstance(login).getParams());
         }

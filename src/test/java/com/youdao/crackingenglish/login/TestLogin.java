@@ -7,6 +7,8 @@ import android.widget.EditText;
 
 import com.youdao.crackingenglish.R;
 import com.youdao.crackingenglish.model.user.User;
+import com.youdao.ydaccount.internet.LoginException;
+import com.youdao.ydaccount.login.YDLoginManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -52,5 +54,23 @@ public final class TestLogin {
     static void enterCode(LoginActivity activity, String code) {
         ((EditText) activity.findViewById(R.id.phone_auth_code)).setText(code);
         activity.findViewById(R.id.login_phone).performClick();
+    }
+
+    /** A login library listener that keeps the error it hears in error[0]. */
+    static YDLoginManager.LoginListener<String> keepError(LoginException[] error) {
+        return new YDLoginManager.LoginListener<String>() {
+            @Override
+            public void onSuccess(String s) {
+            }
+
+            @Override
+            public void onSSOComplete() {
+            }
+
+            @Override
+            public void onError(LoginException e) {
+                error[0] = e;
+            }
+        };
     }
 }

@@ -144,19 +144,7 @@ public class ThirdPartyLoginTest extends AppTestBase {
             }
         };
         boolean[] answered = new boolean[1];
-        YDLoginManager.getInstance(activity).bindPhoneNum(activity, params, new YDLoginManager.LoginListener<String>() {
-            @Override
-            public void onSuccess(String s) {
-            }
-
-            @Override
-            public void onSSOComplete() {
-            }
-
-            @Override
-            public void onError(LoginException e) {
-            }
-        }, new YDLoginManager.OnBindThirdAccountListener() {
+        YDLoginManager.getInstance(activity).bindPhoneNum(activity, params, TestLogin.keepError(new LoginException[1]), new YDLoginManager.OnBindThirdAccountListener() {
             @Override
             public void onBindSuccess() {
                 answered[0] = true;
