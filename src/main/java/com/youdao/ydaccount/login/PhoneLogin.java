@@ -78,7 +78,7 @@ final class PhoneLogin extends BaseLogin {
 	private void validateCodeLogin(String phoneNum, String validateCode) {
 		URSAPICallback callback = new URSAPICallback() {
 			@Override
-			public void onSuccess(URSAPI ursapi, Object o, Object o1) {
+			public void onSuccess(URSAPI ursapi, Object result, Object extra) {
 				if(YDLoginManager.getInstance(sContext).getParams() == null){
 					YDLoginManager.getInstance(
 							sContext).deliverError(
@@ -95,23 +95,23 @@ final class PhoneLogin extends BaseLogin {
 			}
 
 			@Override
-			public void onError(URSAPI ursapi, int i, int i1, Object o,
-					Object o1) {
-				Log.i(TAG, "PhoneLogin validateCodeLogin onError " + i
-						+ " msg " + o);
+			public void onError(URSAPI ursapi, int resultCode, int errorCode, Object result,
+					Object extra) {
+				Log.i(TAG, "PhoneLogin validateCodeLogin onError " + resultCode
+						+ " msg " + result);
 				if (YDLoginManager.getInstance(sContext)
 						.getParams() != null
 						&& YDLoginManager.getInstance(sContext)
 								.getParams().isBindAccount()) {
 					YDLoginManager.getInstance(sContext)
-							.onBindThirdAccountLoginFailure(i1, o.toString());
+							.onBindThirdAccountLoginFailure(errorCode, result.toString());
 				}
 				YDLoginManager
 						.getInstance(sContext)
 						.deliverError(
 								new LoginException(
 										LoginException.ERROR_CODE.PASSWORD_ERROR,
-										i1 + o.toString()));
+										errorCode + result.toString()));
 			}
 		};
 		URSdk.customize(callback).build()
@@ -157,7 +157,7 @@ final class PhoneLogin extends BaseLogin {
 				LoginOptions.AccountType.MOBILE);
 		URSAPICallback callback = new URSAPICallback() {
 			@Override
-			public void onSuccess(URSAPI ursapi, Object o, Object o1) {
+			public void onSuccess(URSAPI ursapi, Object result, Object extra) {
 				if (YDLoginManager.getInstance(sContext).getParams() != null
 						&& YDLoginManager.getInstance(sContext).getParams().isBindAccount()) {
 					getBindCookie(NEConfig.getToken(), NEConfig.getId());
@@ -167,21 +167,21 @@ final class PhoneLogin extends BaseLogin {
 			}
 
 			@Override
-			public void onError(URSAPI ursapi, int i, int i1, Object o,
-					Object o1) {
-				Log.i(TAG, "PhoneLogin pwdLogin i1 " + i1);
+			public void onError(URSAPI ursapi, int resultCode, int errorCode, Object result,
+					Object extra) {
+				Log.i(TAG, "PhoneLogin pwdLogin errorCode " + errorCode);
 				if (YDLoginManager.getInstance(sContext)
 						.getParams() != null
 						&& YDLoginManager.getInstance(sContext)
 								.getParams().isBindAccount())
 					YDLoginManager.getInstance(sContext)
-							.onBindThirdAccountLoginFailure(i1, o.toString());
+							.onBindThirdAccountLoginFailure(errorCode, result.toString());
 				YDLoginManager
 						.getInstance(sContext)
 						.deliverError(
 								new LoginException(
 										LoginException.ERROR_CODE.PASSWORD_ERROR,
-										(i1 == 420 ? i1 : "")
+										(errorCode == 420 ? errorCode : "")
 												+ "手机号或密码错误~"));
 			}
 		};
