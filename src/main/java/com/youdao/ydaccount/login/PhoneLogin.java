@@ -120,7 +120,7 @@ final class PhoneLogin extends BaseLogin {
 
 	private void getBindCookie(String token, String id) {
 
-		String url = String.format("https://account.example/login/acc/login?app=mobile&product=DICT&tp=tpac&cf=8&f=1&show=true&acc=urs-phone&access_token=%s&opid=%s&isbindphone=1",
+		String url = String.format(LoginConsts.PHONE_GET_BIND_COOKIE,
 				token, id);
 
 		LoginVolley.doNetworkResponseRequest(

@@ -60,7 +60,7 @@ public class QQLogin extends BaseLogin {
             SSOLogin();
         } else {
             Intent intent = new Intent(mActivity, ThirdPartyWebLoginActivity.class);
-            intent.putExtra("com.youdao.ydaccount.third.party.type.key", "cqq-course");
+            intent.putExtra(ThirdPartyWebLoginActivity.KEY_THIRD_PARTY_TYPE, "cqq-course");
             mActivity.startActivity(intent);
         }
     }

@@ -45,7 +45,7 @@ public class WeiBoLogin extends BaseLogin {
             mSsoHandler.authorize(new AuthListener());
         } else {
             Intent intent = new Intent(mActivity, ThirdPartyWebLoginActivity.class);
-            intent.putExtra("com.youdao.ydaccount.third.party.type.key", YDAccountShareConfig.getInstance().getWeiboAcc());
+            intent.putExtra(ThirdPartyWebLoginActivity.KEY_THIRD_PARTY_TYPE, YDAccountShareConfig.getInstance().getWeiboAcc());
             mActivity.startActivity(intent);
         }
     }

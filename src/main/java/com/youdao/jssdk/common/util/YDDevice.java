@@ -169,11 +169,11 @@ public class YDDevice {
      */
     public static boolean isWifiConnected(Context context) {
         NetworkInfo networkInfo = getNetworkInfo(context);
-        // Type 1 is ConnectivityManager.TYPE_WIFI. A wifi network that is still connecting counts
-        // as connected here, unlike in isNetworkConnected.
+        // A wifi network that is still connecting counts as connected here, unlike in
+        // isNetworkConnected.
         return (networkInfo != null && (networkInfo.isConnected() || networkInfo
                         .getState() == NetworkInfo.State.CONNECTING)
-                && networkInfo.getType() == 1);
+                && networkInfo.getType() == ConnectivityManager.TYPE_WIFI);
     }
 
     /**
@@ -193,7 +193,7 @@ public class YDDevice {
         Display display = windowManager.getDefaultDisplay();
         int rotation;
         // Display.getRotation exists from API level 8. Older versions use getOrientation instead.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             rotation = display.getOrientation();
         } else {
             rotation = display.getRotation();
