@@ -84,8 +84,6 @@ public class Agent {
      * carries the vendor value.
      */
     public String getCommonInfoWithoutVendor() {
-        String info = this.commonInfo;
-
         StringBuffer sb = new StringBuffer();
         sb.append("&").append(STATS_KEYFROM_KEY).append("=").append(URLEncoder.encode(keyFrom()));
         sb.append("&").append(STATS_MODEL_KEY).append("=").append(URLEncoder.encode(model()));
@@ -97,10 +95,7 @@ public class Agent {
         sb.append("&").append("Mkt1st").append("=").append(URLEncoder.encode(Mkt1st()));
         sb.append("&").append("Mkt").append("=").append(URLEncoder.encode(Mkt()));
         sb.append("&").append("Pdt").append("=").append(URLEncoder.encode(Pdt()));
-        info = sb.toString();
-        if (info.isEmpty())
-            info = "";
-        return info;
+        return sb.toString();
     }
     /**
      * Built once and then cached. The pairs are keyfrom, model, mid, imei, vendor, screen, abtest

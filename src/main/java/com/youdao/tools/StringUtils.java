@@ -123,7 +123,7 @@ public class StringUtils {
             c = hex2char[i * 2];
             b = (byte) (charToByte(c) << 4);
             c = hex2char[i * 2 + 1];
-            b |= (byte) charToByte(c);
+            b |= charToByte(c);
             bytes[i] = b;
         }
 

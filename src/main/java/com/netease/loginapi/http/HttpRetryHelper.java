@@ -195,8 +195,7 @@ public class HttpRetryHelper implements Reserved, Cloneable {
 	 */
 	@Override
 	public HttpRetryHelper clone() {
-		HttpRetryHelper clone = new HttpRetryHelper(mSecondaryHost, mReplaceableHosts);
-		return clone;
+		return new HttpRetryHelper(mSecondaryHost, mReplaceableHosts);
 	}
 
 	public void setResult(boolean success) {

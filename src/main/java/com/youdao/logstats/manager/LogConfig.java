@@ -102,7 +102,7 @@ public class LogConfig {
 
         private Map<String,Server> servers;
 
-        private String ABTest = String.valueOf(1);
+        private String ABTest = "1";
 
         public Builder(Context context) {
 

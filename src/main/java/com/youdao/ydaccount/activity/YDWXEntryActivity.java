@@ -17,7 +17,7 @@ import com.youdao.ydaccountshare.wxapi.BaseWXEntryActivity;
 public class YDWXEntryActivity extends BaseWXEntryActivity {
 
     private IWXAPI iwxapi;
-    private android.app.AlertDialog dialog;
+    private AlertDialog dialog;
     public static SendAuth.Resp mResp;
 
     @Override

@@ -281,8 +281,7 @@ public class LoginLoader {
         Header[] result = new Header[headers.size()];
         int index = 0;
         for (Map.Entry<String, String> entry : headers.entrySet()) {
-            Header header = new BasicHeader(entry.getKey(), entry.getValue());
-            result[index++] = header;
+            result[index++] = new BasicHeader(entry.getKey(), entry.getValue());
         }
         return result;
     }

@@ -66,8 +66,7 @@ public class LoginVolley {
 
             @Override
             public void onError(VolleyError error) {
-                LoginException exception = getLoginException(error);
-                listener.onError(exception);
+                listener.onError(getLoginException(error));
             }
         });
     }
@@ -100,8 +99,7 @@ public class LoginVolley {
 
             @Override
             public void onError(VolleyError error) {
-                LoginException exception = getLoginException(error);
-                listener.onError(exception);
+                listener.onError(getLoginException(error));
             }
         });
     }
