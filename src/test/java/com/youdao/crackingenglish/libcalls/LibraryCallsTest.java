@@ -20,8 +20,8 @@ import androidx.navigation.NavGraphBuilder;
 import androidx.navigation.NavGraphNavigator;
 import androidx.navigation.NavigatorProvider;
 import androidx.navigation.testing.TestNavigator;
-import androidx.navigation.testing.TestNavigatorDestinationBuilderKtKt;
-import androidx.navigation.testing.TestNavigatorKtKt;
+import androidx.navigation.testing.TestNavigatorDestinationBuilderKt;
+import androidx.navigation.testing.TestNavigatorKt;
 
 import com.android.example.github.di.ViewModelFactoryModule;
 import com.youdao.YDAccountShareConfig;
@@ -52,15 +52,15 @@ public class LibraryCallsTest extends AppTestBase {
         TestNavigator navigator = new TestNavigator();
         provider.addNavigator(navigator);
         NavGraphBuilder builder = new NavGraphBuilder(provider, 1, 10);
-        TestNavigatorDestinationBuilderKtKt.test(builder, 10);
-        TestNavigatorDestinationBuilderKtKt.test(builder, 20);
+        TestNavigatorDestinationBuilderKt.test(builder, 10);
+        TestNavigatorDestinationBuilderKt.test(builder, 20);
         NavGraph graph = builder.build();
 
         Bundle unit = new Bundle();
         unit.putInt("unit", 3);
         new NavGraphNavigator().navigate(graph, unit);
         navigator.navigate((TestNavigator.Destination) graph.findNode(20), null);
-        List<Pair<TestNavigator.Destination, Bundle>> stack = TestNavigatorKtKt.getBackStack(navigator);
+        List<Pair<TestNavigator.Destination, Bundle>> stack = TestNavigatorKt.getBackStack(navigator);
         assertEquals(2, stack.size());
         assertEquals(10, stack.get(0).getFirst().getId());
         assertEquals(3, stack.get(0).getSecond().getInt("unit"));
@@ -68,12 +68,12 @@ public class LibraryCallsTest extends AppTestBase {
         assertNull(stack.get(1).getSecond());
 
         assertTrue(navigator.popBackStack());
-        assertEquals(10, TestNavigatorKtKt.getBackStack(navigator).get(0).getFirst().getId());
-        assertEquals(1, TestNavigatorKtKt.getBackStack(navigator).size());
+        assertEquals(10, TestNavigatorKt.getBackStack(navigator).get(0).getFirst().getId());
+        assertEquals(1, TestNavigatorKt.getBackStack(navigator).size());
 
         // a graph whose provider has no TestNavigator cannot take a test destination
         try {
-            TestNavigatorDestinationBuilderKtKt.test(new NavGraphBuilder(new NavigatorProvider(), 2, 10), 10);
+            TestNavigatorDestinationBuilderKt.test(new NavGraphBuilder(new NavigatorProvider(), 2, 10), 10);
             fail();
         } catch (IllegalStateException expected) {
         }
