@@ -371,10 +371,10 @@ public class Agent {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        DisplayMetrics dm2 = mContext.getResources().getDisplayMetrics();
-        screenWidth = dm2.widthPixels;
-        screenHeight = dm2.heightPixels;
-        screen = dm2.widthPixels + "x" + dm2.heightPixels;
+        DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
+        screenWidth = dm.widthPixels;
+        screenHeight = dm.heightPixels;
+        screen = dm.widthPixels + "x" + dm.heightPixels;
     }
 
     /**

@@ -20,12 +20,12 @@ import javax.net.ssl.SSLHandshakeException;
 
 public class SslManager {
     private static volatile SslManager instance;
-    private SharedPreferences preferenceManager;
+    private SharedPreferences preferences;
     private Context context;
 
     private SslManager(Context context) {
         this.context = context;
-        preferenceManager = PreferenceManager.getDefaultSharedPreferences(context);
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     public static SslManager getInstance(Context context) {
@@ -44,7 +44,7 @@ public class SslManager {
     }
 
     private boolean isValid(String url) {
-        return preferenceManager.contains(getKey(url));
+        return preferences.contains(getKey(url));
     }
 
     public void handleSslError(SslErrorHandler sslErrorHandler, SslError sslError) {

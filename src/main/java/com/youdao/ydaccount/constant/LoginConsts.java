@@ -39,7 +39,7 @@ public class LoginConsts {
     public static final String PHONE_UNBIND = HTTP_LOGIN_URL_PREFIX + "/bind/unbindphone?product=DICT&isbindphone=1&app=mobile" + CommonInfo.getInstance();
     public static final String SSO_WX_LOGIN_URL = HTTP_LOGIN_URL_PREFIX
             + "/login?app=mobile&product=DICT&tp=tpac&cf=7&f=1&show=true&acc=%s&code=%s&appid=%s&isbindphone=1";
-    public static final String SSO_WX_LOGIN_URL1 = HTTP_LOGIN_URL_PREFIX
+    public static final String SSO_WX_BIND_COOKIE_URL = HTTP_LOGIN_URL_PREFIX
             + "/login?app=mobile&product=DICT&tp=tpac&cf=8&f=1&show=true&acc=%s&code=%s&appid=%s";
     public static final String RP_URL = HTTP_LOGIN_URL_PREFIX
             + "/rp?app=mobile&product=DICT&tp=%s&al=%s";
