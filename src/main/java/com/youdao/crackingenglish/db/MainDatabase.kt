@@ -51,3 +51,8 @@ abstract class MainDatabase: RoomDatabase() {
         }
     }
 }
+
+/**
+ * The file name Room opens. Changing it makes the app start on a new, empty database file.
+ */
+const val DATABASE_NAME = "content"

@@ -346,3 +346,11 @@ object LevelUnitManager {
             0
     }
 }
+
+/**
+ * Any earlier level can be tested, but the current level only when the plan flags evaluation as
+ * needed.
+ */
+fun UserPlan.canTest(forLevel: Int): Boolean {
+    return forLevel < curLevel || (forLevel == curLevel && isNeedLevelEvaluation)
+}
