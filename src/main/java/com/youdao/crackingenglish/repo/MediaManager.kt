@@ -257,7 +257,7 @@ class MediaManager private constructor(private val context: Context) {
      * Returns the local path when one is recorded and present, otherwise the online URL. Null
      * stays null.
      */
-    fun beast(onlineUrl: String?): String? {
+    fun localOrOnline(onlineUrl: String?): String? {
         val map = this.map(onlineUrl)
         return if (map != null) {
             map

@@ -39,7 +39,7 @@ class CommonAnalysisView @JvmOverloads constructor(context: Context, attrs: Attr
     val analysisData = AnaysisViewFactory.getAnalysisData(data)
     // Without analysis data, neither view's visibility is touched, so the layout defaults stay.
     analysisData?.let { data ->
-      val audioUrl = MediaManager.getInstance().beast(data.get("audioUrl")
+      val audioUrl = MediaManager.getInstance().localOrOnline(data.get("audioUrl")
         ?.asStringOrNull())
       if (!audioUrl.isNullOrEmpty()) {
         // Any exception while wiring the button hides the icon, so no button is shown without a

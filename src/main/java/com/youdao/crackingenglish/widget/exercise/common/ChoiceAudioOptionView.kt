@@ -134,7 +134,7 @@ class ChoiceAudioOptionView @JvmOverloads constructor(context: Context,
                 if (!TextUtils.isEmpty(text)) {
                     // Any exception while building the URI or starting playback is caught below,
                     // and that option falls back to the timer.
-                    val ret = Uri.parse(MediaManager.getInstance().beast(text!!))
+                    val ret = Uri.parse(MediaManager.getInstance().localOrOnline(text!!))
                     Pronouncer.play(ret, null, object : MediaPlayer.OnCompletionListener {
                         override fun onCompletion(mp: MediaPlayer?) {
                             // Completion and error both advance the chain. If audio fails, the

@@ -106,7 +106,7 @@ class ChoiceImageOptionView @JvmOverloads constructor(
                                         Glide.with(context)
                                                 .load(
                                                         MediaManager.getInstance()
-                                                                .beast(options[i])
+                                                                .localOrOnline(options[i])
                                                 )
                                                 .apply(
                                                         RequestOptions().centerInside().override(

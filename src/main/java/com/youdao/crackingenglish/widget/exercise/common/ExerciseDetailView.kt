@@ -46,7 +46,7 @@ class ExerciseDetailView @JvmOverloads constructor(context: Context, attrs: Attr
     // to fill the text sections.
     private fun setupImage(url: String?) {
         try {
-            Glide.with(context).load(MediaManager.getInstance().beast(url)).into(image_view)
+            Glide.with(context).load(MediaManager.getInstance().localOrOnline(url)).into(image_view)
         } catch (e: Exception) {
             e.printStackTrace()
         }

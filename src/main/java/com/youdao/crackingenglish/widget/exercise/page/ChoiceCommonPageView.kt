@@ -51,9 +51,9 @@ class ChoiceCommonPageView @JvmOverloads constructor(context: Context, attrs: At
     override fun setupView() {
         //! 设置前半部分 text 和 image
         data.detail?.let {
-            val imageUrl = MediaManager.getInstance().beast(it["imageUrl"]?.asStringOrNull())
+            val imageUrl = MediaManager.getInstance().localOrOnline(it["imageUrl"]?.asStringOrNull())
             val text = it["text"]?.asStringOrNull()
-            val audioUrl = MediaManager.getInstance().beast(it["audioUrl"]?.asStringOrNull())
+            val audioUrl = MediaManager.getInstance().localOrOnline(it["audioUrl"]?.asStringOrNull())
 
             val textTv = findViewById<TextView>(R.id.text)
             textTv.text = text
@@ -148,7 +148,7 @@ class ChoiceCommonPageView @JvmOverloads constructor(context: Context, attrs: At
         // resumes go straight to resumeOptionView.
         if (!hasResumedOneTimes) {
             hasResumedOneTimes = true
-            val audioUrl = MediaManager.getInstance().beast(data.detail?.get("audioUrl")?.asStringOrNull())
+            val audioUrl = MediaManager.getInstance().localOrOnline(data.detail?.get("audioUrl")?.asStringOrNull())
             if (!TextUtils.isEmpty(audioUrl)) {
                 try {
                     val uri: Uri = Uri.parse(audioUrl)

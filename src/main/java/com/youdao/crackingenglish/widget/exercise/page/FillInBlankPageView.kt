@@ -104,7 +104,7 @@ class FillInBlankPageView @JvmOverloads constructor(
             hasResumedOneTimes = true
             data.detail?.get("audioUrl")?.asStringOrNull()?.let { audioUrl ->
                 if (!TextUtils.isEmpty(audioUrl)) {
-                    val uri = try { Uri.parse(MediaManager.getInstance().beast(audioUrl)) } catch (e: Exception) {
+                    val uri = try { Uri.parse(MediaManager.getInstance().localOrOnline(audioUrl)) } catch (e: Exception) {
                         e.printStackTrace()
                         null
                     }

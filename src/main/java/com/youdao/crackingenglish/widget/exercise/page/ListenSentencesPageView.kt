@@ -218,7 +218,7 @@ class ListenSentencesPageView @JvmOverloads constructor(context: Context, attrs:
         getCurrentAudio()?.let {
             if (it.isNotEmpty()) {
                 try {
-                    val uri = Uri.parse(MediaManager.getInstance().beast(it))
+                    val uri = Uri.parse(MediaManager.getInstance().localOrOnline(it))
                     Pronouncer.play(uri, null, MediaPlayer.OnCompletionListener { _ ->
                         isIndexPlayEnd = true
                         playNext()
@@ -364,7 +364,7 @@ class ListenSentencesPageView @JvmOverloads constructor(context: Context, attrs:
                 image.visibility = View.VISIBLE
                 shouldHideImageView = false
                 try {
-                    val proxyUrl = MediaManager.getInstance().beast(imageUrl)
+                    val proxyUrl = MediaManager.getInstance().localOrOnline(imageUrl)
                     Glide.with(context)
                             .load(proxyUrl)
                             .into(image)

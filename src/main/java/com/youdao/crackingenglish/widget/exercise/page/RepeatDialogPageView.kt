@@ -148,7 +148,7 @@ class RepeatDialogPageView @JvmOverloads constructor(
         status = STATUS_PLAY_VOICE
         recordCount = 0
 
-        val audioUrl = MediaManager.getInstance().beast(segment?.get("audioUrl")?.asStringOrNull())
+        val audioUrl = MediaManager.getInstance().localOrOnline(segment?.get("audioUrl")?.asStringOrNull())
         val uri: Uri? = if (audioUrl.isNullOrEmpty()) null else Uri.parse(audioUrl)
         // A segment with no audio skips straight to recording.
         if (uri == null) {
@@ -324,7 +324,7 @@ class RepeatDialogPageView @JvmOverloads constructor(
             findViewById<AnalysisScrollView>(R.id.analysis_scroll_view).showAnalysisHint()
 
             (findViewById(R.id.pronounce_view) as PronounceView).setData(
-                    MediaManager.getInstance().beast(segment?.get("audioUrl")?.asStringOrNull()),
+                    MediaManager.getInstance().localOrOnline(segment?.get("audioUrl")?.asStringOrNull()),
                     GradeRecordManager.INSTANCE.getLastRecordFile()?.path
             )
             findViewById<PronounceView>(R.id.pronounce_view).visibility = View.VISIBLE

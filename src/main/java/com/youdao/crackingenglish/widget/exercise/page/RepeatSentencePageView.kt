@@ -106,7 +106,7 @@ class RepeatSentencePageView @JvmOverloads constructor(context: Context,
         // Replaying the audio restarts the attempt count for this sentence.
         recordCount = 0
         val audioPath = segment?.get("audioUrl")?.asStringOrNull()
-        val audioUrl = MediaManager.getInstance().beast(audioPath)
+        val audioUrl = MediaManager.getInstance().localOrOnline(audioPath)
         val uri = if (audioUrl.isNullOrEmpty()) null else Uri.parse(audioUrl)
         // Without audio the page goes straight to recording.
         if (uri == null) {
@@ -276,7 +276,7 @@ class RepeatSentencePageView @JvmOverloads constructor(context: Context,
             score_bottom_bar.showScoreAndNext(hundredMarkScore)
             ResultUtil.playAnalysisAudioWithResult(data, realScoreGot)
             analysis_scroll_view.showAnalysisHint()
-            pronounce_view.setData(MediaManager.getInstance().beast(segment?.get("audioUrl")?.asStringOrNull()), GradeRecordManager.INSTANCE.getLastRecordFile()?.path)
+            pronounce_view.setData(MediaManager.getInstance().localOrOnline(segment?.get("audioUrl")?.asStringOrNull()), GradeRecordManager.INSTANCE.getLastRecordFile()?.path)
             pronounce_view.visibility = View.VISIBLE
             Techniques.FadeIn.animator.setDuration(Consts.SHORT_ANIM_DURATION).setTarget(pronounce_view).start()
             status = STATUS_FINISH
@@ -339,7 +339,7 @@ class RepeatSentencePageView @JvmOverloads constructor(context: Context,
 
     private fun loadImage() {
         val imageUrl = segment?.get("imageUrl")?.asStringOrNull()
-        val path = MediaManager.getInstance().beast(imageUrl)
+        val path = MediaManager.getInstance().localOrOnline(imageUrl)
         if (TextUtils.isEmpty(path).not()) {
             // The title margin is changed only when image visibility actually changes.
             if (image.visibility != View.VISIBLE) {

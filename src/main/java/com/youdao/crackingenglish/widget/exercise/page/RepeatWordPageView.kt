@@ -100,7 +100,7 @@ class RepeatWordPageView @JvmOverloads constructor(context: Context, attrs: Attr
 
         // If there is no audio URL, or it is empty, the page skips playback and goes straight to
         // recording.
-        var uri = MediaManager.getInstance().beast(data.detail?.get("audioUrl")?.asStringOrNull())?.takeIf { it.isNotEmpty() }?.let { Uri.parse(it) }
+        var uri = MediaManager.getInstance().localOrOnline(data.detail?.get("audioUrl")?.asStringOrNull())?.takeIf { it.isNotEmpty() }?.let { Uri.parse(it) }
         if (uri == null) {
             startRecord()
         } else {
@@ -218,7 +218,7 @@ class RepeatWordPageView @JvmOverloads constructor(context: Context, attrs: Attr
                 findViewById<AnalysisScrollView>(R.id.analysis_scroll_view).showAnalysisHint()
                 ResultUtil.playAnalysisAudioWithResult(data, correct)
                 findViewById<ScoreBottomBar>(R.id.score_bottom_bar).showScoreAndNext(score)
-                findViewById<PronounceView>(R.id.pronounce_view).setData(MediaManager.getInstance().beast(data.detail?.get("audioUrl")?.asStringOrNull()), GradeRecordManager.INSTANCE.getLastRecordFile()?.path)
+                findViewById<PronounceView>(R.id.pronounce_view).setData(MediaManager.getInstance().localOrOnline(data.detail?.get("audioUrl")?.asStringOrNull()), GradeRecordManager.INSTANCE.getLastRecordFile()?.path)
                 findViewById<PronounceView>(R.id.pronounce_view).visibility = View.VISIBLE
                 Techniques.FadeIn.getAnimator().setDuration(Consts.SHORT_ANIM_DURATION).setTarget(findViewById<PronounceView>(R.id.pronounce_view)).start()
                 // Marks the page done, so onResume neither plays audio nor records again.
@@ -287,7 +287,7 @@ class RepeatWordPageView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     private fun loadImage() {
-        val url = MediaManager.getInstance().beast(data.detail?.get("imageUrl")?.asStringOrNull())
+        val url = MediaManager.getInstance().localOrOnline(data.detail?.get("imageUrl")?.asStringOrNull())
         if (!TextUtils.isEmpty(url)) {
             val oldVisibility = findViewById<RoundedImageView>(R.id.image).visibility
             // 调整margin

@@ -141,7 +141,7 @@ class TranslateDialogPageView @JvmOverloads constructor(
         recordCount = 0
 
         val audioUrl = MediaManager.getInstance()
-                .beast(segment?.get(KEY_AUDIO_URL)?.asStringOrNull())
+                .localOrOnline(segment?.get(KEY_AUDIO_URL)?.asStringOrNull())
         val uri = if (audioUrl.isNullOrEmpty()) null else Uri.parse(audioUrl)
         // With no prompt audio, recording starts right away.
         if (uri == null) {
@@ -345,7 +345,7 @@ class TranslateDialogPageView @JvmOverloads constructor(
 
             // The pronounce view uses the page detail's audio, not the segment's, together with
             // the user's recording file.
-            findViewById<PronounceView>(R.id.pronounce_view).setData(MediaManager.getInstance().beast(data.detail?.get(KEY_AUDIO_URL)?.asStringOrNull()), SpeechConfiguration.VOICE_TEMP_FILE)
+            findViewById<PronounceView>(R.id.pronounce_view).setData(MediaManager.getInstance().localOrOnline(data.detail?.get(KEY_AUDIO_URL)?.asStringOrNull()), SpeechConfiguration.VOICE_TEMP_FILE)
             findViewById<PronounceView>(R.id.pronounce_view).visibility = View.VISIBLE
 
             findViewById<AnalysisScrollView>(R.id.analysis_scroll_view).showAnalysisHint()

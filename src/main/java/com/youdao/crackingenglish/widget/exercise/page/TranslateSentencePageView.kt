@@ -123,7 +123,7 @@ class TranslateSentencePageView @JvmOverloads constructor(
     private fun playAudio() {
         status = STATUS_PLAY_VOICE
         recordCount = 0
-        val audioUrl = MediaManager.getInstance().beast(data.detail?.get("audioUrl")?.asStringOrNull())
+        val audioUrl = MediaManager.getInstance().localOrOnline(data.detail?.get("audioUrl")?.asStringOrNull())
         val audioUri = if (!audioUrl.isNullOrEmpty()) Uri.parse(audioUrl) else null
         val completionListener = MediaPlayer.OnCompletionListener {
             // Recording starts only if Pronouncer.isLastUri() holds when this audio completes.
@@ -297,7 +297,7 @@ class TranslateSentencePageView @JvmOverloads constructor(
             findViewById<ScoreBottomBar>(R.id.score_bottom_bar).showScoreAndNext(hundredMarkScore)
             ResultUtil.playAnalysisAudioWithResult(data, score)
 
-            findViewById<PronounceView>(R.id.pronounce_view).setData(MediaManager.getInstance().beast(data.detail?.get("audioUrl")?.asStringOrNull()), SpeechConfiguration.VOICE_TEMP_FILE)
+            findViewById<PronounceView>(R.id.pronounce_view).setData(MediaManager.getInstance().localOrOnline(data.detail?.get("audioUrl")?.asStringOrNull()), SpeechConfiguration.VOICE_TEMP_FILE)
             fadeIn(findViewById<PronounceView>(R.id.pronounce_view))
             fadeIn(findViewById<TextView>(R.id.title))
             fadeIn(findViewById<TextView>(R.id.summary))
@@ -377,7 +377,7 @@ class TranslateSentencePageView @JvmOverloads constructor(
     }
 
     private fun loadImage() {
-        val imageUrl = MediaManager.getInstance().beast(data.detail?.get("imageUrl")?.asStringOrNull())
+        val imageUrl = MediaManager.getInstance().localOrOnline(data.detail?.get("imageUrl")?.asStringOrNull())
         if (!TextUtils.isEmpty(imageUrl)) {
             if (findViewById<RoundedImageView>(R.id.image).visibility != View.VISIBLE) {
                 findViewById<RoundedImageView>(R.id.image).visibility = View.VISIBLE

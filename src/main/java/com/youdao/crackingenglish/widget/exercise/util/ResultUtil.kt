@@ -41,7 +41,7 @@ object ResultUtil {
         if (audioUrl != null) {
             try {
                 // Any failure while resolving the URL is logged and treated as no audio.
-                return Uri.parse(MediaManager.getInstance().beast(audioUrl))
+                return Uri.parse(MediaManager.getInstance().localOrOnline(audioUrl))
             } catch (e: Exception) {
                 e.printStackTrace()
                 return null
