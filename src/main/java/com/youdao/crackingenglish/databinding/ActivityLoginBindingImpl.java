@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.youdao.crackingenglish.BR;
 import com.youdao.crackingenglish.R;
 
 /**
@@ -110,7 +111,7 @@ public class ActivityLoginBindingImpl extends ActivityLoginBinding {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // 1 is the id of the enableLogin variable
-        if (1 == variableId) {
+        if (BR.enableLogin == variableId) {
             setEnableLogin((Boolean) variable);
         }
         else {
@@ -126,7 +127,7 @@ public class ActivityLoginBindingImpl extends ActivityLoginBinding {
             mDirtyFlags |= 0x1L;
         }
         // 1 matches the variable id checked in setVariable.
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.enableLogin);
         super.requestRebind();
     }
 

@@ -54,6 +54,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -795,7 +796,7 @@ public class CrackingYDKHandler implements HandlerCallback, OnActivityResultList
     private void handleError(Message message, Response response) {
         int code = response.code();
         //401   403    未经认证/无权限
-        if (code == 401 || code == 403) {
+        if (code == HttpURLConnection.HTTP_UNAUTHORIZED || code == HttpURLConnection.HTTP_FORBIDDEN) {
             JsonObject object = new JsonObject();
             object.addProperty("code", 43006);
             object.addProperty("errMsg", "Unexpected code " + response);

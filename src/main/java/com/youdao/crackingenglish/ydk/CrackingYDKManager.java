@@ -61,10 +61,10 @@ public class CrackingYDKManager extends YDKManager {
     public void responseDownloadImage(Message message, String path) {
         ImageInfo info = new ImageInfo();
         if (TextUtils.isEmpty(path)) {
-            info.setCode(1002);
+            info.setCode(JsonUtils.CODE_ERROR);
             info.setErrMsg("Download fail...");
         } else {
-            info.setCode(1000);
+            info.setCode(JsonUtils.CODE_OK);
             info.setErrMsg("Download success...");
             info.setLocalId(YDKUtils.getLocalIdByPath(path));
         }

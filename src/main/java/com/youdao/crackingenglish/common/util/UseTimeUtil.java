@@ -1,5 +1,6 @@
 package com.youdao.crackingenglish.common.util;
 
+import com.youdao.crackingenglish.common.constant.PreferenceConsts;
 import com.youdao.tools.PreferenceUtil;
 
 public class UseTimeUtil {
@@ -17,7 +18,7 @@ public class UseTimeUtil {
     public static void endUse() {
         endTime = System.currentTimeMillis();
         long intervalTime = endTime - startTime;
-        long totalInterval = PreferenceUtil.getLong("useInterval", 0);
-        PreferenceUtil.putLong("useInterval", totalInterval + intervalTime);
+        long totalInterval = PreferenceUtil.getLong(PreferenceConsts.USE_INTERVAL, PreferenceConsts.USE_INTERVAL_DFV);
+        PreferenceUtil.putLong(PreferenceConsts.USE_INTERVAL, totalInterval + intervalTime);
     }
 }

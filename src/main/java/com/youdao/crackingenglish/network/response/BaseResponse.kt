@@ -1,6 +1,7 @@
 package com.youdao.crackingenglish.network.response
 
 import com.youdao.crackingenglish.common.gson.GsonInstance
+import com.youdao.crackingenglish.network.ErrorCode
 import retrofit2.HttpException
 
 open class BaseResponse : IResponse {
@@ -39,7 +40,7 @@ open class BaseResponse : IResponse {
     }
 
     // Error codes that require the user to log in again.
-    fun needLogin(): Boolean = errorCode == 2002 || errorCode == 4001
+    fun needLogin(): Boolean = errorCode == ErrorCode.NOT_LOGIN || errorCode == ErrorCode.USER_NOT_FOUND
 
     override fun toString(): String {
         return GsonInstance.get().toJson(this)
