@@ -167,7 +167,9 @@ class MediaManager private constructor(private val context: Context) {
 
     fun downloadExercise(exerciseId: String, callback: DownloadCallback<Exercise>?): Disposable {
         val contentApiService = ApiServiceProviders.of().get(ContentApiService::class.java)
-        val disposable = contentApiService.getExercise(exerciseId)
+        // Disposing stops only the exercise request. Downloads already started keep running and
+        // still call back.
+        return contentApiService.getExercise(exerciseId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -193,9 +195,6 @@ class MediaManager private constructor(private val context: Context) {
             }, {
                 callback?.onError(it)
             })
-        // Disposing stops only the exercise request. Downloads already started keep running and
-        // still call back.
-        return disposable
     }
 
     private fun addDownloadSet(url: String?, downloadSet: HashSet<String>, totalByte: Long) {

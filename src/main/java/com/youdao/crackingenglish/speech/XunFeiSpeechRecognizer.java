@@ -68,7 +68,7 @@ public class XunFeiSpeechRecognizer {
         public void onVolumeChanged(int i, byte[] bytes) {
             // Maps the SDK level to a fraction with 30 as full scale. For example, i=10 gives
             // 15/30=0.5. When i*1.5 exceeds 30, the level stays at full scale.
-            float volume = (float)i * 1.5f;
+            float volume = i * 1.5f;
             if (volume > 30) {
                 volumePercent = 1f;
             } else {

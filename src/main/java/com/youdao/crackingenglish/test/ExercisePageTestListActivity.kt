@@ -144,7 +144,7 @@ class ExercisePageTestListActivity : BaseActivity() {
             // currently shows.
             itemView.setOnClickListener {
                 ExercisePageTestActivity.startActivity(
-                    (itemView as TextView).context,
+                    itemView.context,
                     name, data
                 )
             }

@@ -40,8 +40,7 @@ public class CrackingYDKWebViewClient extends BaseWebViewClient {
             if (TextUtils.isEmpty(mimeType)) {
                 mimeType = "image/jpeg";
             }
-            WebResourceResponse response = new WebResourceResponse(mimeType, "UTF-8", is);
-            return response;
+            return new WebResourceResponse(mimeType, "UTF-8", is);
         } catch (Throwable t) {
             t.printStackTrace();
         }

@@ -25,16 +25,14 @@ public class Utils {
         // Exactly 11 digits, the first being 1.
         Pattern p = Pattern.compile("^1\\d{10}$");
         Matcher m = p.matcher(string);
-        boolean b = m.matches();
-        return b;
+        return m.matches();
     }
 
     public static boolean isVerificationCode(String string) {
         if (TextUtils.isEmpty(string)) return false;
         Pattern p = Pattern.compile("^\\d{6}$");
         Matcher m = p.matcher(string);
-        boolean b = m.matches();
-        return b;
+        return m.matches();
     }
 
     private static AtomicInteger sSequence = new AtomicInteger();

@@ -51,8 +51,7 @@ public class DNSFailInterceptor implements Interceptor {
 
         Request request = chain.request();
         try {
-            Response response = chain.proceed(request);
-            return response;
+            return chain.proceed(request);
         } catch (UnknownHostException e) {
             // With no network the DNS failure is expected, so the original exception is rethrown
             // with no retry and no stats.

@@ -51,8 +51,7 @@ public class DNSFailInterceptor2 implements Interceptor {
 
         Request request = chain.request();
         try {
-            Response response = chain.proceed(request);
-            return response;
+            return chain.proceed(request);
         } catch (UnknownHostException e) {
             // Without a network there is no retry and no stats; the caller gets the original
             // exception.
