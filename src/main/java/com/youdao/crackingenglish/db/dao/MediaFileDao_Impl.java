@@ -97,12 +97,12 @@ public class MediaFileDao_Impl implements MediaFileDao {
   }
 
   @Override
-  public void insert(MediaFile... word) {
+  public void insert(MediaFile... items) {
     // setTransactionSuccessful is reached only if every insert succeeded; otherwise endTransaction
     // rolls the batch back.
     db.beginTransaction();
     try {
-      insertionAdapterOfMediaFile.insert(word);
+      insertionAdapterOfMediaFile.insert(items);
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();
@@ -121,10 +121,10 @@ public class MediaFileDao_Impl implements MediaFileDao {
   }
 
   @Override
-  public void delete(MediaFile... word) {
+  public void delete(MediaFile... items) {
     db.beginTransaction();
     try {
-      deletionAdapterOfMediaFile.handleMultiple(word);
+      deletionAdapterOfMediaFile.handleMultiple(items);
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();

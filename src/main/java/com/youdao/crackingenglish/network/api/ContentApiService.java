@@ -43,7 +43,7 @@ public interface ContentApiService {
     Observable<JsonObject> getRepeatScore(@Query("testId") String testId, @Query("test") String url, @Query("audioUrl") @Nullable String audioUrl, @Query("videoUrl") @Nullable String videoUrl);
 
     @GET("score?method=interpret")
-    Observable<JsonObject> getRepeatScore(@Query("user") String testId, @Query("text_cn") String url);
+    Observable<JsonObject> getRepeatScore(@Query("user") String user, @Query("text_cn") String textCn);
 
     /**
      * 提交测试成绩
@@ -147,7 +147,7 @@ public interface ContentApiService {
      */
     @FormUrlEncoded
     @POST("evaluation/level?method=score")
-    Observable<Responses.GetLevelEvaluationResult> levelEvaluationScore(@Field("id") @NonNull long id, @Field("level") @NonNull int level, @Field("scores") @NonNull String scores, @Field("oralScores") @Nullable String sounds);
+    Observable<Responses.GetLevelEvaluationResult> levelEvaluationScore(@Field("id") @NonNull long id, @Field("level") @NonNull int level, @Field("scores") @NonNull String scores, @Field("oralScores") @Nullable String oralScores);
 
     /**
      * 获取分级测试结果

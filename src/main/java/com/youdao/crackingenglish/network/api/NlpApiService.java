@@ -16,5 +16,5 @@ public interface NlpApiService {
 
     // 获取NLP解析结果
     @GET("interpret")
-    Observable<InterpretResult> getInterpretResult(@Query("rawSent") @NonNull String rawSent, @Query("keyWords") @Nullable String keyWords, @Query("answerSents") @NonNull String sound);
+    Observable<InterpretResult> getInterpretResult(@Query("rawSent") @NonNull String rawSent, @Query("keyWords") @Nullable String keyWords, @Query("answerSents") @NonNull String answerSents);
 }
