@@ -167,7 +167,9 @@ class MediaManager private constructor(private val context: Context) {
 
     fun downloadExercise(exerciseId: String, callback: DownloadCallback<Exercise>?): Disposable {
         val contentApiService = ApiServiceProviders.of().get(ContentApiService::class.java)
-        val disposable = contentApiService.getExercise(exerciseId)
+        // Disposing stops only the exercise request. Downloads already started keep running and
+        // still call back.
+        return contentApiService.getExercise(exerciseId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -193,9 +195,6 @@ class MediaManager private constructor(private val context: Context) {
             }, {
                 callback?.onError(it)
             })
-        // Disposing stops only the exercise request. Downloads already started keep running and
-        // still call back.
-        return disposable
     }
 
     private fun addDownloadSet(url: String?, downloadSet: HashSet<String>, totalByte: Long) {
@@ -257,7 +256,7 @@ class MediaManager private constructor(private val context: Context) {
      * Returns the local path when one is recorded and present, otherwise the online URL. Null
      * stays null.
      */
-    fun beast(onlineUrl: String?): String? {
+    fun localOrOnline(onlineUrl: String?): String? {
         val map = this.map(onlineUrl)
         return if (map != null) {
             map
