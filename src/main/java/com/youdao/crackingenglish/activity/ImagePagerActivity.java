@@ -174,7 +174,6 @@ public class ImagePagerActivity extends BaseActivity {
                     // URL is not an existing file, so it goes to the download branch.
                     if (saveFile.isFile()) { // 本地文件，直接保存
                         try {
-                            saveFile = new File(path);
                             FileUtils.copyFileToDirectory(saveFile, mDirDcim);
                             Toast.makeText(this, getString(R.string.save_image_to_dcim), Toast.LENGTH_SHORT).show();
                             // Scans the copy in the DCIM folder, which keeps the source file name.

@@ -54,7 +54,6 @@ object ShareDialog {
      */
     fun show(context: Context, listener: OnSharePlatformListener?) {
         val dialog = BottomSheetDialog(context)
-        val title = R.string.wechat_friends.getStringResource()
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_share_layout, null)
         val adapter = ShareItemAdapter(context, shareList)
         val gvContainer = view.findViewById(R.id.grid_content) as GridView

@@ -348,8 +348,7 @@ class MainFragment : BaseFragment() {
                         // RxJava passes an exception thrown in onNext to the error consumer, so a
                         // bad response ends in showNetworkError. retry(2) sits upstream of
                         // subscribe and does not repeat this.
-                        val ex = BadResponseException(resp)
-                        throw ex
+                        throw BadResponseException(resp)
                     }
                 }, { throwable ->
                     showNetworkError()
@@ -385,8 +384,7 @@ class MainFragment : BaseFragment() {
 
                         listLevelUnits()
                     } else {
-                        val ex = BadResponseException(resp)
-                        throw ex
+                        throw BadResponseException(resp)
                     }
                 }, StartupErrorConsumer<UserApiService.Responses.Startup>(this))
     }
@@ -405,8 +403,7 @@ class MainFragment : BaseFragment() {
                         hideLoading()
                         setupLessonExercises(resp.userLessonExercises)
                     } else {
-                        val ex = BadResponseException(resp)
-                        throw ex
+                        throw BadResponseException(resp)
                     }
                 }, { throwable ->
                     showNetworkError()

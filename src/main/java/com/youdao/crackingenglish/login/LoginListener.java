@@ -126,7 +126,6 @@ public class LoginListener implements YDLoginManager.LoginListener<String> {
 							CookieUtils.syncCookie();
 							Toaster.show(mActivity, R.string.login_success);
 							updateLogServerParams(mActivity);
-							Map<String, String> param = new HashMap<>();
 							Stats.buildAction("LoginRequest").put("succ", "true").send();
 							if (result.newRegister) {
 								LevelUnitManager.INSTANCE.setNewRegister(true);
@@ -204,7 +203,7 @@ public class LoginListener implements YDLoginManager.LoginListener<String> {
      * that server entry is configured.
      */
     private static void updateLogServerParams(Activity activity) {
-        Server server = (Server) YDLogTracker.getLogConfig().getServers().get("com.youdao.logstats.default_server");
+        Server server = YDLogTracker.getLogConfig().getServers().get("com.youdao.logstats.default_server");
         Map<String, String> params = server.getParams();
         params.put("userid", YDUserManager.getInstance(activity).getUserId());
         params.put("username", YDUserManager.getInstance(activity).getUserName());

@@ -37,8 +37,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(layoutId(), container, false);
-        return view;
+        return inflater.inflate(layoutId(), container, false);
     }
 
     @Override
