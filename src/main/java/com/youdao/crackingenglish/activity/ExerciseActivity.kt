@@ -573,7 +573,7 @@ class ExerciseActivity : GradableActivity() {
 
   private val onPageFinishedListener = object : OnPageFinishedListener {
     override fun onPageFinished(view: IExercisePageView, data: ExercisePage) {
-      nextOrSummit()
+      nextOrSubmit()
     }
   }
 
@@ -581,7 +581,7 @@ class ExerciseActivity : GradableActivity() {
    * The result is saved before moving on, so a page finished just before the app is killed is not
    * lost.
    */
-  private fun nextOrSummit() {
+  private fun nextOrSubmit() {
     ResultManager.exercise(exerciseId).save()
     Pronouncer.stopAll()
     if (hasNext()) {
@@ -618,12 +618,12 @@ class ExerciseActivity : GradableActivity() {
     ResultManager.exercise(exerciseId).delete()
     ResultActivity.startActivity(this, result)
     // A positive nextLevel takes precedence. Otherwise the level just evaluated is reported.
-    val i = if (result.nextLevel > 0) {
+    val reportedLevel = if (result.nextLevel > 0) {
       result.nextLevel
     } else {
       result.level
     }
-    EventBus.getDefault().postSticky(EvaluationFinishEvent(i))
+    EventBus.getDefault().postSticky(EvaluationFinishEvent(reportedLevel))
     hideLoadingDialog()
     finish()
   }

@@ -9,8 +9,8 @@ import io.reactivex.ObservableOnSubscribe
  * subscriber.
  */
 internal object RecordPermissionSubscriber : ObservableOnSubscribe<Boolean> {
-    override fun subscribe(it: ObservableEmitter<Boolean>) {
-        it.onNext(RecordPermissionChecker.hasRecordPermission())
-        it.onComplete()
+    override fun subscribe(emitter: ObservableEmitter<Boolean>) {
+        emitter.onNext(RecordPermissionChecker.hasRecordPermission())
+        emitter.onComplete()
     }
 }

@@ -38,7 +38,7 @@ class ResultActivity : BaseActivity() {
         setupView()
     }
 
-    private fun setupStart(lastScore: Int) {
+    private fun setupStar(lastScore: Int) {
         val starNum = LevelUnitManager.getStarNum(lastScore)
         // Four stars fill the bar. For example, with max 100 and starNum 3, progress is (100 * 3)
         // / 4f = 75.
@@ -65,13 +65,13 @@ class ResultActivity : BaseActivity() {
         }
     }
 
-    private fun setupNormalExerciseResult(it: UpdateExerciseScoreResponse) {
+    private fun setupNormalExerciseResult(result: UpdateExerciseScoreResponse) {
         val inflater = LayoutInflater.from(this@ResultActivity)
-        setupStart(it.lastScore)
+        setupStar(result.lastScore)
         // Passing false lets content_container supply the layout params without attaching the
         // view. It is added explicitly at the end of this method.
         val resultView: ExerciseResultView = inflater.inflate(R.layout.view_exercise_result, content_container, false) as ExerciseResultView
-        resultView.setData(it)
+        resultView.setData(result)
         resultView.onShareClickListener = View.OnClickListener {
             // Opening the share dialog is skipped when Utils.isFastClick() reports a rapid repeat
             // tap.
@@ -85,12 +85,12 @@ class ResultActivity : BaseActivity() {
         content_container.addView(resultView)
     }
 
-    private fun setupLevelEvaluationResult(it: LevelEvaluationResult) {
+    private fun setupLevelEvaluationResult(result: LevelEvaluationResult) {
         val inflater = LayoutInflater.from(this@ResultActivity)
         // toInt() drops any fractional part of the score before the star count is looked up.
-        setupStart(it.normalizedScore.toInt())
+        setupStar(result.normalizedScore.toInt())
         val resultView = inflater.inflate(R.layout.view_level_evaluation_result, content_container, false) as LevelEvaluationResultView
-        resultView.setData(it)
+        resultView.setData(result)
         resultView.onContinueClickListener = View.OnClickListener {
             finish()
         }

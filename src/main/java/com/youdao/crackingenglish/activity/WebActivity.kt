@@ -294,7 +294,7 @@ open class WebActivity : BaseActivity() {
             handleResponse(ydkManager, message, builder)
         }
 
-        private fun handlePostRequest(mYdkManager: YDKManager, message: Message, url: String, args: JsonObject?) {
+        private fun handlePostRequest(ydkManager: YDKManager, message: Message, url: String, args: JsonObject?) {
             val requestBuilder = Request.Builder().url(url)
 
             val bodyBuilder = FormBody.Builder()
@@ -305,23 +305,23 @@ open class WebActivity : BaseActivity() {
                 bodyBuilder.add(entry.key, if (entry.value.isJsonPrimitive) entry.value.asStringOrNull() else entry.value.toString())
             }
             requestBuilder.post(bodyBuilder.build())
-            handleResponse(mYdkManager, message, requestBuilder)
+            handleResponse(ydkManager, message, requestBuilder)
         }
 
-        private fun handleResponse(mYdkManager: YDKManager, message: Message, requestBuilder: Request.Builder) {
+        private fun handleResponse(ydkManager: YDKManager, message: Message, requestBuilder: Request.Builder) {
             requestBuilder.tag(Utils.generateSequence())
 
             OkHttpInstance.get().newCall(requestBuilder.build()).enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
                     Log.i("app_request", "request response fail", e)
-                    mYdkManager.responseJSBridgeError(message, -400, e.message)
+                    ydkManager.responseJSBridgeError(message, -400, e.message)
                 }
 
                 override fun onResponse(call: Call, response: Response) {
                     if (response.isSuccessful) {
-                        mYdkManager.responseJSBridgeResult(message, response.body()!!.string())
+                        ydkManager.responseJSBridgeResult(message, response.body()!!.string())
                     } else {
-                        mYdkManager.responseJSBridgeError(message, -1)
+                        ydkManager.responseJSBridgeError(message, -1)
                         Log.i("app_request", "ajax response successful. response = $response")
                     }
                 }
@@ -695,7 +695,7 @@ open class WebActivity : BaseActivity() {
 
     private fun responseLoginFromWeb(){
         val responseData = JsonObject()
-        val handler  =  this.loginMessage
+        val message  =  this.loginMessage
         this.loginMessage = null
         val user = User.getInstance()
         if (user.isLogin) {
@@ -704,8 +704,8 @@ open class WebActivity : BaseActivity() {
         } else {
             responseData.addProperty("isLogin", false)
         }
-        if (handler != null) {
-            ydkManager.responseJSBridgeResult(handler, responseData)
+        if (message != null) {
+            ydkManager.responseJSBridgeResult(message, responseData)
         }
     }
 

@@ -12,14 +12,14 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class ListLevelUnitsConsumer(private val fragment: MainFragment) : Consumer<LevelUnitApiService.Responses.ListLevelUnit> {
-    override fun accept(unit: LevelUnitApiService.Responses.ListLevelUnit) {
-        if (!unit.isOk()) {
+    override fun accept(response: LevelUnitApiService.Responses.ListLevelUnit) {
+        if (!response.isOk()) {
             // Throwing from accept sends a non-OK response to the subscriber's error consumer
             // instead of the list.
-            throw BadResponseException(unit)
+            throw BadResponseException(response)
         }
         // Append a level evaluation unit after the last unit of every level
-        for (levelUnit in unit.levelUnits) {
+        for (levelUnit in response.levelUnits) {
             val u = Unit()
             u.isLevelEvaluation = true
             u.levelId = levelUnit.levelId
@@ -32,7 +32,7 @@ class ListLevelUnitsConsumer(private val fragment: MainFragment) : Consumer<Leve
         // The list is set up on the main thread. The task fetch below starts without waiting for
         // it.
         GlobalScope.launch(Dispatchers.Main) {
-            fragment.setupListLevelUnit(unit.levelUnits)
+            fragment.setupListLevelUnit(response.levelUnits)
         }
         fragment.getUserAllTask {
             // Without main-course permission, the user plan's current level and unit replace the

@@ -90,7 +90,7 @@ class MainFragment : BaseFragment() {
                         exercise_test_list -> openExerciseTestList()
 
                         clear_evaluation -> clearEvaluation()
-                        clear_all -> clearAllAll()
+                        clear_all -> clearAllUserData()
 
                         personal_exit -> exitLogin()
                     }
@@ -115,7 +115,7 @@ class MainFragment : BaseFragment() {
                 }))
     }
 
-    private fun clearAllAll() {
+    private fun clearAllUserData() {
         addAutoDispose(ApiServiceProviders.of().get(UserApiService::class.java)
                 .userClearAll()
                 .subscribeOn(Schedulers.io())

@@ -33,7 +33,7 @@ public class CountDownManager {
 
     private static CountDownManager INSTANCE = null;
 
-    private AtomicLong mLastStarTime = new AtomicLong(0);
+    private AtomicLong mLastStartTime = new AtomicLong(0);
 
     private CountDownManager() {
 
@@ -69,12 +69,12 @@ public class CountDownManager {
 
         // A call within 600 ms of the previous one is ignored. The ignored call also moves the
         // timestamp forward, so taps arriving every 500 ms keep being dropped.
-        if (System.currentTimeMillis() - mLastStarTime.get() < 600) {
-            mLastStarTime.set(System.currentTimeMillis());
+        if (System.currentTimeMillis() - mLastStartTime.get() < 600) {
+            mLastStartTime.set(System.currentTimeMillis());
             return;
         }
 
-        mLastStarTime.set(System.currentTimeMillis());
+        mLastStartTime.set(System.currentTimeMillis());
         // The tick task reads this field on every run, so only the listener from the latest
         // accepted call receives callbacks.
         mHandler = new CountDownHandler(Looper.getMainLooper(), listener);
