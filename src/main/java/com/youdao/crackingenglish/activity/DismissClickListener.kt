@@ -3,7 +3,7 @@ package com.youdao.crackingenglish.activity
 import android.content.DialogInterface
 
 /**
- * Stateless, so one shared instance can close any dialog.
+ * Holds no state, so one shared instance serves every dialog. The which argument is ignored.
  */
 internal object DismissClickListener : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
