@@ -386,7 +386,7 @@ class MainFragment : BaseFragment() {
                     } else {
                         throw BadResponseException(resp)
                     }
-                }, StartupErrorConsumer<UserApiService.Responses.Startup>(this))
+                }, StartupErrorConsumer(this))
     }
 
     //call restful api

@@ -6,7 +6,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import com.youdao.crackingenglish.common.util.LoginChecker
 
-class StartupErrorConsumer<T>(private val fragment: MainFragment) : Consumer<Throwable> {
+class StartupErrorConsumer(private val fragment: MainFragment) : Consumer<Throwable> {
     override fun accept(t: Throwable) {
         // Views are touched only inside the UI coroutine; the stack trace below prints before it
         // runs.
