@@ -7,6 +7,7 @@ import android.support.v4.view.GravityCompat
 import android.support.v4.view.ViewPager
 import android.support.v4.widget.DrawerLayout
 import android.text.TextUtils
+import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -619,9 +620,9 @@ class MainFragment : BaseFragment() {
         if (YDAccountInfoManager.getInstance().isLogin) {
             study_state_container.refreshScoreRate()
 
-            // 86400000 ms is 24 hours. A missing timestamp reads as -1, so the difference is
-            // always larger and the cookie gets refreshed.
-            if (System.currentTimeMillis() - PreferenceUtil.getLong("refresh_cookies_time", -1) > 86400000) {
+            // Refreshed when the last refresh is over a day old. A missing timestamp reads as -1, so
+            // the difference is always larger and the cookie gets refreshed.
+            if (System.currentTimeMillis() - PreferenceUtil.getLong("refresh_cookies_time", -1) > DateUtils.DAY_IN_MILLIS) {
                 LoginLoader.refreshCookie(context, YDAccountInfoManager.getInstance().persistCookie, RefreshCookiesListener())
             }
         }
