@@ -69,9 +69,9 @@ public class ImagePagerActivity extends BaseActivity {
     }
 
     public static void startActivity(Context context, String currentUrl) {
-        ArrayList<String> mUrls = new ArrayList<>();
-        mUrls.add(currentUrl);
-        startActivity(context, currentUrl, mUrls);
+        ArrayList<String> urls = new ArrayList<>();
+        urls.add(currentUrl);
+        startActivity(context, currentUrl, urls);
     }
 
 
