@@ -7,6 +7,7 @@ import android.support.v4.view.GravityCompat
 import android.support.v4.view.ViewPager
 import android.support.v4.widget.DrawerLayout
 import android.text.TextUtils
+import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -90,7 +91,7 @@ class MainFragment : BaseFragment() {
                         exercise_test_list -> openExerciseTestList()
 
                         clear_evaluation -> clearEvaluation()
-                        clear_all -> clearAllAll()
+                        clear_all -> clearAllUserData()
 
                         personal_exit -> exitLogin()
                     }
@@ -115,7 +116,7 @@ class MainFragment : BaseFragment() {
                 }))
     }
 
-    private fun clearAllAll() {
+    private fun clearAllUserData() {
         addAutoDispose(ApiServiceProviders.of().get(UserApiService::class.java)
                 .userClearAll()
                 .subscribeOn(Schedulers.io())
@@ -348,8 +349,7 @@ class MainFragment : BaseFragment() {
                         // RxJava passes an exception thrown in onNext to the error consumer, so a
                         // bad response ends in showNetworkError. retry(2) sits upstream of
                         // subscribe and does not repeat this.
-                        val ex = BadResponseException(resp)
-                        throw ex
+                        throw BadResponseException(resp)
                     }
                 }, { throwable ->
                     showNetworkError()
@@ -385,10 +385,9 @@ class MainFragment : BaseFragment() {
 
                         listLevelUnits()
                     } else {
-                        val ex = BadResponseException(resp)
-                        throw ex
+                        throw BadResponseException(resp)
                     }
-                }, StartupErrorConsumer<UserApiService.Responses.Startup>(this))
+                }, StartupErrorConsumer(this))
     }
 
     //call restful api
@@ -405,8 +404,7 @@ class MainFragment : BaseFragment() {
                         hideLoading()
                         setupLessonExercises(resp.userLessonExercises)
                     } else {
-                        val ex = BadResponseException(resp)
-                        throw ex
+                        throw BadResponseException(resp)
                     }
                 }, { throwable ->
                     showNetworkError()
@@ -622,9 +620,9 @@ class MainFragment : BaseFragment() {
         if (YDAccountInfoManager.getInstance().isLogin) {
             study_state_container.refreshScoreRate()
 
-            // 86400000 ms is 24 hours. A missing timestamp reads as -1, so the difference is
-            // always larger and the cookie gets refreshed.
-            if (System.currentTimeMillis() - PreferenceUtil.getLong("refresh_cookies_time", -1) > 86400000) {
+            // Refreshed when the last refresh is over a day old. A missing timestamp reads as -1, so
+            // the difference is always larger and the cookie gets refreshed.
+            if (System.currentTimeMillis() - PreferenceUtil.getLong("refresh_cookies_time", -1) > DateUtils.DAY_IN_MILLIS) {
                 LoginLoader.refreshCookie(context, YDAccountInfoManager.getInstance().persistCookie, RefreshCookiesListener())
             }
         }
