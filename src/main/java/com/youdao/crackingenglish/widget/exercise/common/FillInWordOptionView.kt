@@ -179,7 +179,7 @@ open class FillInWordOptionView @JvmOverloads constructor(
                                 // on each side. For "I _ you" with blankLength 3, this builds "I"
                                 // plus five spaces plus "you", and the blank covers [2, 5).
                                 val start = builder.length + 1
-                                blankList.add(Blank(start, start + blankLength, -1))
+                                blankList.add(Blank(start, start + blankLength, EMPTY_ANSWER_INDEX))
                                 builder.append(" ".repeat(blankLength + 2))
                             }
                         }

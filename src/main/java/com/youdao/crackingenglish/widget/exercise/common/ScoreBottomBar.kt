@@ -13,6 +13,7 @@ import android.view.animation.AlphaAnimation
 import android.view.animation.LinearInterpolator
 import android.widget.RelativeLayout
 import com.youdao.crackingenglish.R
+import com.youdao.crackingenglish.widget.exercise.util.PASS_SCORE
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.internal.functions.Functions
@@ -170,7 +171,7 @@ class ScoreBottomBar @JvmOverloads constructor(
     fun setupText(scoreValue: Int) {
         score.text = scoreValue.toString()
         // Scores of 60 and above use the perfect color. For example, 59 uses low_grade.
-        val textColor = if (scoreValue >= 60) {
+        val textColor = if (scoreValue >= PASS_SCORE) {
             resources.getColor(R.color.perfect_grade)
         } else {
             resources.getColor(R.color.low_grade)

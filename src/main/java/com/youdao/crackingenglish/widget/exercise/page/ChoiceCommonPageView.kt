@@ -20,6 +20,7 @@ import com.youdao.crackingenglish.common.Pronouncer
 import com.youdao.crackingenglish.common.util.asStringOrNull
 import com.youdao.crackingenglish.model.lesson.ExercisePage
 import com.youdao.crackingenglish.repo.MediaManager
+import com.youdao.crackingenglish.widget.exercise.PageType
 import com.youdao.crackingenglish.widget.exercise.common.AnalysisScrollView
 import com.youdao.crackingenglish.widget.exercise.common.ScoreBottomBar
 import com.youdao.crackingenglish.widget.exercise.interfaces.IExercisePageView
@@ -222,12 +223,12 @@ class ChoiceCommonPageView @JvmOverloads constructor(context: Context, attrs: At
     }
 
     private fun initOptionMargin() {
-        // Returns early when the page type has no option layout; type 17 and unknown types keep a
-        // top margin of 0.
+        // Returns early when the page type has no option layout; CHOICE_AUDIO and unknown types keep
+        // a top margin of 0.
         val view = optionView as View? ?: return
         var margin = 0
         when (data.pageTypeId) {
-            10 -> {
+            PageType.CHOICE_TEXT -> {
                 // Image
                 val image = findViewById<RoundedImageView>(R.id.image)
                 if (image.visibility == View.VISIBLE) {
@@ -246,7 +247,7 @@ class ChoiceCommonPageView @JvmOverloads constructor(context: Context, attrs: At
                     margin = resources.getDimensionPixelOffset(R.dimen.exercise_page_option_text_margin_other)
                 }
             }
-            15 -> {
+            PageType.CHOICE_IMAGE -> {
                 // 判断text
                 val textTv = findViewById<TextView>(R.id.text)
                 if (textTv.visibility == View.VISIBLE) {
@@ -285,9 +286,9 @@ class ChoiceCommonPageView @JvmOverloads constructor(context: Context, attrs: At
     private object OptionFactory {
         fun getView(context: Context, data: ExercisePage, parent: ViewGroup?, attachToRoot: Boolean, isEvaluationMode: Boolean): ISelfCheckOptionView? {
             val layoutId = when (data.pageTypeId) {
-                10 -> R.layout.view_choice_text_option
-                15 -> R.layout.view_choice_image_option
-                17 -> R.layout.view_choice_audio_option
+                PageType.CHOICE_TEXT -> R.layout.view_choice_text_option
+                PageType.CHOICE_IMAGE -> R.layout.view_choice_image_option
+                PageType.CHOICE_AUDIO -> R.layout.view_choice_audio_option
                 else -> null
             }
             if (layoutId != null) {

@@ -20,6 +20,7 @@ import com.youdao.crackingenglish.common.Pronouncer
 import com.youdao.crackingenglish.common.util.asStringOrNull
 import com.youdao.crackingenglish.model.lesson.ExercisePage
 import com.youdao.crackingenglish.repo.MediaManager
+import com.youdao.crackingenglish.widget.exercise.PageType
 import com.youdao.crackingenglish.widget.exercise.common.AnalysisScrollView
 import com.youdao.crackingenglish.widget.exercise.common.ScoreBottomBar
 import com.youdao.crackingenglish.widget.exercise.interfaces.IExercisePageView
@@ -199,10 +200,11 @@ class FillInBlankPageView @JvmOverloads constructor(
                 isAddView: Boolean,
                 isExposeAnswer: Boolean
         ): IExternalTriggerOptionView? {
-            // Page types other than 11 and 12 yield no option view, so submit does nothing.
+            // Page types other than FILL_IN_WORD and FILL_IN_SENTENCE yield no option view, so
+            // submit does nothing.
             val layoutId = when(data.pageTypeId) {
-                11 -> R.layout.view_fill_in_word_option
-                12 -> R.layout.view_fill_in_sentence_option
+                PageType.FILL_IN_WORD -> R.layout.view_fill_in_word_option
+                PageType.FILL_IN_SENTENCE -> R.layout.view_fill_in_sentence_option
                 else -> null
             }
             layoutId?.let {

@@ -30,6 +30,7 @@ import com.youdao.crackingenglish.common.util.asStringOrNull
 import com.youdao.crackingenglish.common.util.getColorResource
 import com.youdao.crackingenglish.model.lesson.ExercisePage
 import com.youdao.crackingenglish.repo.MediaManager
+import com.youdao.crackingenglish.widget.exercise.PageType
 import com.youdao.crackingenglish.widget.exercise.common.InnerViewPager
 import com.youdao.crackingenglish.widget.exercise.interfaces.IExercisePageView
 import com.youdao.crackingenglish.widget.exercise.interfaces.OnPageFinishedListener
@@ -131,9 +132,9 @@ class ListenSentencesPageView @JvmOverloads constructor(context: Context, attrs:
     }
 
     private fun isKeyWordMode(): Boolean {
-        // Page type 4 is the keyword mode, which offers repeat passes with progressively more
-        // text.
-        return data.pageTypeId == 4
+        // LISTEN_SENTENCES_PPT_KEY_WORD is the keyword mode, which offers repeat passes with
+        // progressively more text.
+        return data.pageTypeId == PageType.LISTEN_SENTENCES_PPT_KEY_WORD
     }
 
     private fun setupTextView() {

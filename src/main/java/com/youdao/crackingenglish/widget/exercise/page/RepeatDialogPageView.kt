@@ -48,6 +48,7 @@ import com.youdao.crackingenglish.widget.exercise.common.RecorderBottomBar
 import com.youdao.crackingenglish.widget.exercise.common.ScoreBottomBar
 import com.youdao.crackingenglish.widget.exercise.interfaces.IExercisePageView
 import com.youdao.crackingenglish.widget.exercise.interfaces.OnPageFinishedListener
+import com.youdao.crackingenglish.widget.exercise.util.PASS_SCORE
 import com.youdao.crackingenglish.widget.exercise.util.ResultManager
 import com.youdao.crackingenglish.widget.exercise.util.ResultUtil
 import com.youdao.crackingenglish.widget.exercise.util.addOralScore
@@ -249,7 +250,7 @@ class RepeatDialogPageView @JvmOverloads constructor(
                                     val spannable = SpannableStringBuilder(wordText)
                                     // Each word is coloured by its own score on the same 60
                                     // cut-off: 59 is wrong, 60 is right.
-                                    if (rs < 60) {
+                                    if (rs < PASS_SCORE) {
                                         spannable.setSpan(ForegroundColorSpan(wrongColor), 0, wordText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     } else {
                                         spannable.setSpan(ForegroundColorSpan(rightColor), 0, wordText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -302,7 +303,7 @@ class RepeatDialogPageView @JvmOverloads constructor(
      * page records again; 45 on the second attempt returns true.
      */
     internal fun shouldShowResult(hundredMarkScore: Int): Boolean {
-        return hundredMarkScore >= 60 || recordCount >= MAX_RECORD_COUNT
+        return hundredMarkScore >= PASS_SCORE || recordCount >= MAX_RECORD_COUNT
     }
 
 

@@ -36,6 +36,7 @@ import com.youdao.crackingenglish.repo.MediaManager
 import com.youdao.crackingenglish.widget.exercise.common.ScoreBottomBar
 import com.youdao.crackingenglish.widget.exercise.interfaces.IExercisePageView
 import com.youdao.crackingenglish.widget.exercise.interfaces.OnPageFinishedListener
+import com.youdao.crackingenglish.widget.exercise.util.PASS_SCORE
 import com.youdao.crackingenglish.widget.exercise.util.ResultManager
 import com.youdao.crackingenglish.widget.exercise.util.ResultUtil
 import com.youdao.crackingenglish.widget.exercise.util.addOralScore
@@ -198,7 +199,7 @@ class RepeatSentencePageView @JvmOverloads constructor(context: Context,
                                 // Words scoring under 60 are shown in the wrong color, the rest in
                                 // the right color; words are joined by single spaces with none
                                 // after the last.
-                                if (wordScore < 60) {
+                                if (wordScore < PASS_SCORE) {
                                     spannable.setSpan(ForegroundColorSpan(wrongColor), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                                 } else {
                                     spannable.setSpan(ForegroundColorSpan(rightColor), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
