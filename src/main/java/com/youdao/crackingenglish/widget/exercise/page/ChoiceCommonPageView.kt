@@ -269,14 +269,14 @@ class ChoiceCommonPageView @JvmOverloads constructor(context: Context, attrs: At
             // 算总分
             val generalExerciseResult = ResultManager.exercise(exerciseId)
             // Throws if the page has no pageId.
-            val resultScore = generalExerciseResult.addScore(data.pageId!!, data.score, score, hasRetry)
+            val resultType = generalExerciseResult.addScore(data.pageId!!, data.score, score, hasRetry)
             // In evaluation mode the page finishes right after answering, with no next button or
             // analysis.
             if (isEvaluationMode) {
                 onPageFinished()
             } else {
                 findViewById<ScoreBottomBar>(R.id.score_bottom_bar).showNext()
-                ResultUtil.playAnalysisAudioWithResult(data, resultScore)
+                ResultUtil.playAnalysisAudioWithResult(data, resultType)
                 findViewById<AnalysisScrollView>(R.id.analysis_scroll_view).showAnalysisHint()
             }
         }

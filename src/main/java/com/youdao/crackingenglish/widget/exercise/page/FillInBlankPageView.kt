@@ -173,14 +173,14 @@ class FillInBlankPageView @JvmOverloads constructor(
                 val exerciseResult = ResultManager.exercise(exerciseId)
                 // A page without a pageId cannot record a score, so this throws instead.
                 val pageId = data.pageId ?: throw NullPointerException()
-                val newExerciseResult = exerciseResult.addScore(pageId, data.score, score, hasRetry)
+                val resultType = exerciseResult.addScore(pageId, data.score, score, hasRetry)
                 // Evaluation mode moves straight to the next page without showing the analysis.
                 if (isEvaluationMode) {
                     onPageFinished()
                 } else {
                     findViewById<ScoreBottomBar>(R.id.score_bottom_bar).showNext()
                     findViewById<AnalysisScrollView>(R.id.analysis_scroll_view).showAnalysisHint()
-                    ResultUtil.playAnalysisAudioWithResult(data, newExerciseResult)
+                    ResultUtil.playAnalysisAudioWithResult(data, resultType)
                 }
             }
         })
@@ -198,7 +198,7 @@ class FillInBlankPageView @JvmOverloads constructor(
                 data: ExercisePage,
                 parent: ViewGroup?,
                 isAddView: Boolean,
-                isExposeAnswer: Boolean
+                isEvaluationMode: Boolean
         ): IExternalTriggerOptionView? {
             // Page types other than FILL_IN_WORD and FILL_IN_SENTENCE yield no option view, so
             // submit does nothing.
@@ -215,7 +215,7 @@ class FillInBlankPageView @JvmOverloads constructor(
                 if (isAddView && parent != null) {
                     parent.addView(view as View)
                 }
-                view.setData(data, isExposeAnswer)
+                view.setData(data, isEvaluationMode)
                 return view
             } ?: return null
         }

@@ -252,16 +252,16 @@ class RepeatSentencePageView @JvmOverloads constructor(context: Context,
     }
 
     private fun setResult(hundredMarkScore: Int){
-        val realScoreGot = ResultManager.exercise(exerciseId).addScore(data.pageId!!, data.score, hundredMarkScore, hasRetry())
+        val resultType = ResultManager.exercise(exerciseId).addScore(data.pageId!!, data.score, hundredMarkScore, hasRetry())
         //评测模式则直接结束本页
         if (isEvaluationMode) {
             onPageFinished()
             return
         }
-        // Allows one more attempt only when nothing was earned. With MAX_RECORD_COUNT 2, a first
-        // attempt earning 0 retries after the score is shown plus 2 seconds; the second attempt
-        // always lands in the else branch, whatever its score.
-        if (realScoreGot < 1 && recordCount < MAX_RECORD_COUNT) {
+        // Allows one more attempt only below PASS_SCORE. With MAX_RECORD_COUNT 2, a failing first
+        // attempt retries after the score is shown plus 2 seconds; the second attempt always lands
+        // in the else branch, whatever its score.
+        if (resultType < 1 && recordCount < MAX_RECORD_COUNT) {
             //激活再次作答流程
             score_bottom_bar.showScore(hundredMarkScore, object : ScoreBottomBar.Callback {
                 override fun onFinished() {
@@ -275,7 +275,7 @@ class RepeatSentencePageView @JvmOverloads constructor(context: Context,
             })
         } else {
             score_bottom_bar.showScoreAndNext(hundredMarkScore)
-            ResultUtil.playAnalysisAudioWithResult(data, realScoreGot)
+            ResultUtil.playAnalysisAudioWithResult(data, resultType)
             analysis_scroll_view.showAnalysisHint()
             pronounce_view.setData(MediaManager.getInstance().beast(segment?.get("audioUrl")?.asStringOrNull()), GradeRecordManager.INSTANCE.getLastRecordFile()?.path)
             pronounce_view.visibility = View.VISIBLE

@@ -197,13 +197,13 @@ class RepeatWordPageView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     internal fun setResult(score: Int) {
-        val correct = ResultManager.exercise(exerciseId).addScore(data.pageId!!, data.score, score, hasRetry())
+        val resultType = ResultManager.exercise(exerciseId).addScore(data.pageId!!, data.score, score, hasRetry())
         if (isEvaluationMode) {
             onPageFinished()
         } else {
             // Retry only when the answer is not correct and attempts remain. Evaluation mode never
             // retries here.
-            if (correct < 1 && recordCount < MAX_RECORD_COUNT) {
+            if (resultType < 1 && recordCount < MAX_RECORD_COUNT) {
                 findViewById<ScoreBottomBar>(R.id.score_bottom_bar).showScore(score, object : ScoreBottomBar.Callback {
                     override fun onFinished() {
                         // Leaves the score visible for 2000 ms on the main thread, then records
@@ -216,7 +216,7 @@ class RepeatWordPageView @JvmOverloads constructor(context: Context, attrs: Attr
                 })
             } else {
                 findViewById<AnalysisScrollView>(R.id.analysis_scroll_view).showAnalysisHint()
-                ResultUtil.playAnalysisAudioWithResult(data, correct)
+                ResultUtil.playAnalysisAudioWithResult(data, resultType)
                 findViewById<ScoreBottomBar>(R.id.score_bottom_bar).showScoreAndNext(score)
                 findViewById<PronounceView>(R.id.pronounce_view).setData(MediaManager.getInstance().beast(data.detail?.get("audioUrl")?.asStringOrNull()), GradeRecordManager.INSTANCE.getLastRecordFile()?.path)
                 findViewById<PronounceView>(R.id.pronounce_view).visibility = View.VISIBLE

@@ -167,7 +167,7 @@ class SortSentencePageView @JvmOverloads constructor(
             }
         }
         val ratio = if (isAllRight) 100 else 0
-        val saveData = ResultManager.exercise(exerciseId).addScore(data.pageId!!, data.score, ratio, hasRetry())
+        val resultType = ResultManager.exercise(exerciseId).addScore(data.pageId!!, data.score, ratio, hasRetry())
         // In evaluation mode the page ends at once, with no marking, retry or analysis shown.
         if (isEvaluationMode) {
             onPageFinished()
@@ -185,7 +185,7 @@ class SortSentencePageView @JvmOverloads constructor(
             // 展示正确答案
             findViewById<ScoreBottomBar>(R.id.score_bottom_bar).showNext()
             showAnalysis()
-            ResultUtil.playAnalysisAudioWithResult(data, saveData)
+            ResultUtil.playAnalysisAudioWithResult(data, resultType)
         }
         // This runs in both branches. On a retry, the timer turns the marks off again after one
         // second and re-enables the button.
@@ -240,7 +240,7 @@ class SortSentencePageView @JvmOverloads constructor(
 
         private var isCheckMode = false
 
-        override fun onCreateViewHolder(parent: ViewGroup, p1: Int): MyViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
             val view = inflater.inflate(R.layout.view_sort_sentence_item, parent, false)
             return MyViewHolder(itemTouchHelper, view)
         }

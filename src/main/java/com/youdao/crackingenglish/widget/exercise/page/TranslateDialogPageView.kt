@@ -291,17 +291,17 @@ class TranslateDialogPageView @JvmOverloads constructor(
         val pageId = data.pageId!!
         // The score is recorded before the evaluation-mode check, so it is stored even when the
         // page finishes at once.
-        val deltaScore = exerciseResult.addScore(pageId, data.score, hundredMarkScore, hasRetry(), hasShownKeyWords)
+        val resultType = exerciseResult.addScore(pageId, data.score, hundredMarkScore, hasRetry(), hasShownKeyWords)
 
         if (isEvaluationMode) {
             onPageFinished()
             return
         }
 
-        // A low delta with attempts left shows the score, waits 2000 ms and records again. With
-        // MAX_RECORD_COUNT 2, a first attempt (recordCount 1) scoring delta 0 retries, and the
+        // A score below PASS_SCORE with attempts left shows the score, waits 2000 ms and records
+        // again. With MAX_RECORD_COUNT 2, a failing first attempt (recordCount 1) retries, and the
         // second attempt (recordCount 2) always ends the page.
-        if (deltaScore < 1 && recordCount < MAX_RECORD_COUNT) {
+        if (resultType < 1 && recordCount < MAX_RECORD_COUNT) {
             findViewById<ScoreBottomBar>(R.id.score_bottom_bar)
                     .showScore(hundredMarkScore, object : ScoreBottomBar.Callback {
                         override fun onFinished() {
@@ -350,7 +350,7 @@ class TranslateDialogPageView @JvmOverloads constructor(
 
             findViewById<AnalysisScrollView>(R.id.analysis_scroll_view).showAnalysisHint()
 
-            ResultUtil.playAnalysisAudioWithResult(data, deltaScore)
+            ResultUtil.playAnalysisAudioWithResult(data, resultType)
 
             scrollToEnd()
 

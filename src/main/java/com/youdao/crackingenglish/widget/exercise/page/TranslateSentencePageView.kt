@@ -256,22 +256,22 @@ class TranslateSentencePageView @JvmOverloads constructor(
     var userSentence: String? = null
 
     /**
-     * hundredMarkScore is what the score bar shows. The score used to decide on a retry comes from
-     * addScore, which also takes hasRetry() and hasShownKeyWords. data.pageId must not be null
+     * hundredMarkScore is what the score bar shows. The result type used to decide on a retry comes
+     * from addScore, which also takes hasRetry() and hasShownKeyWords. data.pageId must not be null
      * here.
      */
     fun setResult(hundredMarkScore: Int) {
         val exerciseResult = ResultManager.exercise(exerciseId)
-        val score = exerciseResult.addScore(data.pageId!!, data.score, hundredMarkScore, hasRetry(), hasShownKeyWords)
+        val resultType = exerciseResult.addScore(data.pageId!!, data.score, hundredMarkScore, hasRetry(), hasShownKeyWords)
         // In evaluation mode the page finishes as soon as the score is recorded, with no retry and
         // no result display.
         if (isEvaluationMode) {
             onPageFinished()
             return
         }
-        // At most MAX_RECORD_COUNT attempts. After the first attempt (recordCount 1) a score below
-        // 1 leads to a retry. After the second (recordCount 2) the result is always shown.
-        if (score < 1 && recordCount < MAX_RECORD_COUNT) {
+        // At most MAX_RECORD_COUNT attempts. After the first attempt (recordCount 1) a result type
+        // below 1 leads to a retry. After the second (recordCount 2) the result is always shown.
+        if (resultType < 1 && recordCount < MAX_RECORD_COUNT) {
             findViewById<ScoreBottomBar>(R.id.score_bottom_bar).showScore(hundredMarkScore, object : ScoreBottomBar.Callback {
                 override fun onFinished() {
                     // The score stays on screen for 2 seconds before the next recording starts.
@@ -295,7 +295,7 @@ class TranslateSentencePageView @JvmOverloads constructor(
             findViewById<TextView>(R.id.keyword_title).visibility = View.GONE
             findViewById<TextView>(R.id.keyword_summary).visibility = View.GONE
             findViewById<ScoreBottomBar>(R.id.score_bottom_bar).showScoreAndNext(hundredMarkScore)
-            ResultUtil.playAnalysisAudioWithResult(data, score)
+            ResultUtil.playAnalysisAudioWithResult(data, resultType)
 
             findViewById<PronounceView>(R.id.pronounce_view).setData(MediaManager.getInstance().beast(data.detail?.get("audioUrl")?.asStringOrNull()), SpeechConfiguration.VOICE_TEMP_FILE)
             fadeIn(findViewById<PronounceView>(R.id.pronounce_view))
