@@ -58,7 +58,7 @@ class ExerciseItemView: LinearLayout {
                 Glide.with(context)
                         .setDefaultRequestOptions(RequestOptions().placeholder(typePic))
                         .load(finalCategoryIcon)
-                        .into((findViewById<ImageView>(R.id.icon) as ImageView))
+                        .into(findViewById<ImageView>(R.id.icon))
             } catch (e: Exception) {
                 e.printStackTrace()
             }

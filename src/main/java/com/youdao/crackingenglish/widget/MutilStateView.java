@@ -33,9 +33,9 @@ public class MutilStateView extends FrameLayout {
         // Attaches the layout's children directly to this frame, so the findViewById lookups below
         // must run after this call.
         LayoutInflater.from(getContext()).inflate(R.layout.view_mutil_state_layout, this, true);
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        mFailImageView = (ImageView) findViewById(R.id.fail_img);
-        mSuccessImageView = (TouchImageView) findViewById(R.id.img);
+        mProgressBar = findViewById(R.id.progress_bar);
+        mFailImageView = findViewById(R.id.fail_img);
+        mSuccessImageView = findViewById(R.id.img);
     }
 
     public void showFailView() {

@@ -53,7 +53,7 @@ open class FillInWordSelectorView @JvmOverloads constructor(context: Context, at
             val inflater = LayoutInflater.from(context)
             for (i in it.indices) {
                 val frameLayout = inflater.inflate(optionLayout, this, false)
-                (frameLayout.findViewById<View>(R.id.checkbox) as CheckBox).text = it[i]
+                frameLayout.findViewById<CheckBox>(R.id.checkbox).text = it[i]
                 frameLayout.setTag(R.id.index, i)
                 frameLayout.setOnClickListener(onClickListener)
 

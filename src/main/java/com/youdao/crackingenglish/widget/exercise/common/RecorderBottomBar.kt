@@ -24,7 +24,6 @@ class RecorderBottomBar @JvmOverloads constructor(
 
     fun showWave() {
         wave_view.visibility = View.VISIBLE
-        wave_view.visibility = View.VISIBLE
         wave_view.startAnim()
         loading_view.visibility = View.INVISIBLE
         loading_view.stopSpinning()

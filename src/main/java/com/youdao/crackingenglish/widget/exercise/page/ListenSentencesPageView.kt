@@ -63,25 +63,25 @@ class ListenSentencesPageView @JvmOverloads constructor(context: Context, attrs:
 
     // Child views are looked up on every access
     private val view_pager: InnerViewPager
-        get() = findViewById(R.id.view_pager) as InnerViewPager
+        get() = findViewById(R.id.view_pager)
 
     private val text: TextView
-        get() = findViewById(R.id.text) as TextView
+        get() = findViewById(R.id.text)
 
     private val text_label: TextView
-        get() = findViewById(R.id.text_label) as TextView
+        get() = findViewById(R.id.text_label)
 
     private val audio_icon: ImageButton
-        get() = findViewById(R.id.audio_icon) as ImageButton
+        get() = findViewById(R.id.audio_icon)
 
     private val repeat_container: LinearLayout
-        get() = findViewById(R.id.repeat_container) as LinearLayout
+        get() = findViewById(R.id.repeat_container)
 
     private val repeat_button: TextView
-        get() = findViewById(R.id.repeat_button) as TextView
+        get() = findViewById(R.id.repeat_button)
 
     private val begin_button: TextView
-        get() = findViewById(R.id.begin_button) as TextView
+        get() = findViewById(R.id.begin_button)
 
     override fun setupView() {
         // Pages change only as audio advances, never by swiping.

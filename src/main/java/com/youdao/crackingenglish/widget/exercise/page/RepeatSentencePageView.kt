@@ -328,7 +328,7 @@ class RepeatSentencePageView @JvmOverloads constructor(context: Context,
     }
 
     private fun onPageFinished() {
-        onPageFinishedListener?.onPageFinished(this, data)
+        onPageFinishedListener.onPageFinished(this, data)
     }
 
 

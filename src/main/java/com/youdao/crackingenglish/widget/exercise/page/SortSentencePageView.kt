@@ -80,8 +80,7 @@ class SortSentencePageView @JvmOverloads constructor(
         data.detail?.let {
             var fromJson: List<String>? = null
             it["options"]?.let {
-                val answer: List<String> = GsonInstance.get().fromJson(it, object : TypeToken<List<String>>() {}.type)
-                fromJson = answer
+                fromJson = GsonInstance.get().fromJson(it, object : TypeToken<List<String>>() {}.type)
             }
             // A missing "options" key yields an empty list. submit then finds no mismatch and
             // scores it as right.

@@ -212,9 +212,8 @@ class TranslateDialogPageView @JvmOverloads constructor(
                             elements.add(element)
                         }
                     }
-                    val words = elements
                     val requestParam = JsonObject()
-                    requestParam.add(KEY_WORDS, GsonInstance.get().toJsonTree(words))
+                    requestParam.add(KEY_WORDS, GsonInstance.get().toJsonTree(elements))
                     ApiServiceProviders.of()
                             .get<NlpApiService>(NlpApiService::class.java)
                             .getInterpretResult(result ?: "", requestParam.toString(), sentence ?: "")
@@ -521,7 +520,6 @@ class TranslateDialogPageView @JvmOverloads constructor(
         // The delay lets the newly added child be laid out before scrolling to the bottom.
         findViewById<AnalysisScrollView>(R.id.analysis_scroll_view).postDelayed(object: Runnable {
             override fun run() {
-                val y = findViewById<AnalysisScrollView>(R.id.analysis_scroll_view).scrollY
                 findViewById<AnalysisScrollView>(R.id.analysis_scroll_view).fullScroll(View.FOCUS_DOWN)
             }
         }, 150)
