@@ -20,6 +20,7 @@ import com.youdao.crackingenglish.common.Pronouncer
 import com.youdao.crackingenglish.common.util.asStringOrNull
 import com.youdao.crackingenglish.model.lesson.ExercisePage
 import com.youdao.crackingenglish.repo.MediaManager
+import com.youdao.crackingenglish.widget.exercise.PageType
 import com.youdao.crackingenglish.widget.exercise.common.AnalysisScrollView
 import com.youdao.crackingenglish.widget.exercise.common.ScoreBottomBar
 import com.youdao.crackingenglish.widget.exercise.interfaces.IExercisePageView
@@ -172,14 +173,14 @@ class FillInBlankPageView @JvmOverloads constructor(
                 val exerciseResult = ResultManager.exercise(exerciseId)
                 // A page without a pageId cannot record a score, so this throws instead.
                 val pageId = data.pageId ?: throw NullPointerException()
-                val newExerciseResult = exerciseResult.addScore(pageId, data.score, score, hasRetry)
+                val resultType = exerciseResult.addScore(pageId, data.score, score, hasRetry)
                 // Evaluation mode moves straight to the next page without showing the analysis.
                 if (isEvaluationMode) {
                     onPageFinished()
                 } else {
                     findViewById<ScoreBottomBar>(R.id.score_bottom_bar).showNext()
                     findViewById<AnalysisScrollView>(R.id.analysis_scroll_view).showAnalysisHint()
-                    ResultUtil.playAnalysisAudioWithResult(data, newExerciseResult)
+                    ResultUtil.playAnalysisAudioWithResult(data, resultType)
                 }
             }
         })
@@ -197,12 +198,13 @@ class FillInBlankPageView @JvmOverloads constructor(
                 data: ExercisePage,
                 parent: ViewGroup?,
                 isAddView: Boolean,
-                isExposeAnswer: Boolean
+                isEvaluationMode: Boolean
         ): IExternalTriggerOptionView? {
-            // Page types other than 11 and 12 yield no option view, so submit does nothing.
+            // Page types other than FILL_IN_WORD and FILL_IN_SENTENCE yield no option view, so
+            // submit does nothing.
             val layoutId = when(data.pageTypeId) {
-                11 -> R.layout.view_fill_in_word_option
-                12 -> R.layout.view_fill_in_sentence_option
+                PageType.FILL_IN_WORD -> R.layout.view_fill_in_word_option
+                PageType.FILL_IN_SENTENCE -> R.layout.view_fill_in_sentence_option
                 else -> null
             }
             layoutId?.let {
@@ -213,7 +215,7 @@ class FillInBlankPageView @JvmOverloads constructor(
                 if (isAddView && parent != null) {
                     parent.addView(view as View)
                 }
-                view.setData(data, isExposeAnswer)
+                view.setData(data, isEvaluationMode)
                 return view
             } ?: return null
         }

@@ -30,6 +30,7 @@ import com.youdao.crackingenglish.common.util.asStringOrNull
 import com.youdao.crackingenglish.common.util.getColorResource
 import com.youdao.crackingenglish.model.lesson.ExercisePage
 import com.youdao.crackingenglish.repo.MediaManager
+import com.youdao.crackingenglish.widget.exercise.PageType
 import com.youdao.crackingenglish.widget.exercise.common.InnerViewPager
 import com.youdao.crackingenglish.widget.exercise.interfaces.IExercisePageView
 import com.youdao.crackingenglish.widget.exercise.interfaces.OnPageFinishedListener
@@ -62,25 +63,25 @@ class ListenSentencesPageView @JvmOverloads constructor(context: Context, attrs:
 
     // Child views are looked up on every access
     private val view_pager: InnerViewPager
-        get() = findViewById(R.id.view_pager) as InnerViewPager
+        get() = findViewById(R.id.view_pager)
 
     private val text: TextView
-        get() = findViewById(R.id.text) as TextView
+        get() = findViewById(R.id.text)
 
     private val text_label: TextView
-        get() = findViewById(R.id.text_label) as TextView
+        get() = findViewById(R.id.text_label)
 
     private val audio_icon: ImageButton
-        get() = findViewById(R.id.audio_icon) as ImageButton
+        get() = findViewById(R.id.audio_icon)
 
     private val repeat_container: LinearLayout
-        get() = findViewById(R.id.repeat_container) as LinearLayout
+        get() = findViewById(R.id.repeat_container)
 
     private val repeat_button: TextView
-        get() = findViewById(R.id.repeat_button) as TextView
+        get() = findViewById(R.id.repeat_button)
 
     private val begin_button: TextView
-        get() = findViewById(R.id.begin_button) as TextView
+        get() = findViewById(R.id.begin_button)
 
     override fun setupView() {
         // Pages change only as audio advances, never by swiping.
@@ -131,9 +132,9 @@ class ListenSentencesPageView @JvmOverloads constructor(context: Context, attrs:
     }
 
     private fun isKeyWordMode(): Boolean {
-        // Page type 4 is the keyword mode, which offers repeat passes with progressively more
-        // text.
-        return data.pageTypeId == 4
+        // LISTEN_SENTENCES_PPT_KEY_WORD is the keyword mode, which offers repeat passes with
+        // progressively more text.
+        return data.pageTypeId == PageType.LISTEN_SENTENCES_PPT_KEY_WORD
     }
 
     private fun setupTextView() {

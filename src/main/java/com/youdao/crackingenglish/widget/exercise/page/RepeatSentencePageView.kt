@@ -36,6 +36,7 @@ import com.youdao.crackingenglish.repo.MediaManager
 import com.youdao.crackingenglish.widget.exercise.common.ScoreBottomBar
 import com.youdao.crackingenglish.widget.exercise.interfaces.IExercisePageView
 import com.youdao.crackingenglish.widget.exercise.interfaces.OnPageFinishedListener
+import com.youdao.crackingenglish.widget.exercise.util.PASS_SCORE
 import com.youdao.crackingenglish.widget.exercise.util.ResultManager
 import com.youdao.crackingenglish.widget.exercise.util.ResultUtil
 import com.youdao.crackingenglish.widget.exercise.util.addOralScore
@@ -198,7 +199,7 @@ class RepeatSentencePageView @JvmOverloads constructor(context: Context,
                                 // Words scoring under 60 are shown in the wrong color, the rest in
                                 // the right color; words are joined by single spaces with none
                                 // after the last.
-                                if (wordScore < 60) {
+                                if (wordScore < PASS_SCORE) {
                                     spannable.setSpan(ForegroundColorSpan(wrongColor), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                                 } else {
                                     spannable.setSpan(ForegroundColorSpan(rightColor), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -251,16 +252,16 @@ class RepeatSentencePageView @JvmOverloads constructor(context: Context,
     }
 
     private fun setResult(hundredMarkScore: Int){
-        val realScoreGot = ResultManager.exercise(exerciseId).addScore(data.pageId!!, data.score, hundredMarkScore, hasRetry())
+        val resultType = ResultManager.exercise(exerciseId).addScore(data.pageId!!, data.score, hundredMarkScore, hasRetry())
         //评测模式则直接结束本页
         if (isEvaluationMode) {
             onPageFinished()
             return
         }
-        // Allows one more attempt only when nothing was earned. With MAX_RECORD_COUNT 2, a first
-        // attempt earning 0 retries after the score is shown plus 2 seconds; the second attempt
-        // always lands in the else branch, whatever its score.
-        if (realScoreGot < 1 && recordCount < MAX_RECORD_COUNT) {
+        // Allows one more attempt only below PASS_SCORE. With MAX_RECORD_COUNT 2, a failing first
+        // attempt retries after the score is shown plus 2 seconds; the second attempt always lands
+        // in the else branch, whatever its score.
+        if (resultType < 1 && recordCount < MAX_RECORD_COUNT) {
             //激活再次作答流程
             score_bottom_bar.showScore(hundredMarkScore, object : ScoreBottomBar.Callback {
                 override fun onFinished() {
@@ -274,7 +275,7 @@ class RepeatSentencePageView @JvmOverloads constructor(context: Context,
             })
         } else {
             score_bottom_bar.showScoreAndNext(hundredMarkScore)
-            ResultUtil.playAnalysisAudioWithResult(data, realScoreGot)
+            ResultUtil.playAnalysisAudioWithResult(data, resultType)
             analysis_scroll_view.showAnalysisHint()
             pronounce_view.setData(MediaManager.getInstance().localOrOnline(segment?.get("audioUrl")?.asStringOrNull()), GradeRecordManager.INSTANCE.getLastRecordFile()?.path)
             pronounce_view.visibility = View.VISIBLE
@@ -327,7 +328,7 @@ class RepeatSentencePageView @JvmOverloads constructor(context: Context,
     }
 
     private fun onPageFinished() {
-        onPageFinishedListener?.onPageFinished(this, data)
+        onPageFinishedListener.onPageFinished(this, data)
     }
 
 

@@ -212,9 +212,8 @@ class TranslateDialogPageView @JvmOverloads constructor(
                             elements.add(element)
                         }
                     }
-                    val words = elements
                     val requestParam = JsonObject()
-                    requestParam.add(KEY_WORDS, GsonInstance.get().toJsonTree(words))
+                    requestParam.add(KEY_WORDS, GsonInstance.get().toJsonTree(elements))
                     ApiServiceProviders.of()
                             .get<NlpApiService>(NlpApiService::class.java)
                             .getInterpretResult(result ?: "", requestParam.toString(), sentence ?: "")
@@ -291,17 +290,17 @@ class TranslateDialogPageView @JvmOverloads constructor(
         val pageId = data.pageId!!
         // The score is recorded before the evaluation-mode check, so it is stored even when the
         // page finishes at once.
-        val deltaScore = exerciseResult.addScore(pageId, data.score, hundredMarkScore, hasRetry(), hasShownKeyWords)
+        val resultType = exerciseResult.addScore(pageId, data.score, hundredMarkScore, hasRetry(), hasShownKeyWords)
 
         if (isEvaluationMode) {
             onPageFinished()
             return
         }
 
-        // A low delta with attempts left shows the score, waits 2000 ms and records again. With
-        // MAX_RECORD_COUNT 2, a first attempt (recordCount 1) scoring delta 0 retries, and the
+        // A score below PASS_SCORE with attempts left shows the score, waits 2000 ms and records
+        // again. With MAX_RECORD_COUNT 2, a failing first attempt (recordCount 1) retries, and the
         // second attempt (recordCount 2) always ends the page.
-        if (deltaScore < 1 && recordCount < MAX_RECORD_COUNT) {
+        if (resultType < 1 && recordCount < MAX_RECORD_COUNT) {
             findViewById<ScoreBottomBar>(R.id.score_bottom_bar)
                     .showScore(hundredMarkScore, object : ScoreBottomBar.Callback {
                         override fun onFinished() {
@@ -350,7 +349,7 @@ class TranslateDialogPageView @JvmOverloads constructor(
 
             findViewById<AnalysisScrollView>(R.id.analysis_scroll_view).showAnalysisHint()
 
-            ResultUtil.playAnalysisAudioWithResult(data, deltaScore)
+            ResultUtil.playAnalysisAudioWithResult(data, resultType)
 
             scrollToEnd()
 
@@ -521,7 +520,6 @@ class TranslateDialogPageView @JvmOverloads constructor(
         // The delay lets the newly added child be laid out before scrolling to the bottom.
         findViewById<AnalysisScrollView>(R.id.analysis_scroll_view).postDelayed(object: Runnable {
             override fun run() {
-                val y = findViewById<AnalysisScrollView>(R.id.analysis_scroll_view).scrollY
                 findViewById<AnalysisScrollView>(R.id.analysis_scroll_view).fullScroll(View.FOCUS_DOWN)
             }
         }, 150)
